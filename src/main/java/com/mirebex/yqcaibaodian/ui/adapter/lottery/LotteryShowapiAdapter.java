@@ -1,0 +1,54 @@
+package com.mirebex.yqcaibaodian.ui.adapter.lottery;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mirebex.yqcaibaodian.R;
+import com.mirebex.yqcaibaodian.model.entity.kaijiang.Lottery;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+public class LotteryShowapiAdapter extends BaseQuickAdapter<Lottery,BaseViewHolder> {
+    private Context mContext;
+    public LotteryShowapiAdapter(Context context, @Nullable List<Lottery> data) {
+        super(R.layout.item_kaijiang, data);
+        mContext = context;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, Lottery lottery) {
+        LinearLayout llHong = (LinearLayout)holder.getView(R.id.lay_hongqiu);
+        LinearLayout llLan = (LinearLayout)holder.getView(R.id.lay_lanqiu);
+        // Both rows are cleared because recycled views still hold the previous draw's balls.
+        llHong.removeAllViews();
+        llLan.removeAllViews();
+        // The open code is "main+extra": "01,02,03+04" puts 01, 02 and 03 in lay_hongqiu and 04 in
+        // lay_lanqiu. Without "+", lay_lanqiu stays empty.
+        String[] kjNums = lottery.getOpenCode().split("\\+");
+        String mHong = kjNums[0];
+        for (String str :mHong.split(",")) {
+            TextView tv=(TextView)View.inflate(mContext,R.layout.textview_hongqiu,null);
+            tv.setText(str);
+            llHong.addView(tv);
+        }
+        if (kjNums.length>1)
+        {
+            for (String str :kjNums[1].split(",")    ) {
+                TextView tv=(TextView)View.inflate(mContext,R.layout.textview_lanqiu,null);
+                tv.setText(str);
+                llLan.addView(tv);
+            }
+        }
+        // Only the part of the time before the first space is shown, dropping any clock part.
+        holder.setText(R.id.tv_time,String.format("第%s期  %s",lottery.getExpect(),lottery.getTime().split(" ")[0]));
+
+    }
+
+
+
+}

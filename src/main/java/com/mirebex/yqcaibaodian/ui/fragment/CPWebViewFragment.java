@@ -1,0 +1,24 @@
+package com.mirebex.yqcaibaodian.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.webkit.WebView;
+
+import com.mirebex.yqcaibaodian.ui.common.WebViewFragment;
+
+/**
+ * Arguments go to the superclass constructor.
+ */
+@SuppressLint("ValidFragment")
+public class CPWebViewFragment extends WebViewFragment {
+
+    public CPWebViewFragment(String url, int dimenId) {
+        super(url, dimenId);
+    }
+
+    @Override
+    protected void loadFinish(WebView webView) {
+        webView.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var footer = document.getElementsByClassName('footer tac')[0];footer.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+        webView.loadUrl("javascript:hideFooter();");
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.mirebex.yqcaibaodian.R;
+
+/**
+ * Binder for SuanMing5Fragment. Every lookup is required, so a layout missing any of these ids
+ * fails at bind with the field name in the message.
+ */
+public class SuanMing5Fragment$$ViewBinder<T extends SuanMing5Fragment> implements ButterKnife.ViewBinder<T> {
+
+    @Override
+    public void bind(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.iv_back, "field 'mIvBack' and method 'onViewClicked'");
+        target.mIvBack = (ImageView) finder.castView(view, R.id.iv_back, "field 'mIvBack'");
+        // The debounced listener drops rapid repeat taps, so one burst finishes the activity once.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onViewClicked();
+            }
+        });
+
+        view = (View) finder.findRequiredView(source, R.id.iv_avatar, "field 'mIvAvatar'");
+        target.mIvAvatar = (ImageView) finder.castView(view, R.id.iv_avatar, "field 'mIvAvatar'");
+        view = (View) finder.findRequiredView(source, R.id.iv_detail, "field 'mIvDetail'");
+        target.mIvDetail = (ImageView) finder.castView(view, R.id.iv_detail, "field 'mIvDetail'");
+        view = (View) finder.findRequiredView(source, R.id.tv_author, "field 'mTvTitle'");
+        target.mTvTitle = (TextView) finder.castView(view, R.id.tv_author, "field 'mTvTitle'");
+
+
+        view = (View) finder.findRequiredView(source, R.id.lay_title_bar, "field 'viewTitleBar'");
+        target.viewTitleBar = view;
+        view = (View) finder.findRequiredView(source, R.id.layoutReload, "field 'mTvReload'");
+        target.mTvReload = (TextView) finder.castView(view, R.id.layoutReload, "field 'mTvReload'");
+        view = (View) finder.findRequiredView(source, R.id.pb_loading, "field 'mPbLoading'");
+        target.mPbLoading = (ProgressBar) finder.castView(view, R.id.pb_loading, "field 'mPbLoading'");
+        view = (View) finder.findRequiredView(source, R.id.wv_content, "field 'mWvContent'");
+        target.mWvContent = (WebView) finder.castView(view, R.id.wv_content, "field 'mWvContent'");
+    }
+
+    /**
+     * Only clears the references. The WebView and listeners are left as they are.
+     */
+    @Override
+    public void unbind(T target) {
+        target.mIvBack = null;
+        target.mIvAvatar = null;
+        target.mIvDetail = null;
+        target.mTvTitle = null;
+        target.viewTitleBar = null;
+        target.mTvReload = null;
+        target.mPbLoading = null;
+        target.mWvContent = null;
+    }
+}

@@ -1,0 +1,312 @@
+package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.OnClick;
+
+import com.mirebex.yqcaibaodian.R;
+import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
+import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
+import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
+import com.mirebex.yqcaibaodian.utils.UIUtils;
+
+@SuppressLint("ValidFragment")
+public class ZuQiuZiLiaoKuDetail2Fragment extends BaseFragment {
+    public static final String WEB_TITLE = "webTitle";
+    public static final String URL = "url";
+    public static final String DIMEN_ID = "dimenId";
+    @Bind(R.id.iv_back)
+    ImageView mIvBack;
+    @Bind(R.id.iv_avatar)
+    ImageView mIvAvatar;
+    @Bind(R.id.iv_detail)
+    ImageView mIvDetail;
+    @Bind(R.id.tv_author)
+    TextView mTvTitle;
+    @Bind(R.id.lay_title_bar)
+    protected View viewTitleBar;
+    @Bind(R.id.layoutReload)
+    TextView mTvReload;
+    @Bind(R.id.pb_loading)
+    ProgressBar mPbLoading;
+    @Bind(R.id.wv_content)
+    protected WebView mWvContent;
+    boolean isRedirect = false; //是否重定向
+    boolean isPageOk = false; //是否加载完成
+
+    private String mUrl;//记录初始Url
+
+    public ZuQiuZiLiaoKuDetail2Fragment(String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString(URL, url);
+        bundle.putString(WEB_TITLE, "NewCPWebViewMyFragment");
+        bundle.putInt(DIMEN_ID, R.dimen.y30);
+        setArguments(bundle);
+    }
+
+    public ZuQiuZiLiaoKuDetail2Fragment() {
+
+    }
+
+    public static void launch(Activity from, String link) {
+        Bundle bundle = new Bundle();
+        bundle.putString(URL, link);
+        bundle.putString(WEB_TITLE, "详情");
+        bundle.putInt(DIMEN_ID, R.dimen.y98);
+        FragmentContainerActivity.getInstance().launch(from, ZuQiuZiLiaoKuDetail2Fragment.class, bundle);
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    protected int provideContentViewId() {
+        return R.layout.activity_web_view;
+    }
+
+    private String webTitle;
+
+    @TargetApi(21)
+    @Override
+    protected void loadData() {
+        mIvAvatar.setVisibility(View.GONE);
+        mIvDetail.setVisibility(View.GONE);
+        mPbLoading.setVisibility(View.GONE);
+        webTitle = getArguments().getString(WEB_TITLE);
+        if (TextUtils.isEmpty(webTitle)) {
+            viewTitleBar.setVisibility(View.VISIBLE);
+            mTvTitle.setText(webTitle);
+        } else {
+            viewTitleBar.setVisibility(View.GONE);
+            setNavBarTitle(webTitle);
+        }
+
+        try {
+            RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParam.setMargins(0, (int) (0.0F - (getResources().getDimension(getArguments().getInt(DIMEN_ID, 0)))), 0, 0);
+            mWvContent.setLayoutParams(layoutParam);
+        } catch (Exception e) {
+
+        }
+        mWvContent.getSettings().setJavaScriptEnabled(true);
+        mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
+
+        mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mWvContent.getSettings().setSupportMultipleWindows(true);
+        WebSettings webSetting = mWvContent.getSettings();
+
+        webSetting.setUseWideViewPort(true);
+        webSetting.setPluginState(WebSettings.PluginState.ON);
+
+        webSetting.setDomStorageEnabled(true);
+
+        mWvContent.getSettings().setSupportZoom(false);
+        mWvContent.getSettings().setBuiltInZoomControls(false);
+        mWvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        mWvContent.getSettings().setLoadWithOverviewMode(true);
+        WebSettings ws = mWvContent.getSettings();
+
+        ws.setDomStorageEnabled(true);
+        ws.setAppCacheMaxSize(1024 * 1024 * 8);
+        if (getActivity() != null) {
+            String appCachePath = getActivity().getApplicationContext().getDir("cache",
+                    Context.MODE_PRIVATE).getPath();
+            ws.setAppCachePath(appCachePath);
+        }
+        ws.setAllowFileAccess(true);
+        ws.setAppCacheEnabled(true);
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+        mWvContent.getSettings().setBlockNetworkImage(false);
+        mWvContent.requestFocusFromTouch();
+
+        if (Build.VERSION.SDK_INT >= 19) {
+            mWvContent.getSettings().setLoadsImagesAutomatically(true);
+        } else {
+            mWvContent.getSettings().setLoadsImagesAutomatically(false);
+        }
+
+        mWvContent.setDownloadListener(new MyWebViewDownLoadListener());
+
+        mUrl = getArguments().getString(URL);
+        mWvContent.loadUrl(mUrl);
+        initListener();
+        mTvReload.setOnClickListener(v -> mWvContent.loadUrl(mUrl));
+    }
+
+    private void setNavBarTitle(String title) {
+        if (!"NewCPWebViewMyFragment".equals(webTitle) && getActivity() instanceof FragmentContainerActivity) {
+            ((FragmentContainerActivity) getActivity()).setNavBarTitle(title);
+        }
+    }
+
+    @Override
+    public void initListener() {
+
+        mWvContent.getSettings().setJavaScriptEnabled(true);
+        mWvContent.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mStateView.showLoading();
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                if (!url.equals(mUrl)) { //不是初始地址的跳转阻断加载
+                    if (url.startsWith("http") || url.startsWith("https")) {
+                        ZuQiuZiLiaoKuDetail21Fragment.launch(getActivity(), url);
+                    } else {
+                        try {
+                            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            in.addCategory(Intent.CATEGORY_BROWSABLE);
+                            in.setComponent(null);
+                            in.setSelector(null);
+                            startActivity(in);
+                            view.goBack();
+                        } catch (Exception e) {
+                            UIUtils.showToast("跳转失败！");
+                        }
+                    }
+                    return true;
+                }
+                return false;
+
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                String title = view.getTitle();
+                if (title != null && !title.startsWith("系统发生错误") && !title.startsWith("找不到网页") && !title.startsWith("网页无法打开") && !url.contains(title)
+                        && !title.contains("525: SSL handshake failed")) {
+                    if (TextUtils.isEmpty(webTitle)) {
+                        mTvTitle.setText(title);
+                        setNavBarTitle(title);
+                    } else {
+                        mTvTitle.setText(webTitle);
+                        setNavBarTitle(webTitle);
+                    }
+
+
+                    view.loadUrl("javascript:function hideFooter(){"
+                            + "var footer = document.getElementById('footer');"
+                            + "footer.style.display='none';"
+                            + "var notice = document.getElementById('notice_box');"
+                            + "notice.style.display='none';"
+                            + "var kj = document.getElementsByClassName('tzds_game')[0];"
+                            + "kj.style.display='none';"
+                            + "}");
+                    view.loadUrl("javascript:hideFooter();");
+
+
+                    view.loadUrl("javascript:function hideFooter1(){"
+                            + "var dgfff = document.getElementsByClassName('dgfff')[0];"
+                            + "dgfff.style.display='none';"
+                            + "}");
+                    view.loadUrl("javascript:hideFooter1();");
+
+                    view.loadUrl("javascript:function hideFooter2(){"
+                            + "var xgwz = document.getElementsByClassName('xgwz')[0];"
+                            + "xgwz.style.display='none';"//相关文章隐藏
+                            + "}");
+                    view.loadUrl("javascript:hideFooter2();");
+
+                    view.loadUrl("javascript:function hideFooter3(){"
+                            + "var xgwz = document.getElementsByClassName('back-new')[0];"
+                            + "xgwz.style.display='none';"//返回上级页面隐藏
+                            + "}");
+                    view.loadUrl("javascript:hideFooter3();");
+
+                    view.loadUrl("javascript:function hideFooter4(){"
+                            + "var xgwz = document.getElementsByClassName('back-old')[0];"
+                            + "xgwz.style.display='none';"//返回上级页面隐藏
+                            + "}");
+                    view.loadUrl("javascript:hideFooter4();");
+
+                    view.loadUrl("javascript:function hideFooter5(){" +
+                            "document.getElementsByClassName('copyright-info')[0].style.display='none';" +
+                            "}");
+                    view.loadUrl("javascript:hideFooter5();");
+
+                    loadFinish(view);
+                    mStateView.showContent();
+
+                } else {
+                    mStateView.showEmpty();
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                mStateView.showEmpty();//当网页出现错误的时候，显示无数据
+            }
+        });
+
+        mWvContent.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+
+            }
+        });
+    }
+
+    protected void loadFinish(WebView view) {
+
+    }
+
+    /**
+     * 复写跳转逻辑
+     */
+    public void overrideUrlLoading(WebView view, String url) {
+
+    }
+
+    @OnClick(R.id.iv_back)
+    public void onViewClicked() {
+        getActivity().finish();
+    }
+
+    private class MyWebViewDownLoadListener implements DownloadListener {
+
+        @Override
+        public void onDownloadStart(String url, String userAgent,
+                                    String contentDisposition, String mimetype, long contentLength) {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            startActivity(intent);
+        }
+    }
+}
