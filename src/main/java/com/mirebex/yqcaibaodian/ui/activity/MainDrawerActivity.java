@@ -20,8 +20,8 @@ import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.AboutUsFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.About1Fragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.CpHome2Fragment;
-import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.Kaijiang310Fragment;
-import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.TuBiaoFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.lottery.Lottery310Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.TrendFragment;
 import com.mirebex.yqcaibaodian.ui.view.DrawerArrowDrawable;
 import com.chaychan.uikit.NoScrollViewPager;
 
@@ -150,19 +150,19 @@ public class MainDrawerActivity extends BaseActivity {
         // 7.
         mFragments.add(new CpHome2Fragment());
         // 双色球
-        mFragments.add(new Kaijiang310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=10"));
+        mFragments.add(new Lottery310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=10"));
         // 超级大乐透
-        mFragments.add(new Kaijiang310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=20"));
+        mFragments.add(new Lottery310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=20"));
         // 福彩3D
-        mFragments.add(new Kaijiang310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=44"));
+        mFragments.add(new Lottery310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=44"));
         // 排列3
-        mFragments.add(new Kaijiang310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=26"));
+        mFragments.add(new Lottery310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=26"));
         // 快3
-        mFragments.add(new Kaijiang310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=123"));
+        mFragments.add(new Lottery310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=123"));
         // 时时彩
-        mFragments.add(new Kaijiang310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=120"));
+        mFragments.add(new Lottery310Fragment("http://m.310win.com/info/ResultList.aspx?typeid=120"));
 
-        mFragments.add(new TuBiaoFragment());  // 图表
+        mFragments.add(new TrendFragment());  // 图表
 
 
     }
@@ -251,7 +251,7 @@ public class MainDrawerActivity extends BaseActivity {
             drawer.closeDrawer(GravityCompat.START);
         } else if(mVpContent.getCurrentItem() != 0){
             // 当前不是第一个Fragmnt页面
-            mVpContent.setCurrentItem(0, false);
+            showPageItem(0);
         }else{
             super.onBackPressed();
         }

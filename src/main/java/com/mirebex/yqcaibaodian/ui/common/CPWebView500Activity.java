@@ -7,7 +7,7 @@ import android.webkit.WebView;
 /**
  * 显示网页详情，加载完成后隐藏分享、作者、评论和页脚等元素
  */
-public class CPWebView500Activity extends WebViewFragment {
+public class CPWebView500Activity extends CPWebViewFragment {
 
     /**
      * The fragment that receives these arguments reads them by these exact keys, so renaming a key

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-public class WebView9188Fragment extends WebViewFragment {
+public class WebView9188Fragment extends CPWebViewFragment {
     /**
      * The elevation argument is stored under the key "dimenId". The page always opens in a
      * container with no title bar.

@@ -3,13 +3,12 @@ package com.mirebex.yqcaibaodian.ui.fragment;
 import android.annotation.SuppressLint;
 import android.webkit.WebView;
 
-import com.mirebex.yqcaibaodian.ui.common.WebViewFragment;
 
 /**
  * Arguments go to the superclass constructor.
  */
 @SuppressLint("ValidFragment")
-public class CPWebViewFragment extends WebViewFragment {
+public class CPWebViewFragment extends com.mirebex.yqcaibaodian.ui.common.CPWebViewFragment {
 
     public CPWebViewFragment(String url, int dimenId) {
         super(url, dimenId);

@@ -17,7 +17,7 @@ import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.AboutUsFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.AnalysissFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.CpHomeFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.KaiJiangListFragment;
-import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.NewListsFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.news.TouTiaoListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.WanFaListFragment;
 import com.chaychan.uikit.NoScrollViewPager;
 import com.facebook.rebound.SpringConfig;
@@ -111,7 +111,7 @@ public class Main1Activity extends BaseActivity implements View.OnClickListener 
         // and onMenuClose(). Reordering the list means updating all three.
         mFragments = new ArrayList<>(1);
         mFragments.add(new CpHomeFragment());
-        mFragments.add(new NewListsFragment());
+        mFragments.add(new TouTiaoListFragment());
         mFragments.add(new KaiJiangListFragment());
         mFragments.add(new AnalysissFragment());
         mFragments.add(new AboutUsFragment());

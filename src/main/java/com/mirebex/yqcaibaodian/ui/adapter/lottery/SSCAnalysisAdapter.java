@@ -51,13 +51,13 @@ public class SSCAnalysisAdapter extends BaseQuickAdapter<SSCLottery, BaseViewHol
             setDaXiao(llHong, lottery.getSecondBigSmall());
             setDaXiao(llHong, lottery.getThirdBigSmall());
             setDaXiao(llHong, lottery.getFourthBigSmall());
-            setDaXiao(llHong, lottery.getFirstBigSmall());
+            setDaXiao(llHong, lottery.getFifthBigSmall());
         }else {
             setDanShuang(llHong, lottery.getFirstSingleDouble());
             setDanShuang(llHong, lottery.getSecondSingleDouble());
             setDanShuang(llHong, lottery.getThirdSingleDouble());
-            setDanShuang(llHong, lottery.getFirstSingleDouble());
-            setDanShuang(llHong, lottery.getFirstSingleDouble());
+            setDanShuang(llHong, lottery.getFourthSingleDouble());
+            setDanShuang(llHong, lottery.getFifthSingleDouble());
         }
     }
 

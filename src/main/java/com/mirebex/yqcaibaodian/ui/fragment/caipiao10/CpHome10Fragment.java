@@ -22,7 +22,7 @@ import com.mirebex.yqcaibaodian.ui.adapter.caipiao1.HomeTouTiaoAdapter;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
 import com.mirebex.yqcaibaodian.ui.common.WebViewActivity;
-import com.mirebex.yqcaibaodian.ui.fragment.LottoTrendFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.TrendFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.KaiJiangFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.myweb.cp.Trend500Fragment;
 import com.mirebex.yqcaibaodian.ui.fragment.news.TouTiaoListFragment;
@@ -177,7 +177,7 @@ public class CpHome10Fragment extends BaseFragment<HomePresenter> implements ICP
                 TouTiaoListFragment.launch(getActivity());
                 break;
             case R.id.iv_trend_ssq:
-                LottoTrendFragment.launch(getActivity());
+                TrendFragment.launch(getActivity());
                 break;
             case R.id.lay_shuangseqiu:
                 // The names in the launchLocalHtml calls refer to bundled html pages, not to web

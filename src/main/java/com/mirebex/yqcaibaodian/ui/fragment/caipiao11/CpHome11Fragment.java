@@ -20,7 +20,7 @@ import com.mirebex.yqcaibaodian.ui.adapter.caipiao1.HomeTouTiaoAdapter;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.KaiJiangListFragment;
-import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.NewListsFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.news.TouTiaoListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.KaiJiangList1Fragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.TrendFragment;
 import com.mirebex.yqcaibaodian.ui.presenter.HomePresenter;
@@ -184,7 +184,7 @@ public class CpHome11Fragment extends BaseFragment<HomePresenter> implements ICP
                 KaiJiangActivity.launch(getActivity(), getKaiJiangBean("FC_QLC"));
                 break;
             case R.id.tv_more_news://新闻列表
-                NewListsFragment.launch(getActivity());
+                TouTiaoListFragment.launch(getActivity());
                 break;
             case R.id.lay_shanghai:
                 KaiJiangList1Fragment.launch(getActivity(), "上海");

@@ -32,7 +32,6 @@ import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
-import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.Kaijiang310Fragment;
 
 @SuppressLint("ValidFragment")
 public class KaiJiangs310Fragment extends BaseFragment {
@@ -212,7 +211,7 @@ public class KaiJiangs310Fragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
-                        Kaijiang310Fragment.launch(getActivity(), url);
+                        Lottery310Fragment.launch(getActivity(), url, "", R.dimen.y60);
                     } else {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -27,7 +27,7 @@ import butterknife.OnClick;
 import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
-import com.mirebex.yqcaibaodian.ui.common.CPWebViewMyProgressActivity;
+import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
@@ -184,7 +184,7 @@ public class CalculatorFootballFragment extends BaseFragment {
                             UIUtils.showToast("跳转失败！");
                         }
                     } else {
-                        CPWebViewMyProgressActivity.launch(CalculatorFootballFragment.this.getActivity(), url, "对阵详情", R.dimen.y30);
+                        CPWebViewActivity.launch(CalculatorFootballFragment.this.getActivity(), url, "对阵详情", R.dimen.y30);
                         //内容页跳转不隐藏会有底部
                         view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('mask');var length=xgwz.length;for(var i=0;i<length;i++){xgwz[i].style.display='none'}}");
                         view.loadUrl("javascript:hideFooter4();");

@@ -31,7 +31,6 @@ import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
 import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
-import com.mirebex.yqcaibaodian.ui.common.CPWebViewMyProgressActivity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
@@ -224,7 +223,7 @@ public class FootballAnalysisFragment extends BaseFragment {
                     if (url.contains("m.sporttery.cn/wap/expert_recome.php?s=fb&expert=")) {
                         ZhuanJiaAnalysisFragment.launch(getActivity(),url);
                     } else if (url.contains("m.sporttery.cn/wap/fb/")) {
-                        CPWebViewMyProgressActivity.launch(getActivity(), url, "对阵详情", R.dimen.y30);
+                        CPWebViewActivity.launch(getActivity(), url, "对阵详情", R.dimen.y30);
                     } else {
                         CPWebViewActivity.launch(getActivity(), url, R.dimen.y30);
                     }

@@ -27,7 +27,7 @@ import butterknife.OnClick;
 import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
-import com.mirebex.yqcaibaodian.ui.common.CPWebViewMyProgressActivity;
+import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
@@ -183,7 +183,7 @@ public class JCBiFenFragment extends BaseFragment {
                     return false;
                 } else {
                     if (url.startsWith("http") || url.startsWith("https")) {
-                        CPWebViewMyProgressActivity.launch(getActivity(), url, "对阵详情",R.dimen.y30);
+                        CPWebViewActivity.launch(getActivity(), url, "对阵详情",R.dimen.y30);
 
                         view.loadUrl("javascript:function hideFooter4(){" +
                                 "var xgwz = document.getElementsByClassName('mask');" +

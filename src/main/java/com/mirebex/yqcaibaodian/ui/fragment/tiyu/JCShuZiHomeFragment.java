@@ -29,7 +29,6 @@ import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
 import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
-import com.mirebex.yqcaibaodian.ui.common.CPWebViewMyProgressActivity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
@@ -195,7 +194,7 @@ public class JCShuZiHomeFragment extends BaseFragment {
                         } else if (url.contains("digital/lottery_number")) {
                             CPWebViewActivity.launch(getActivity(), url, "开奖公告", R.dimen.y28);
                         } else {
-                            CPWebViewMyProgressActivity.launch(getActivity(), url, "查看往期", R.dimen.y28);
+                            CPWebViewActivity.launch(getActivity(), url, "查看往期", R.dimen.y28);
                         }
                     }
                 }

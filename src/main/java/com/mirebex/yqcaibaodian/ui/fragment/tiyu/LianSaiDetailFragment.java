@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
-import com.mirebex.yqcaibaodian.ui.common.CPWebViewMyProgressActivity;
+import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.ui.common.OverrideUrlLoadingListener;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
@@ -211,7 +211,7 @@ public class LianSaiDetailFragment extends BaseFragment {
                         }
                         return true;
                     } else {
-                        CPWebViewMyProgressActivity.launch(getActivity(), url, "对阵详情", R.dimen.y30);
+                        CPWebViewActivity.launch(getActivity(), url, "对阵详情", R.dimen.y30);
                         return true;
                     }
                 }

@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
-import com.mirebex.yqcaibaodian.ui.common.CPWebViewMyProgressActivity;
+import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.ui.common.OverrideUrlLoadingListener;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
@@ -218,7 +218,7 @@ public class M7NewsFragment extends BaseFragment {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // The subclass hook runs before the new activity is started.
                         overrideUrlLoading(view, url);
-                        CPWebViewMyProgressActivity.launch(getActivity(), url, R.dimen.y28);
+                        CPWebViewActivity.launch(getActivity(), url, R.dimen.y28);
                     } else {//非http开头的网址交给浏览器去处理;
                         // If no activity handles the scheme, startActivity throws; the catch turns
                         // that into a toast and the page is not stepped back.

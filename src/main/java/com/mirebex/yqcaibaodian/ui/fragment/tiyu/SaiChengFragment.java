@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
-import com.mirebex.yqcaibaodian.ui.common.CPWebViewMyProgressActivity;
+import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.ui.common.OverrideUrlLoadingListener;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
@@ -196,7 +196,7 @@ public class SaiChengFragment extends BaseFragment {
                 if (!url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         view.goBack();
-                        CPWebViewMyProgressActivity.launch(getActivity(), url, "对阵详情",R.dimen.y30);
+                        CPWebViewActivity.launch(getActivity(), url, "对阵详情",R.dimen.y30);
                     } else {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

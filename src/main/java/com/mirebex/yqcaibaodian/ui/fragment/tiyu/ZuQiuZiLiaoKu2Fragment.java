@@ -73,7 +73,7 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
         bundle.putString(URL, schemeURL);
         bundle.putString(WEB_TITLE, "足球资料库");
         bundle.putInt(DIMEN_ID, R.dimen.y30);
-        FragmentContainerActivity.getInstance().launch(from, ZuQiuZiLiaoKu2Fragment.class);
+        FragmentContainerActivity.getInstance().launch(from, ZuQiuZiLiaoKu2Fragment.class, bundle);
     }
 
     /**

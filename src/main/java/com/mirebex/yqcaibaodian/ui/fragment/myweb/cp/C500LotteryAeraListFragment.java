@@ -29,6 +29,7 @@ import com.mirebex.yqcaibaodian.R;
 import com.mirebex.yqcaibaodian.ui.base.BaseFragment;
 import com.mirebex.yqcaibaodian.ui.base.BasePresenter;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
+import com.mirebex.yqcaibaodian.ui.common.CPWebView500Activity;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
 /**
@@ -225,7 +226,7 @@ public class C500LotteryAeraListFragment extends BaseFragment {
                     // The "http" prefix already covers "https". These links open in a separate
                     // detail screen.
                     if (url.startsWith("http") || url.startsWith("https")) {
-                        C500LotteryDetailActivity.launch(getActivity(), url);
+                        CPWebView500Activity.launch(getActivity(), url, 0);
                     } else {
                         try {
                             // Other schemes go to the system. When no app handles the URI, the
