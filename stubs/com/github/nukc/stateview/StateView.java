@@ -44,13 +44,15 @@ public class StateView extends FrameLayout {
     }
 
     /**
-     * Lays a StateView over the given view: into it when it is a FrameLayout or RelativeLayout,
-     * else into a FrameLayout that takes its place in its parent.
+     * Lays a StateView over the given view: into it when it is a FrameLayout (not a ScrollView,
+     * which holds one child) or a RelativeLayout, else into a FrameLayout that takes its place in
+     * its parent. A root of another kind without a parent takes it as its last child.
      */
     public static StateView inject(View view) {
         StateView stateView = new StateView(view.getContext());
         ViewGroup host;
-        if (view instanceof FrameLayout || view instanceof android.widget.RelativeLayout || view.getParent() == null) {
+        boolean frameHost = view instanceof FrameLayout && !(view instanceof android.widget.ScrollView);
+        if (frameHost || view instanceof android.widget.RelativeLayout || view.getParent() == null) {
             host = (ViewGroup) view;
         } else {
             ViewGroup parent = (ViewGroup) view.getParent();

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.github.nukc.stateview.StateView;
 import com.jpeng.jpspringmenu.SpringMenu;
@@ -23,6 +26,10 @@ import com.mirebex.yqcaibaodian.ui.activity.caipiao1.KaiJiangActivity;
 import com.mirebex.yqcaibaodian.ui.activity.caipiao1.Main1Activity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao2.KaiJiangList1Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.caipiao10.CpHome10Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.caipiao11.CpHome11Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.caipiao6.CpHome6Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.caipiao7.CpHome7Fragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao9.CpHome9Fragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.LotteryFragment;
 
@@ -87,13 +94,13 @@ public class HomeShellsTest {
         }
     }
 
-    private static SpringMenu springMenu(View view) {
-        if (view instanceof SpringMenu) {
-            return (SpringMenu) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SpringMenu found = springMenu(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -114,6 +121,11 @@ public class HomeShellsTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The request ended: its progress dialog (if the screen shows one) is gone. */
+    private static boolean progressGone() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
     }
 
     private static String title(Activity activity) {
@@ -157,7 +169,7 @@ public class HomeShellsTest {
     public void springMenuShellSwitchesPagesAndBackReturnsHomeThenLeaves() {
         Main1Activity activity = Robolectric.buildActivity(Main1Activity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.vp_content);
-        SpringMenu menu = springMenu(activity.getWindow().getDecorView());
+        SpringMenu menu = find(activity.getWindow().getDecorView(), SpringMenu.class);
         assertEquals("首页", title(activity));
         assertEquals(6, pager.getAdapter().getCount());
 
@@ -169,6 +181,7 @@ public class HomeShellsTest {
         assertFalse(menu.isOpened());
 
         activity.findViewById(R.id.iv_back).performClick();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_information).performClick();
         assertFalse(menu.isOpened());
         assertEquals(1, pager.getCurrentItem());
@@ -190,14 +203,14 @@ public class HomeShellsTest {
         ViewGroup balls = activity.findViewById(R.id.lay_hongqiu);
         waitFor(() -> list.getChildCount() == 2 && balls.getChildCount() > 0);
 
-        assertEquals(3, ((cn.bingoogolapple.bgabanner.BGABanner) activity.findViewById(R.id.banner)).getItemCount());
+        assertEquals(3, ((BGABanner) activity.findViewById(R.id.banner)).getItemCount());
         // CpHome2 leaves out the first headline.
         assertEquals(Arrays.asList("头条二 2026-12-02", "头条三 2026-12-01"), rows(list));
         assertEquals(Arrays.asList("02", "03", "10", "13", "21", "33"), texts(balls));
         assertEquals("第2026140期开奖号码", ((TextView) activity.findViewById(R.id.tv_kjqi)).getText().toString());
         assertEquals("04", ((TextView) activity.findViewById(R.id.tv_lanqiu)).getText().toString());
 
-        ((android.widget.RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioButton2);
+        ((RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioButton2);
         assertEquals(Arrays.asList("5", "8", "1"), texts(balls));
         assertEquals(View.GONE, activity.findViewById(R.id.lay_lanqiu).getVisibility());
     }
@@ -206,7 +219,7 @@ public class HomeShellsTest {
     public void homeOffersRetryOnlyWhenOfflineAndRetryLoadsTheHeadlines() throws Exception {
         // No data file: the server answers 500. Online, the error leaves the page as it is.
         Activity online = openByClassName(CpHome9Fragment.class);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(HomeShellsTest::progressGone);
         assertNull(findText(online.getWindow().getDecorView(), StateView.RETRY));
         assertNotNull(findText(online.getWindow().getDecorView(), "全国开奖 更多"));
 
@@ -225,12 +238,23 @@ public class HomeShellsTest {
     }
 
     @Test
+    public void unhostedDashboardsOpenByClassNameShowingTheirContent() throws Exception {
+        server.file("zhcw-news.json", HEADLINES);
+        for (Class<?> home : Arrays.asList(CpHome6Fragment.class, CpHome7Fragment.class, CpHome10Fragment.class, CpHome11Fragment.class)) {
+            Activity activity = openByClassName(home);
+            waitFor(HomeShellsTest::progressGone);
+            assertTrue(home.getSimpleName(), activity.findViewById(R.id.scrollView).isShown());
+            assertEquals(home.getSimpleName(), View.GONE, find(activity.getWindow().getDecorView(), StateView.class).getVisibility());
+        }
+    }
+
+    @Test
     public void lotteryDashboardOpensByClassNameAndItsTilesOpenTheirScreens() throws Exception {
         server.file("zhcw-kaijiang.json", DRAWS);
         Activity activity = openByClassName(LotteryFragment.class);
         ViewGroup balls = activity.findViewById(R.id.lay_hongqiu);
         waitFor(() -> balls.getChildCount() > 0);
-        ((android.widget.RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioButton3);
+        ((RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioButton3);
         assertEquals("第2026141期开奖号码", ((TextView) activity.findViewById(R.id.tv_kjqi)).getText().toString());
 
         activity.findViewById(R.id.lay_kaijaing).performClick();
@@ -242,5 +266,7 @@ public class HomeShellsTest {
         activity.findViewById(R.id.lay_area2).performClick();
         Intent area = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(KaiJiangList1Fragment.class.getName(), area.getStringExtra(FragmentContainerActivity.CLASSNAME));
+        // ButterKnife's click guard is shared by all screens and comes back on the next loop.
+        ShadowLooper.idleMainLooper();
     }
 }

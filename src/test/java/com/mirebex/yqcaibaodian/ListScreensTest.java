@@ -2,9 +2,12 @@ package com.mirebex.yqcaibaodian;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.github.nukc.stateview.StateView;
@@ -19,6 +22,7 @@ import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.KaiJiangListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.C11x5AnalysisFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.CaiZhongFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.SSCAnalysisFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.news.PoliceListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.news.TouTiaoListFragment;
 import com.chaychan.uikit.TipView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -39,8 +43,12 @@ import static com.mirebex.yqcaibaodian.TestServer.rows;
 import static com.mirebex.yqcaibaodian.TestServer.texts;
 import static com.mirebex.yqcaibaodian.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * The list screens on records each test gives the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private TestServer server;
@@ -82,13 +90,12 @@ public class ListScreensTest {
                 + "','kjdate':'2026-12-01','kjznum':'" + balls + "','kjtnum':'" + blue + "'}";
     }
 
-
     private static StateView stateView(View root) {
         if (root instanceof StateView) {
             return (StateView) root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 StateView found = stateView(group.getChildAt(i));
                 if (found != null) {
@@ -242,7 +249,23 @@ public class ListScreensTest {
         ViewPager pager = activity.findViewById(R.id.vp_content);
         waitFor(() -> texts(pager.getChildAt(0)).contains("足球专家") && texts(pager.getChildAt(1)).contains("篮球专家"));
         assertTrue(texts(pager.getChildAt(0)).contains("命中"));
-        assertTrue(!texts(pager.getChildAt(1)).contains("命中"));
+        assertFalse(texts(pager.getChildAt(1)).contains("命中"));
+    }
+
+    @Test
+    public void pullingDownReloadsTheFirstPage() throws Exception {
+        server.file("zhcw-news.json", "[" + news("300210", "", "公告一") + "]");
+        Activity activity = open(PoliceListFragment::launch);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list).contains("公告一"));
+
+        server.file("zhcw-news.json", "[" + news("300210", "", "公告二") + "," + news("300210", "", "公告一") + "]");
+        View refreshLayout = activity.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+        waitFor(() -> rows(list).equals(Arrays.asList("公告二 s 公告二", "公告一 s 公告一", BaseQuickAdapter.END_TEXT)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import stubserver.StubServer;
 /**
  * Starts the app as the launcher does, with the stand-in server of stubs/ answering its
  * requests, then prints what the screen shows and saves a PNG of it. Not part of the test suite:
- * run it by name (see README). Options: -Dlauncher=SimpleNameOfALauncherActivity,
+ * run it by name (see README). Options: -Dlauncher=SimpleNameOfALauncherActivity (Main2Activity),
  * -Dscreen=fully.qualified.FragmentClass (opened in FragmentContainerActivity), -Dpng=file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,23 +79,25 @@ public class StartApp {
         if (!System.getProperty("screen", "").isEmpty()) {
             return FragmentContainerActivity.class;
         }
-        String wanted = System.getProperty("launcher", "");
+        String wanted = System.getProperty("launcher", "Main2Activity");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         for (ResolveInfo info : launchers) {
             String name = info.activityInfo.name;
             System.out.println("launcher: " + name);
-            if (wanted.isEmpty() || name.endsWith("." + wanted)) {
+            if (name.endsWith("." + wanted)) {
                 return (Class<? extends Activity>) Class.forName(name);
             }
         }
         throw new IllegalArgumentException("no launcher activity " + wanted);
     }
 
-    /** Prints the visible texts, list rows and WebView pages of the view tree. */
+    /** Prints the texts, list rows and WebView pages of the view tree that are on the screen. */
     private void print(View view, String indent) {
-        if (!view.isShown()) {
+        // Robolectric gives a WebView no size, so its parent tells whether it is on the screen.
+        View measured = view instanceof WebView ? (View) view.getParent() : view;
+        if (!view.isShown() || !measured.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof WebView) {

@@ -39,6 +39,8 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment {
             ButterKnife.bind(this, rootView);
             mPresenter = createPresenter();
             mStateView = StateView.inject(getStateViewRoot());
+            // Retry loads again, unless a screen sets a listener of its own.
+            mStateView.setOnRetryClickListener(this::loadData);
             initView(rootView);
             initData();
             initListener();

@@ -62,6 +62,9 @@ public class C99LotteryFragment extends BaseFragment {
     boolean isRedirect = false;
     boolean isPageOk = false;
 
+    public C99LotteryFragment() {
+    }
+
     public C99LotteryFragment(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);

@@ -49,6 +49,9 @@ public class C99NewsFragment extends BaseFragment {
     public static final String DIMEN_ID = "dimenId";
     public static final String WEB_TITLE = "webTitle";
 
+    public C99NewsFragment() {
+    }
+
     /**
      * The constructor always stores the sentinel title "NewCPWebViewMyFragment", so webTitle is
      * never empty. The title bar therefore stays hidden, and setNavBarTitle never pushes a title
