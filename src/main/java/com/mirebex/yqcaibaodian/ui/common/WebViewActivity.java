@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -124,14 +123,6 @@ public class WebViewActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 mPbLoading.setProgress(newProgress);
             }
-        });
-        // 返回键先在网页历史中后退
-        mWvContent.setOnKeyListener((view, keyCode, event) -> {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWvContent.canGoBack()) {
-                mWvContent.goBack();
-                return true;
-            }
-            return false;
         });
     }
 
