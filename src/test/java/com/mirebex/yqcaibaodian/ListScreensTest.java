@@ -279,11 +279,18 @@ public class ListScreensTest {
     }
 
     @Test
-    public void failingServiceShowsRetryAndTheTip() throws Exception {
+    public void failingServiceShowsRetryAndTheTipAndRetryLoadsAgain() throws Exception {
         Activity activity = open(CaiZhongFragment::launch);
         StateView state = stateView(activity.findViewById(R.id.layoutContent));
         waitFor(() -> texts(state).contains(StateView.RETRY));
         TipView tip = activity.findViewById(R.id.tip_view);
         assertEquals(View.VISIBLE, tip.getVisibility());
+
+        // Once the service answers, tapping the retry view loads the screen again.
+        server.file("showapi-caizhong.json", "[{'code':'ssq','descr':'双色球','notes':'周二四日'}]");
+        findText(state, StateView.RETRY).performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(Arrays.asList("双色球 周二四日"), rows(list));
     }
 }
