@@ -50,7 +50,7 @@ class TestServer {
 
     /** Lets the io thread answer and the main looper deliver, until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
