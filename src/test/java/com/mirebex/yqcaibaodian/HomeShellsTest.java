@@ -249,6 +249,17 @@ public class HomeShellsTest {
     }
 
     @Test
+    public void fc3dChartTileOpensTheFc3dChart() throws Exception {
+        server.file("zhcw-news.json", HEADLINES);
+        Activity activity = openByClassName(CpHome6Fragment.class);
+        waitFor(HomeShellsTest::progressGone);
+        activity.findViewById(R.id.lay_fc3d).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chart = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("福彩3D走势", title(Robolectric.buildActivity(FragmentContainerActivity.class, chart).setup().get()));
+    }
+
+    @Test
     public void lotteryDashboardOpensByClassNameAndItsTilesOpenTheirScreens() throws Exception {
         server.file("zhcw-kaijiang.json", DRAWS);
         Activity activity = openByClassName(LotteryFragment.class);

@@ -22,6 +22,7 @@ import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.KaiJiangListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.C11x5AnalysisFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.CaiZhongFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.SSCAnalysisFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.news.InformationFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.news.PoliceListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.news.TouTiaoListFragment;
 import com.chaychan.uikit.TipView;
@@ -203,6 +204,9 @@ public class ListScreensTest {
         waitFor(() -> list.getChildCount() == 1);
         radioGroup.check(R.id.rb_daxiao);
         waitFor(() -> rows(list).equals(Arrays.asList("第CQ01期 大 大 大 小 小")));
+        // A chip inflated without a parent keeps the balls' minimum size instead of shrinking to its text.
+        float dp = activity.getResources().getDisplayMetrics().density;
+        assertTrue(findText(list, "小").getWidth() >= 30 * dp);
         radioGroup.check(R.id.rb_danshuang);
         waitFor(() -> rows(list).equals(Arrays.asList("第CQ01期 单 双 单 单 双")));
     }
@@ -226,6 +230,15 @@ public class ListScreensTest {
         RecyclerView list = picks.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(Arrays.asList("双色球推荐号 s 双色球推荐号 2026-12-01", BaseQuickAdapter.END_TEXT), rows(list));
+    }
+
+    @Test
+    public void ballNewsCutsTheBettingPrefixFromAShortFeed() throws Exception {
+        server.file("159cai.json", "[{'path':'/discovery/news/basketball/index.json','title':'篮球竞彩：湖人胜勇士','url':'u1','pubdate':'12-01'}]");
+        Activity activity = open(from -> from.startActivity(new Intent(from, FragmentContainerActivity.class)
+                .putExtra(FragmentContainerActivity.CLASSNAME, InformationFragment.class.getName())));
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("湖人胜勇士"));
     }
 
     @Test

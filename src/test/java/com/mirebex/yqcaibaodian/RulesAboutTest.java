@@ -3,6 +3,7 @@ package com.mirebex.yqcaibaodian;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -134,6 +135,14 @@ public class RulesAboutTest {
         ShadowLooper.idleMainLooper();
         Intent rules = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(KaiJiangFragment.KaiJiangType.df61, rules.getSerializableExtra("kaiJiangType"));
+    }
+
+    @Test
+    public void kuai3RulesLoadTheKuai3Page() {
+        WanFaActivity rules = open(from -> WanFaActivity.launch(from, KaiJiangFragment.KaiJiangType.kuai3));
+        assertEquals("快3", text(rules, R.id.tv_title));
+        WebView page = rules.findViewById(R.id.wv_content);
+        assertEquals("https://mobile.9188.com/app/doc/lottery_rule/xink3.html", Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
     // ---- draw history and detail ----

@@ -3,6 +3,9 @@ package com.mirebex.yqcaibaodian;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +18,17 @@ import com.mirebex.yqcaibaodian.ui.adapter.MainTabAdapter;
 import com.mirebex.yqcaibaodian.ui.common.CPWebView500Activity;
 import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.ui.common.WebViewActivity;
+import com.mirebex.yqcaibaodian.ui.fragment.BJSaiCheFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.WanFa1Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.cp.CjcpYaoJiangFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.cp.SDCPKaiJiangDetailFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming.FengShui2DetailFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming.FengShui2Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming.LKNewsDetailFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming.LKNewsFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming.ZYShengXiaoYunShiDetailFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming.ZYShengXiaoYunShiFragment;
+import com.mirebex.yqcaibaodian.ui.fragment.news.SCNewsFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.myweb.cp.C500LotteryAeraListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.tiyu.BiFensFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.tiyu.ZuQiuZiLiaoKu2Fragment;
@@ -30,6 +43,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +154,64 @@ public class WebScreensTest {
         StateView state = find(list.getWindow().getDecorView(), StateView.class);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertTrue(hasText(state, "暂无数据"));
+    }
+
+    @Test
+    public void drawDetailShowsItsTitleAndBackInTheTitleBar() {
+        SDCPKaiJiangDetailFragment.launch(home, "https://m.500.com/info/kaijiang/ssq/2018001.shtml");
+        FragmentContainerActivity screen = next(home, FragmentContainerActivity.class);
+        assertTrue(screen.findViewById(R.id.iv_back).isShown());
+        TextView title = screen.findViewById(R.id.tv_title);
+        assertTrue(title.isShown());
+        assertEquals("开奖详情", title.getText().toString());
+    }
+
+    @Test
+    public void shakeGameLoadsHttpLinksInPlaceAndHandsOthersOn() {
+        CjcpYaoJiangFragment.launch(home);
+        FragmentContainerActivity screen = next(home, FragmentContainerActivity.class);
+        WebView web = webView(screen);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.cjcp.com.cn/yaojiang/html/dice.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertEquals(Uri.parse("weixin://dl/business"), shadowOf(screen).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void newWindowLinksOpenEachScreensOwnDetailPage() {
+        FengShui2Fragment.launch(home, "风水");
+        assertNewWindowOpens(FengShui2DetailFragment.class);
+        LKNewsFragment.launch(home, "资讯");
+        assertNewWindowOpens(LKNewsDetailFragment.class);
+        ZYShengXiaoYunShiFragment.launch(home, "生肖运势");
+        assertNewWindowOpens(ZYShengXiaoYunShiDetailFragment.class);
+    }
+
+    /** A link in a new window of the screen just launched opens the given detail page. */
+    private void assertNewWindowOpens(Class<?> detailPage) {
+        FragmentContainerActivity screen = next(home, FragmentContainerActivity.class);
+        WebView web = webView(screen);
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, message));
+        WebView window = transport.getWebView();
+        shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "https://m.example.com/a.html");
+
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(detailPage.getName(), detail.getStringExtra(FragmentContainerActivity.CLASSNAME));
+        assertEquals("https://m.example.com/a.html", detail.getBundleExtra(FragmentContainerActivity.BUNDLE).getString("url"));
+    }
+
+    @Test
+    public void launchKeepsTheGivenAddressAndOffset() {
+        SCNewsFragment.launch(home, "http://www.scw66.com/news/newsIndex/3/1", "新闻", R.dimen.y46);
+        FragmentContainerActivity news = next(home, FragmentContainerActivity.class);
+        assertEquals("http://www.scw66.com/news/newsIndex/3/1", shadowOf(webView(news)).getLastLoadedUrl());
+        int y46 = (int) news.getResources().getDimension(R.dimen.y46);
+        assertEquals(-y46, ((ViewGroup.MarginLayoutParams) webView(news).getLayoutParams()).topMargin);
+
+        BJSaiCheFragment.launch(home, "https://m.pkshi.net/kaijiang/", "北京赛车", R.dimen.y30);
+        FragmentContainerActivity race = next(home, FragmentContainerActivity.class);
+        assertEquals("https://m.pkshi.net/kaijiang/", shadowOf(webView(race)).getLastLoadedUrl());
     }
 
     private static <V extends View> V find(View view, Class<V> type) {

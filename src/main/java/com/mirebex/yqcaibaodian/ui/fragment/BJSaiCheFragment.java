@@ -85,9 +85,7 @@ public class BJSaiCheFragment extends BaseFragment {
 
     public static void launch(Activity from, String url, String webTitle, int dimenId) {
         Bundle bundle = new Bundle();
-        // The stored URL is always this fixed address, whatever url is passed. onPageFinished
-        // compares mUrl against the same string.
-        bundle.putString(URL, "https://m.pkshi.net/");
+        bundle.putString(URL, url);
         bundle.putString(WEB_TITLE, webTitle);
         bundle.putInt(DIMEN_ID, dimenId);
         FragmentContainerActivity.getInstance().launch(from, BJSaiCheFragment.class, bundle);
@@ -251,7 +249,7 @@ public class BJSaiCheFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter5(){var vvv = document.getElementsByTagName('strong')[0];var n = vvv.innerText.indexOf('直播网'); if(n != -1){vvv.innerHTML=vvv.innerText.substring(0,n);}}");
                     view.loadUrl("javascript:hideFooter5();");
 
-                    // This only matches the fixed address that launch stores.
+                    // Only the home address gets its head image and nav hidden.
                     if ("https://m.pkshi.net/".equals(mUrl)) {
                         view.loadUrl("javascript:function hideHeadimg(){var imgs = document.getElementsByTagName('img');for(var i=0;i<imgs.length;i++){if(imgs[i].src.indexOf('mohf.jpg')!=-1){imgs[i].style.display='none';}}}");
                         view.loadUrl("javascript:hideHeadimg();");

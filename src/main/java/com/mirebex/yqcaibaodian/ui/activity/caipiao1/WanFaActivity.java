@@ -81,7 +81,7 @@ public class WanFaActivity extends BaseActivity {
             mFragments.add(new WanFaFragment(KaiJiangFragment.KaiJiangType.df61));
         }else if (kaiJiangType == KaiJiangFragment.KaiJiangType.kuai3) {
             mTvTitle.setText("快3");
-            mFragments.add(new CPWebViewFragment("https://m.aicai.com/page/help/bet/fc15x5.jsp?agentId=1&vt=5", R.dimen.y32));
+            mFragments.add(new CPWebViewFragment("https://mobile.9188.com/app/doc/lottery_rule/xink3.html", R.dimen.y32));
         }else if (kaiJiangType == KaiJiangFragment.KaiJiangType.shishicai) {
             mTvTitle.setText("时时彩");
             mFragments.add(new CPWebViewFragment("http://m.500.com/lottery/help/ssc_help.html?0_ala_h5baidu", R.dimen.y32));

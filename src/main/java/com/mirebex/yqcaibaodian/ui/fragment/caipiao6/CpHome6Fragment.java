@@ -125,7 +125,7 @@ public class CpHome6Fragment extends BaseFragment<HomePresenter> implements ICPH
                 CPWebViewMyFragment.launch(getActivity(), "https://m.500.com/datachart/dlt/jb.html", "超级大乐透走势", R.dimen.y30);
                 break;
             case R.id.lay_fc3d:
-                CPWebViewMyFragment.launch(getActivity(), "https://m.500.com/datachart/sd/jb.html", "双色福彩3D走势", R.dimen.y30);
+                CPWebViewMyFragment.launch(getActivity(), "https://m.500.com/datachart/sd/jb.html", "福彩3D走势", R.dimen.y30);
                 break;
             case R.id.lay_pl3:
                 CPWebViewMyFragment.launch(getActivity(), "https://m.500.com/datachart/pls/", "排列3走势", R.dimen.y30);

@@ -170,20 +170,15 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
                             return;
                         }
                         ArrayList<TouTiaoBean> lists = new ArrayList<>();
-                        // Only lists longer than three are cut to three and have their titles
-                        // trimmed; a list of three or fewer is shown as-is, as the same list
-                        // instance.
-                        if (touTiaoBeans.size() > 3) {
-                            for (int i = 0; i < 3; i++) {
-                                if (touTiaoBeans.get(i).getTitle().contains("竞彩：")) {
-                                    // This changes the item in the response list itself, not a
-                                    // copy.
-                                    touTiaoBeans.get(i).setTitle(touTiaoBeans.get(i).getTitle().substring(5));
-                                }
-                                lists.add(touTiaoBeans.get(i));
+                        // At most three items are shown, each with its "竞彩：" prefix cut,
+                        // whatever the length of the list.
+                        for (int i = 0; i < Math.min(3, touTiaoBeans.size()); i++) {
+                            if (touTiaoBeans.get(i).getTitle().contains("竞彩：")) {
+                                // This changes the item in the response list itself, not a
+                                // copy.
+                                touTiaoBeans.get(i).setTitle(touTiaoBeans.get(i).getTitle().substring(5));
                             }
-                        } else {
-                            lists = touTiaoBeans;
+                            lists.add(touTiaoBeans.get(i));
                         }
 
                         setNewsList(layout, lists);

@@ -82,9 +82,9 @@ public class SCNewsFragment extends BaseFragment {
 
     public static void launch(Activity from, String url, String webTitle, int dimenId) {
         Bundle bundle = new Bundle();
-        bundle.putString(URL, "http://www.scw66.com/news/newsIndex/-1/1");
+        bundle.putString(URL, url);
         bundle.putString(WEB_TITLE, webTitle);
-        bundle.putInt(DIMEN_ID, R.dimen.y30);
+        bundle.putInt(DIMEN_ID, dimenId);
         if (TextUtils.isEmpty(webTitle)) {
             FragmentContainerActivity.getInstance(FragmentContainerActivity.FcTypeEnum.NoTitleBar).launch(from, SCNewsFragment.class, bundle);
         } else {

@@ -204,8 +204,8 @@ public class CjcpYaoJiangFragment extends BaseFragment {
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }
+                        flag = true;
                     }
-                    flag = true;
                 } else {
                     flag = false;
                 }

@@ -83,15 +83,15 @@ public class SDCPKaiJiangDetailFragment extends BaseFragment {
         setArguments(bundle);
     }
     /**
-     * Opens in a container with no title bar of its own and a y30 offset, so less of the page top
-     * is cut off than with the constructor defaults.
+     * Opens in a container with a title bar (开奖详情 and back) and a y30 offset, so less of the page
+     * top is cut off than with the constructor defaults.
      */
     public static void launch(Activity from, String url) {
         Bundle bundle = new Bundle();
         bundle.putString(URL, url);
         bundle.putString(WEB_TITLE, "开奖详情");
         bundle.putInt(DIMEN_ID, R.dimen.y30);
-        FragmentContainerActivity.getInstance(FragmentContainerActivity.FcTypeEnum.NoTitleBar).launch(from,
+        FragmentContainerActivity.getInstance().launch(from,
                 SDCPKaiJiangDetailFragment.class, bundle);
     }
     @Override

@@ -315,7 +315,7 @@ public class FengShui2Fragment extends BaseFragment  {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url.startsWith("http") || url.startsWith("https")) {
 
-                            FengShui1DetailFragment.launch(getActivity(), url);
+                            FengShui2DetailFragment.launch(getActivity(), url);
                         }
                         return true;
                     }

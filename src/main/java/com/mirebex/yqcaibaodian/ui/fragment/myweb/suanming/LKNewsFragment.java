@@ -273,7 +273,7 @@ public class LKNewsFragment extends BaseFragment {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url.startsWith("http") || url.startsWith("https")) {
-                            FengShui1DetailFragment.launch(LKNewsFragment.this.getActivity(), url);
+                            LKNewsDetailFragment.launch(LKNewsFragment.this.getActivity(), url);
                         }
                         return true;
                     }

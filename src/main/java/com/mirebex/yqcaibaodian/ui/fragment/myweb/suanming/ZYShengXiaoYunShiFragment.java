@@ -308,7 +308,7 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url.startsWith("http") || url.startsWith("https")) {
-                            FengShui1DetailFragment.launch(getActivity(), url);
+                            ZYShengXiaoYunShiDetailFragment.launch(getActivity(), url);
                         }
                         return true;
                     }
