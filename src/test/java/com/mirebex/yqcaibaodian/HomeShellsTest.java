@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import static com.mirebex.yqcaibaodian.TestServer.find;
 import static com.mirebex.yqcaibaodian.TestServer.findText;
+import static com.mirebex.yqcaibaodian.TestServer.openByClassName;
 import static com.mirebex.yqcaibaodian.TestServer.rows;
 import static com.mirebex.yqcaibaodian.TestServer.texts;
 import static com.mirebex.yqcaibaodian.TestServer.waitFor;
@@ -79,34 +81,12 @@ public class HomeShellsTest {
         server.stop();
     }
 
-    /** Opens a dashboard no shell hosts, by class name, as FragmentContainerActivity does. */
-    private static Activity openByClassName(Class<?> fragment) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
-                .putExtra(FragmentContainerActivity.CLASSNAME, fragment.getName());
-        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-    }
-
     /** Robolectric draws no frames, so the drawer's slide is stepped here frame by frame. */
     private static void slide(DrawerLayout drawer) {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A tap at the middle of the view, handed to the activity as the window would. */

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.github.nukc.stateview.StateView;
@@ -16,7 +15,6 @@ import com.mirebex.yqcaibaodian.ui.activity.JingCaiActivity;
 import com.mirebex.yqcaibaodian.ui.activity.caipiao1.KaiJiangActivity;
 import com.mirebex.yqcaibaodian.ui.activity.caipiao1.TuiJianHaoActivity;
 import com.mirebex.yqcaibaodian.ui.common.CPWebViewActivity;
-import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.AnalysissFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.caipiao1.KaiJiangListFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.lottery.C11x5AnalysisFragment;
@@ -39,7 +37,9 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
+import static com.mirebex.yqcaibaodian.TestServer.find;
 import static com.mirebex.yqcaibaodian.TestServer.findText;
+import static com.mirebex.yqcaibaodian.TestServer.openByClassName;
 import static com.mirebex.yqcaibaodian.TestServer.rows;
 import static com.mirebex.yqcaibaodian.TestServer.texts;
 import static com.mirebex.yqcaibaodian.TestServer.waitFor;
@@ -89,22 +89,6 @@ public class ListScreensTest {
     private static String draw(String lottery, String czId, String czname, String dqId, String issue, String balls, String blue) {
         return "{'lottery':'" + lottery + "','czId':'" + czId + "','czname':'" + czname + "','dqId':'" + dqId + "','kjIssue':'" + issue
                 + "','kjdate':'2026-12-01','kjznum':'" + balls + "','kjtnum':'" + blue + "'}";
-    }
-
-    private static StateView stateView(View root) {
-        if (root instanceof StateView) {
-            return (StateView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                StateView found = stateView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String news(String busiCode, String lottery, String title) {
@@ -215,11 +199,7 @@ public class ListScreensTest {
     public void analysisTabsShowEachLotterysArticlesAndOpenItsPicks() throws Exception {
         server.file("zhcw-news.json", "[" + news("300501", "FC_SSQ", "【双色球】第140期分析") + "," + news("300501", "FC_3D", "3D分析")
                 + "," + news("300502", "FC_SSQ", "双色球推荐号") + "]");
-        Activity activity = open(from -> {
-            Intent intent = new Intent(from, FragmentContainerActivity.class);
-            intent.putExtra(FragmentContainerActivity.CLASSNAME, AnalysissFragment.class.getName());
-            from.startActivity(intent);
-        });
+        Activity activity = openByClassName(AnalysissFragment.class);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("【双色球】第140期分析"));
         assertTrue(texts(root).contains("3D分析"));
@@ -235,8 +215,7 @@ public class ListScreensTest {
     @Test
     public void ballNewsCutsTheBettingPrefixFromAShortFeed() throws Exception {
         server.file("159cai.json", "[{'path':'/discovery/news/basketball/index.json','title':'篮球竞彩：湖人胜勇士','url':'u1','pubdate':'12-01'}]");
-        Activity activity = open(from -> from.startActivity(new Intent(from, FragmentContainerActivity.class)
-                .putExtra(FragmentContainerActivity.CLASSNAME, InformationFragment.class.getName())));
+        Activity activity = openByClassName(InformationFragment.class);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("湖人胜勇士"));
     }
@@ -287,14 +266,14 @@ public class ListScreensTest {
         CPKaiJiang kaiJiang = new CPKaiJiang();
         kaiJiang.setLottery("FC_QLC");
         Activity activity = open(from -> KaiJiangActivity.launch(from, kaiJiang));
-        StateView state = stateView(activity.findViewById(R.id.layoutContent));
+        StateView state = find(activity.findViewById(R.id.layoutContent), StateView.class);
         waitFor(() -> texts(state).contains(StateView.EMPTY));
     }
 
     @Test
     public void failingServiceShowsRetryAndTheTipAndRetryLoadsAgain() throws Exception {
         Activity activity = open(CaiZhongFragment::launch);
-        StateView state = stateView(activity.findViewById(R.id.layoutContent));
+        StateView state = find(activity.findViewById(R.id.layoutContent), StateView.class);
         waitFor(() -> texts(state).contains(StateView.RETRY));
         TipView tip = activity.findViewById(R.id.tip_view);
         assertEquals(View.VISIBLE, tip.getVisibility());

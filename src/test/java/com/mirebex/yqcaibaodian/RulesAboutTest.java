@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
+import static com.mirebex.yqcaibaodian.TestServer.openByClassName;
 import static com.mirebex.yqcaibaodian.TestServer.rows;
 import static com.mirebex.yqcaibaodian.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -121,9 +122,7 @@ public class RulesAboutTest {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
-        Intent intent = new Intent(Robolectric.setupActivity(Activity.class), FragmentContainerActivity.class)
-                .putExtra(FragmentContainerActivity.CLASSNAME, WanFa1Fragment.class.getName());
-        FragmentContainerActivity activity = start(intent);
+        FragmentContainerActivity activity = openByClassName(WanFa1Fragment.class);
 
         activity.findViewById(R.id.iv_25x5).performClick();
         ShadowLooper.idleMainLooper();

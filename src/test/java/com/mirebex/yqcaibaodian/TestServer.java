@@ -1,10 +1,15 @@
 package com.mirebex.yqcaibaodian;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -91,6 +96,29 @@ class TestServer {
             out.add(String.join(" ", texts(list.getChildAt(i))));
         }
         return out;
+    }
+
+    /** Opens a screen fragment by class name, as FragmentContainerActivity does. */
+    static FragmentContainerActivity openByClassName(Class<?> fragment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+                .putExtra(FragmentContainerActivity.CLASSNAME, fragment.getName());
+        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+    }
+
+    /** The first view of the given type under view, itself included. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first visible TextView under root whose text is exactly text. */

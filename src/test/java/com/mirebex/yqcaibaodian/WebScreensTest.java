@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.InputStream;
 import java.util.Scanner;
 
+import static com.mirebex.yqcaibaodian.TestServer.find;
+import static com.mirebex.yqcaibaodian.TestServer.openByClassName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,9 +122,7 @@ public class WebScreensTest {
 
     @Test
     public void ruleTileOpensTheLocalRulePage() throws Exception {
-        Intent open = new Intent(home, FragmentContainerActivity.class)
-                .putExtra(FragmentContainerActivity.CLASSNAME, WanFa1Fragment.class.getName());
-        FragmentContainerActivity rules = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
+        FragmentContainerActivity rules = openByClassName(WanFa1Fragment.class);
         rules.findViewById(R.id.iv_ssq).performClick();
 
         WebViewActivity page = next(rules, WebViewActivity.class);
@@ -212,22 +212,6 @@ public class WebScreensTest {
         BJSaiCheFragment.launch(home, "https://m.pkshi.net/kaijiang/", "北京赛车", R.dimen.y30);
         FragmentContainerActivity race = next(home, FragmentContainerActivity.class);
         assertEquals("https://m.pkshi.net/kaijiang/", shadowOf(webView(race)).getLastLoadedUrl());
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                V found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean hasText(ViewGroup group, String text) {
