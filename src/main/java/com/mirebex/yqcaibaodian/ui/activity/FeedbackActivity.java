@@ -74,11 +74,12 @@ public class FeedbackActivity extends BaseActivity{
 					FeedbackActivity.this.finish();
 				}
 
-				// On error only the dialog closes. The screen stays open, so the typed text is
-				// kept.
+				// On error the dialog closes and a message is shown. The screen stays open, so the
+				// typed text is kept.
 				@Override
 				public void onError(Throwable throwable) {
 					DialogUtils.hideProgressDialog();
+					UIUtils.showToast("提交失败，请稍后重试！");
 				}
 
 				@Override
