@@ -20,6 +20,7 @@ import com.mirebex.yqcaibaodian.utils.AmountUtils;
 import com.mirebex.yqcaibaodian.utils.DialogUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 
     private String qiuType = "FC_SSQ";
     private CPKaiJiang mKaiJiang;
+    private Subscription mSubscription;
 
     public static void launch(Activity from, String type) {
         // With no draw passed in, initData fetches the latest one.
@@ -88,7 +90,7 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
         } else {
             DialogUtils.showProgressDialog(this, "请稍后...");
             // Only the first entry of the returned list is shown.
-            ApiRetrofit.getInstance().getApiService().getKjNational(qiuType, 1, 5)
+            mSubscription = ApiRetrofit.getInstance().getApiService().getKjNational(qiuType, 1, 5)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<CPKaiJiangs>() {
@@ -163,6 +165,15 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 
             layZhongJiang.addView(view);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+            DialogUtils.hideProgressDialog();
+        }
+        super.onDestroy();
     }
 
     @Override
