@@ -52,6 +52,7 @@ public class CPWebViewActivity extends BaseActivity {
     WebView mWvContent;
 
     private String webTitle;
+    private CountDownTimer mInjectTimer;
 
     /**
      * Passes a null title, so the page's own title is shown, and dimenId 0, which leaves the
@@ -188,8 +189,11 @@ public class CPWebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mPbLoading.setVisibility(View.VISIBLE);
+                if (mInjectTimer != null) {
+                    mInjectTimer.cancel();
+                }
                 // 每 500ms 重复注入脚本，持续 300s
-                new CountDownTimer(300*1000, 500) {
+                mInjectTimer = new CountDownTimer(300*1000, 500) {
                     @Override
                     public void onTick(long l) {
                         // Each tick defines a function and then calls it. Repeating the calls lets
@@ -349,6 +353,14 @@ public class CPWebViewActivity extends BaseActivity {
     @OnClick({R.id.iv_back})
     public void onViewClicked() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInjectTimer != null) {
+            mInjectTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
