@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -275,11 +276,14 @@ public class CPWebViewFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                     String mimetype, long contentLength) {
-            // The download is handed to another app by URL. If no app can view it, startActivity
-            // throws ActivityNotFoundException.
+            // The download is handed to another app by URL. If no app can view it, the download
+            // is ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 }
