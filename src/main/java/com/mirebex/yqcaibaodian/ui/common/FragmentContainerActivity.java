@@ -30,8 +30,9 @@ public class FragmentContainerActivity extends BaseActivity {
 
     /**
      * A single shared object used only to call launch. The static type is overwritten on every
-     * getInstance call, and onCreate reads whatever value was set last.
+     * getInstance call, and launch stores whatever value was set last in the intent.
      */
+    private static final String TYPE = "fcType";
     private static FragmentContainerActivity instance;
     private static FcTypeEnum jjbType;
     public Bundle mBundle;
@@ -75,6 +76,7 @@ public class FragmentContainerActivity extends BaseActivity {
         // The target comes from getActivityClass, so a subclass can override it to reuse launch.
         Intent intent = new Intent(activity, getActivityClass());
         intent.putExtra(CLASSNAME, clazz.getName());
+        intent.putExtra(TYPE, jjbType);
         if (bundle != null) {
             intent.putExtra(BUNDLE, bundle);
         }
@@ -112,7 +114,7 @@ public class FragmentContainerActivity extends BaseActivity {
         provideContentViewId();
         //将Fragment反射出来
         mBundle = getIntent().getBundleExtra(BUNDLE);
-        if (savedInstanceState == null) {
+        if (fragment == null) {
             try {
                 // The class needs a public no-argument constructor and must be a BaseFragment.
                 // Otherwise the exception is caught, logged and the activity closes.
@@ -146,7 +148,8 @@ public class FragmentContainerActivity extends BaseActivity {
         mVpContent.setAdapter(mTabAdapter);
         // With a single page, the limit is 1.
         mVpContent.setOffscreenPageLimit(mFragments.size());//viewpager的缓存fragment数量
-        if (jjbType == FcTypeEnum.NoTitleBar) {
+        FcTypeEnum type = (FcTypeEnum) getIntent().getSerializableExtra(TYPE);
+        if (type == FcTypeEnum.NoTitleBar) {
             findViewById(R.id.lay_title_bar).setVisibility(View.GONE);
         } else {
             ImageView btnBack = (ImageView) findViewById(R.id.iv_back);
