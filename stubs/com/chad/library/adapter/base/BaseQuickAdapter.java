@@ -19,12 +19,14 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final String LOADING_TEXT = "正在加载…";
     public static final String END_TEXT = "没有更多了";
+    public static final String FAIL_TEXT = "加载失败，点击重试";
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_HEADER = 0x111;
     private static final int TYPE_FOOTER = 0x222;
     private static final int STATUS_DEFAULT = 0;
     private static final int STATUS_LOADING = 1;
     private static final int STATUS_END = 2;
+    private static final int STATUS_FAIL = 3;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -84,6 +86,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyFooter();
     }
 
+    /** The page asked for failed; the footer says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        mLoadMoreStatus = STATUS_FAIL;
+        notifyFooter();
+    }
+
     public int addHeaderView(View header) {
         if (mHeaderLayout == null) {
             mHeaderLayout = new LinearLayout(header.getContext());
@@ -139,6 +147,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             footer.setGravity(Gravity.CENTER);
             footer.setPadding(0, 24, 0, 24);
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            footer.setOnClickListener(v -> {
+                if (mLoadMoreStatus == STATUS_FAIL) {
+                    mLoadMoreStatus = STATUS_DEFAULT;
+                    notifyFooter();
+                }
+            });
             view = footer;
         } else {
             view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
@@ -161,7 +175,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             case TYPE_HEADER:
                 break;
             case TYPE_FOOTER:
-                ((TextView) holder.itemView).setText(mLoadMoreStatus == STATUS_END ? END_TEXT : LOADING_TEXT);
+                ((TextView) holder.itemView).setText(mLoadMoreStatus == STATUS_END ? END_TEXT
+                        : mLoadMoreStatus == STATUS_FAIL ? FAIL_TEXT : LOADING_TEXT);
                 if (mLoadMoreStatus == STATUS_DEFAULT) {
                     // The footer came into view: ask for the next page once, after this layout pass.
                     mLoadMoreStatus = STATUS_LOADING;

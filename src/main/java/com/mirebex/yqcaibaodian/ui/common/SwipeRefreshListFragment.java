@@ -182,7 +182,7 @@ public abstract class SwipeRefreshListFragment<B extends Serializable,Bs extends
         }else {
             dataList = getDateList(newsList);
         }
-        if (!ListUtils.isEmpty(mDataList) || !ListUtils.isEmpty(dataList)) {
+        if ((mMode != RefreshMode.reset && !ListUtils.isEmpty(mDataList)) || !ListUtils.isEmpty(dataList)) {
             mStateView.showContent();
             // A short page marks the end of the data. With a page count of 20, 20 items keep
             // load-more open, but 12 items end it.
@@ -204,6 +204,8 @@ public abstract class SwipeRefreshListFragment<B extends Serializable,Bs extends
             mDataList.addAll(dataList);
             mAdapter.notifyDataSetChanged();
         } else {
+            mDataList.clear();
+            mAdapter.notifyDataSetChanged();
             mStateView.showEmpty();
         }
     }
@@ -217,6 +219,9 @@ public abstract class SwipeRefreshListFragment<B extends Serializable,Bs extends
         // and existing items stay.
         if (ListUtils.isEmpty(mDataList)) {
             mStateView.showRetry();
+        }
+        if (mMode == RefreshMode.update) {
+            mAdapter.loadMoreFail();
         }
         if (mRefreshLayout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.REFRESHING) {
             mRefreshLayout.endRefreshing();
