@@ -26,6 +26,9 @@ import rx.Observable;
 @SuppressLint("ValidFragment")
 public class JingCaiListFragment extends SwipeRefreshListFragment<JingCai, ArrayList<JingCai>> {
 
+    public JingCaiListFragment() {
+    }
+
     public JingCaiListFragment(int ballType) {
         Bundle bundle = new Bundle();
         bundle.putInt("ballType", ballType);
