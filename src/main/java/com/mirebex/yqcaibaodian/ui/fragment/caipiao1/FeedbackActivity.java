@@ -75,6 +75,7 @@ public class FeedbackActivity extends BaseActivity {
                                 // On failure the dialog closes but the screen and its text stay,
                                 // so the button can be pressed again.
                                 DialogUtils.hideProgressDialog();
+                                UIUtils.showToast("提交失败，请稍后重试！");
                             }
 
                             @Override
