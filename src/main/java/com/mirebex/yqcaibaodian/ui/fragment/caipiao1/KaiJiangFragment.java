@@ -29,6 +29,9 @@ public class KaiJiangFragment extends SwipeRefreshListFragment<CPKaiJiang, CPKai
      */
     private CPKaiJiang mKaiJiang;
 
+    public KaiJiangFragment() {
+    }
+
     public KaiJiangFragment(CPKaiJiang kaiJiang) {
 
         Bundle bundle = new Bundle();
