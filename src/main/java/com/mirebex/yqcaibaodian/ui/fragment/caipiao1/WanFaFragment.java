@@ -23,6 +23,10 @@ public class WanFaFragment extends BaseFragment {
 
     private String content;
 
+    public WanFaFragment() {
+        this(KaiJiangFragment.KaiJiangType.ssq);
+    }
+
 
     /**
      * Every caller passes a type, and it is stored in the arguments bundle so that onCreate reads
