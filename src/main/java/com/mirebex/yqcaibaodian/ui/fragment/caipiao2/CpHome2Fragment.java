@@ -144,18 +144,18 @@ public class CpHome2Fragment extends BaseFragment<HomePresenter> implements
         setOnClickListener(R.id.iv_football_bifen, this);
         setOnClickListener(R.id.tv_jingcai, this);
         mRadioGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
-            // Ignored until draw data arrives. Each button reads a fixed index, so the list must
-            // hold at least three entries.
+            // Ignored until draw data arrives. Each button reads a fixed index and does nothing
+            // when the list is shorter.
             if (mKaiJiangs != null) {
                 switch (checkedId) {
                     case R.id.radioButton1:
-                        setKaiJiang(mKaiJiangs.get(0));
+                        if (mKaiJiangs.size() > 0) setKaiJiang(mKaiJiangs.get(0));
                         break;
                     case R.id.radioButton2:
-                        setKaiJiang(mKaiJiangs.get(1));
+                        if (mKaiJiangs.size() > 1) setKaiJiang(mKaiJiangs.get(1));
                         break;
                     case R.id.radioButton3:
-                        setKaiJiang(mKaiJiangs.get(2));
+                        if (mKaiJiangs.size() > 2) setKaiJiang(mKaiJiangs.get(2));
                         break;
                     default:
                         break;
@@ -178,9 +178,9 @@ public class CpHome2Fragment extends BaseFragment<HomePresenter> implements
         // A null result or list leaves the list as it was, even though content is already shown.
         if (touTiaoBeans == null || touTiaoBeans.getDataList() == null) return;
         List<TouTiaoBean> beans = touTiaoBeans.getDataList();
-        // The first headline is dropped, so the list must hold at least one entry. Clicks index
+        // The first headline is dropped when there is one. Clicks index
         // the same trimmed list, so positions match the adapter.
-        beans.remove(0);
+        if (!beans.isEmpty()) beans.remove(0);
         HomeTouTiaoAdapter adapter = new HomeTouTiaoAdapter(getActivity(), beans);
         mRvNews.setAdapter(adapter);
         adapter.setOnItemClickListener((baseQuickAdapter, view, position) ->
@@ -193,7 +193,7 @@ public class CpHome2Fragment extends BaseFragment<HomePresenter> implements
         if (kaiJiangs == null || kaiJiangs.getDataList() == null) return;
         // The first entry is always shown here, whichever radio button is checked.
         mKaiJiangs = kaiJiangs.getDataList();
-        setKaiJiang(mKaiJiangs.get(0));
+        if (!mKaiJiangs.isEmpty()) setKaiJiang(mKaiJiangs.get(0));
     }
 
     private void setKaiJiang(CPKaiJiang kaiJiang) {
@@ -226,7 +226,9 @@ public class CpHome2Fragment extends BaseFragment<HomePresenter> implements
                 CPWebViewActivity.launch(getActivity(), "http://m.zhcw.com/tiyan/ggl/",R.dimen.y30);
                 break;
             case R.id.lay_trend: //走势
-                ((MainDrawerActivity) getActivity()).showPageItem(7);
+                if (getActivity() instanceof MainDrawerActivity) {
+                    ((MainDrawerActivity) getActivity()).showPageItem(7);
+                }
                 break;
             case R.id.tv_analysis: //比分固定地址
                 CPWebViewActivity.launch(getActivity(), "http://nlive.159cai.com/live", "足球比分",R.dimen.y30);
