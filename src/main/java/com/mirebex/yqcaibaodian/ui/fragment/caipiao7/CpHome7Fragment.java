@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -47,6 +48,8 @@ public class CpHome7Fragment extends BaseFragment<HomePresenter> implements ICPH
     ScrollView scrollView;
     @Bind(R.id.recyclerView)
     PowerfulRecyclerView mRvNews;
+
+    private Subscription mLotterySubscription;
 
 
     @Override
@@ -91,6 +94,15 @@ public class CpHome7Fragment extends BaseFragment<HomePresenter> implements ICPH
         super.initView(rootView);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mLotterySubscription != null && !mLotterySubscription.isUnsubscribed()) {
+            mLotterySubscription.unsubscribe();
+            DialogUtils.hideProgressDialog();
+        }
+        super.onDestroy();
+    }
+
 
     private ImageView getItemImageView(int resid) {
         ImageView imageView = new ImageView(getActivity());
@@ -118,7 +130,7 @@ public class CpHome7Fragment extends BaseFragment<HomePresenter> implements ICPH
         DialogUtils.showProgressDialog(getActivity(), "请稍后...");
         // The lottery codes go as one pipe-separated argument. Work runs on the io scheduler, and
         // results arrive on the main thread because onNext touches views.
-        ApiRetrofit.getInstance().getApiService()
+        mLotterySubscription = ApiRetrofit.getInstance().getApiService()
                 .getNewLotterys("cqssc|tjssc|hljssc|xjssc|ynssc")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -133,6 +145,7 @@ public class CpHome7Fragment extends BaseFragment<HomePresenter> implements ICPH
                                @Override
                                public void onError(Throwable e) {
                                    DialogUtils.hideProgressDialog();
+                                   CpHome7Fragment.this.onError();
                                }
 
                                @Override
