@@ -304,7 +304,11 @@ public class ACLotteryFragment extends BaseFragment {
                                     long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
