@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.lottery;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -246,7 +247,10 @@ public class C163LotteryDetailFragment extends BaseFragment {
                     // page adds later are hidden too. Each snippet redefines hideFooter1 before
                     // calling it, so definition and call must stay paired. If no element has the
                     // class, [0] is undefined and only that snippet throws.
-                    new CountDownTimer(30000, 500) {
+                    if (mHideTimer != null) {
+                        mHideTimer.cancel();
+                    }
+                    mHideTimer = new CountDownTimer(30000, 500) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Clicks the page's close button instead of hiding it.
@@ -331,8 +335,10 @@ public class C163LotteryDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Errors on any resource of the page switch to the empty state.
-                mStateView.showEmpty();
+                // Errors on the main document switch to the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -354,12 +360,24 @@ public class C163LotteryDetailFragment extends BaseFragment {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // If no installed app handles the URI, startActivity throws ActivityNotFoundException.
-            startActivity(intent);
+            // If no installed app handles the URI, the download is ignored.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick({R.id.iv_back})
@@ -369,6 +387,7 @@ public class C163LotteryDetailFragment extends BaseFragment {
     }
 
     private String mUrl;
+    private CountDownTimer mHideTimer;
     @Bind(R.id.wv_content)
     protected WebView mWvContent;
 }
