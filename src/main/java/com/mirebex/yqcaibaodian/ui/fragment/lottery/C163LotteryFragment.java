@@ -64,6 +64,7 @@ public class C163LotteryFragment extends BaseFragment {
     private String mUrl;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     public C163LotteryFragment() {
         Bundle bundle = new Bundle();
@@ -231,7 +232,10 @@ public class C163LotteryFragment extends BaseFragment {
                         }
                         /**
                          * 30秒内每500毫秒执行一次 */
-                        CountDownTimer timer = new CountDownTimer(30000, 500) {
+                        if (mHideTimer != null) {
+                            mHideTimer.cancel();
+                        }
+                        mHideTimer = new CountDownTimer(30000, 500) {
                             public void onTick(long l) {//每隔500ms执行一次
                                 view.loadUrl("javascript:function hideFooter1(){document" +
                                         ".getElementsByClassName('closeButton')[0].click();}");
@@ -313,6 +317,15 @@ public class C163LotteryFragment extends BaseFragment {
     }
 
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
