@@ -73,6 +73,8 @@ public class C8LotteryFragment extends BaseFragment {
 
     private String webTitle;
 
+    private CountDownTimer mTimer;
+
     public C8LotteryFragment(String url) {
         Bundle bundle = new Bundle();
         bundle.putString(URL, url);
@@ -229,7 +231,10 @@ public class C8LotteryFragment extends BaseFragment {
                         mTvTitle.setText(webTitle);
                         setNavBarTitle(webTitle);
                     }
-                    CountDownTimer timer = new CountDownTimer(10000, 500) {
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
+                    mTimer = new CountDownTimer(10000, 500) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             String a1 = "javascript:function hideFooter1()" +
@@ -283,7 +288,7 @@ public class C8LotteryFragment extends BaseFragment {
 
                         }
                     };
-                    timer.start();
+                    mTimer.start();
                     view.loadUrl("javascript:function hideFootera()" +
                             "{document.getElementsByClassName('hjc_footer')[0].style.display='none';}");
                     view.loadUrl("javascript:hideFootera();");
@@ -326,7 +331,9 @@ public class C8LotteryFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -335,6 +342,7 @@ public class C8LotteryFragment extends BaseFragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     mWvContent.getSettings().setBlockNetworkImage(false);
+                    mWvContent.getSettings().setLoadsImagesAutomatically(true);
                 }
             }
         });
@@ -342,6 +350,15 @@ public class C8LotteryFragment extends BaseFragment {
 
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     private class MyWebViewDownLoadListener implements DownloadListener {
