@@ -58,6 +58,7 @@ public class C99LotteryFragment extends BaseFragment {
 
     private String webTitle;
     private String mUrl;
+    private CountDownTimer mJsTimer;
 
     boolean isRedirect = false;
     boolean isPageOk = false;
@@ -233,7 +234,10 @@ public class C99LotteryFragment extends BaseFragment {
                                                     mTvTitle.setText(webTitle);
                                                     setNavBarTitle(webTitle);
                                                 }
-                                                CountDownTimer timer = new CountDownTimer(30000, 500) {
+                                                if (mJsTimer != null) {
+                                                    mJsTimer.cancel();
+                                                }
+                                                mJsTimer = new CountDownTimer(30000, 500) {
                                                     @Override
                                                     public void onTick(long l) {
                                                         view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('closeButton')[0].click();}");
@@ -294,6 +298,15 @@ public class C99LotteryFragment extends BaseFragment {
     }
 
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mJsTimer != null) {
+            mJsTimer.cancel();
+            mJsTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
