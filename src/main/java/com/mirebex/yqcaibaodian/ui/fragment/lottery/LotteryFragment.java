@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class LotteryFragment extends BaseFragment
 	private CPKaiJiang selQiu;                   //当前选中的球
 	private List<City>       mCitys;
 	private List<CPKaiJiang> mKaiJiangs;
+	private Subscription     mSubscription;
 
 	@Override
 	protected BasePresenter createPresenter()
@@ -110,7 +112,7 @@ public class LotteryFragment extends BaseFragment
 		// The dialog is closed in both onCompleted and onError, so it does not stay up once the
 		// request ends.
 		DialogUtils.showProgressDialog(getActivity(), "请稍后...");
-		ApiRetrofit.getInstance()
+		mSubscription = ApiRetrofit.getInstance()
 				.getApiService()
 				.getOneNewKaiJiang()
 				.subscribeOn(Schedulers.io())
@@ -141,6 +143,17 @@ public class LotteryFragment extends BaseFragment
 						}
 					}
 				});
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (mSubscription != null && !mSubscription.isUnsubscribed())
+		{
+			mSubscription.unsubscribe();
+			DialogUtils.hideProgressDialog();
+		}
+		super.onDestroy();
 	}
 
 	/**
