@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.c789;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -238,7 +239,11 @@ public class C789LotteryFragment extends BaseFragment {
             // activity handles ACTION_VIEW.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
