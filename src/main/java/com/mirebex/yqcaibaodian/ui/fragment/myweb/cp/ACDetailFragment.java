@@ -216,8 +216,9 @@ public class ACDetailFragment extends BaseFragment {
                 boolean error = title != null && (title.startsWith("系统发生错误") || title.startsWith("找不到网页") || title.startsWith("网页无法打开"));
                 if (title != null && (!error) && (!title.contains("525: SSL handshake failed"))) {
                     // Keeps only the bracketed part. For example, "abc【X】def" becomes "X".
-                    if (title.contains("【")) {
-                        title = title.substring(title.indexOf("【") + 1, title.indexOf("】"));
+                    int end = title.indexOf("】", title.indexOf("【") + 1);
+                    if (title.contains("【") && end >= 0) {
+                        title = title.substring(title.indexOf("【") + 1, end);
                     }
                     if (TextUtils.isEmpty(webTitle)) {
                         viewTitleBar.setVisibility(View.VISIBLE);
