@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -309,10 +310,12 @@ public class ACTrendFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Only invoked on API 23 and above; the empty state is shown for any resource
-                // error, including subresources.
+                // Only invoked on API 23 and above; the empty state is shown only when the main
+                // frame fails, not for subresource errors.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -355,7 +358,10 @@ public class ACTrendFragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }
