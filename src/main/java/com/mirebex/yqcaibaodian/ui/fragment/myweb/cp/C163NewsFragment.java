@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -327,8 +328,12 @@ public class C163NewsFragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            // Unlike the link handler, this call has no catch.
-            startActivity(intent);
+            // Like the link handler, a failed hand-off shows a toast.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
