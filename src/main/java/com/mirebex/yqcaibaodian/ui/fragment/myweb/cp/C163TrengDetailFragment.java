@@ -300,9 +300,11 @@ public class C163TrengDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This can also fire for a failed subresource. A later onPageFinished may switch
-                // back to content.
-                mStateView.showEmpty();
+                // A failed subresource leaves the page as it is; only a main-frame failure shows
+                // the empty state.
+                if (request != null && request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         //创建一个WebChromeClient对象
