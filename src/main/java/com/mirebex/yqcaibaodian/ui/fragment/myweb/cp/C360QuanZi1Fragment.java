@@ -197,7 +197,6 @@ public class C360QuanZi1Fragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
                         UIUtils.showToast("跳转失败！");
                     }
@@ -240,7 +239,9 @@ public class C360QuanZi1Fragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
