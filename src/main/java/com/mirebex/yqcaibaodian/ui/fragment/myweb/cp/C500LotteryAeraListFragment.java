@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -131,8 +132,8 @@ public class C500LotteryAeraListFragment extends BaseFragment {
         // This is overwritten by the LOAD_DEFAULT call below. The last setCacheMode before loadUrl
         // is the one in effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); //缓存
-        // 支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 使用宽视口
         mWvContent.getSettings().setUseWideViewPort(true);
         // 支持插件
@@ -313,7 +314,11 @@ public class C500LotteryAeraListFragment extends BaseFragment {
             // WebView.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showToast("跳转失败！");
+            }
 
         }
     }
