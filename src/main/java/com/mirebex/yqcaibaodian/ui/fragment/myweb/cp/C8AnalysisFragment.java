@@ -287,7 +287,8 @@ public class C8AnalysisFragment extends BaseFragment {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				mStateView.showEmpty();
+				if (request.isForMainFrame())
+					mStateView.showEmpty();
 			}
 		});
 
