@@ -66,6 +66,7 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
     protected WebView mWvContent;
     private String webTitle;
     private String mUrl;
+    private CountDownTimer mHideTimer;
 
     /**
      * An empty or null title opens the fragment in the NoTitleBar container type. Any other title
@@ -261,7 +262,9 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
 
                     // Every 500 ms for 10 s (about 20 ticks), this hides the listed elements
                     // again, catching any the page adds after loading. onFinish does nothing.
-                    new CountDownTimer(10000, 500) {//第一个参数总时间，第二个参数间隔时间，自动回调
+                    if (mHideTimer != null)
+                        mHideTimer.cancel();
+                    mHideTimer = new CountDownTimer(10000, 500) {//第一个参数总时间，第二个参数间隔时间，自动回调
 
                         @Override
                         public void onFinish() {    //结束后回调
@@ -315,7 +318,8 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame())
+                    mStateView.showEmpty();
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -356,5 +360,14 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 }
