@@ -45,6 +45,7 @@ public class C99NewsFragment extends BaseFragment {
     private String mUrl;
 
     private String webTitle;
+    private CountDownTimer mCloseTimer;
     public static final String URL = "url";
     public static final String DIMEN_ID = "dimenId";
     public static final String WEB_TITLE = "webTitle";
@@ -262,7 +263,10 @@ public class C99NewsFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
                     //通过关闭按钮的css选择器触发点击事件
-                    new CountDownTimer(30000, 500) {
+                    if (mCloseTimer != null) {
+                        mCloseTimer.cancel();
+                    }
+                    mCloseTimer = new CountDownTimer(30000, 500) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             view.loadUrl("javascript:" + "function hideFooter1(){document.getElementsByClassName('closeButton')[0].click();}");
@@ -322,9 +326,18 @@ public class C99NewsFragment extends BaseFragment {
         getActivity().finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCloseTimer != null) {
+            mCloseTimer.cancel();
+            mCloseTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Downloads are handed to an external app via ACTION_VIEW. If no app matches, startActivity
-     * throws, since nothing catches it here.
+     * Downloads are handed to an external app via ACTION_VIEW. If no app matches, the failure is
+     * swallowed.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
 
@@ -335,7 +348,10 @@ public class C99NewsFragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+            }
 
         }
     }
