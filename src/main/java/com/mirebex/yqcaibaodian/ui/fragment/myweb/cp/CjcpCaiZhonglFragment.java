@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -340,12 +341,15 @@ public class CjcpCaiZhonglFragment extends BaseFragment {
                 }
             }
 
-            // On newer APIs this also fires for failed subresources, so one broken image or frame
+            // On newer APIs this also fires for failed subresources; only a main-frame failure
             // switches to the empty state.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // 网络异常加载页面
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // 显示加载失败界面
                 mStateView.showEmpty();
             }
@@ -381,7 +385,10 @@ public class CjcpCaiZhonglFragment extends BaseFragment {
             // Downloads are not handled in the app. The URL is passed to whatever app can view it.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
 
     }
