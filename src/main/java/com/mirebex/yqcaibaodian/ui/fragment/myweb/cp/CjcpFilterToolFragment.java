@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -301,13 +302,16 @@ public class CjcpFilterToolFragment extends BaseFragment {
                 }
             }
 
-            // This is called for any failed request of the page, not only the main document.
+            // This is called for any failed request of the page; only a failed main document
+            // shows the empty state.
             // Between this and onPageFinished, whichever state is set last stays on screen.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req,
                                         WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
-                mStateView.showEmpty();
+                if (req.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });
@@ -329,13 +333,16 @@ public class CjcpFilterToolFragment extends BaseFragment {
 
         /**
          * Hands the download URL to any app that handles ACTION_VIEW. If no such app is installed,
-         * startActivity throws ActivityNotFoundException.
+         * the download is ignored.
          */
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
