@@ -203,7 +203,7 @@ public class CjcpShiJiHaoDetailFragment extends BaseFragment {
 				String title=view.getTitle();
 				if(title != null && !title.startsWith("系统发生错误") && !title.startsWith("找不到网页") && !title.startsWith("网页无法打开") && !url.contains(title)){
 					if (title.contains("】")) {
-						title=title.substring(1, title.indexOf("】"));
+						title=title.substring(title.startsWith("【") ? 1 : 0, title.indexOf("】"));
 					}
 					if(TextUtils.isEmpty(webTitle)){
 						mTvTitle.setText(title);
@@ -243,7 +243,9 @@ public class CjcpShiJiHaoDetailFragment extends BaseFragment {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				mStateView.showEmpty();
+				if (request.isForMainFrame()) {
+					mStateView.showEmpty();
+				}
 			}
 		});
 		mWvContent.setWebChromeClient(new WebChromeClient() {
