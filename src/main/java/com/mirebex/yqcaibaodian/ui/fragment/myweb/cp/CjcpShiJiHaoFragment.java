@@ -314,7 +314,9 @@ public class CjcpShiJiHaoFragment extends BaseFragment {
                 // A later onPageFinished with a valid title calls showContent, which replaces this
                 // empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
