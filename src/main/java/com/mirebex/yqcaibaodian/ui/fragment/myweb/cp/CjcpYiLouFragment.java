@@ -277,6 +277,9 @@ public class CjcpYiLouFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mStateView.showEmpty();
                 mPbLoading.setVisibility(View.GONE);
             }
@@ -325,7 +328,11 @@ public class CjcpYiLouFragment extends BaseFragment {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
