@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -183,9 +184,8 @@ public class FenXiYuCeDetailFragment extends BaseFragment  {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Returning true means WebView never follows links or redirects in the page. Only
-                // the loadUrl calls here load anything.
-                return true;
+                // Returning false lets WebView follow links and redirects in the page itself.
+                return false;
             }
 
             @Override
@@ -264,9 +264,11 @@ public class FenXiYuCeDetailFragment extends BaseFragment  {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // Hands the download URL to another app. If no app handles it, startActivity throws
-            // ActivityNotFoundException.
-            startActivity(intent);
+            // Hands the download URL to another app. If no app handles it, the download is ignored.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }
