@@ -67,6 +67,7 @@ public class FenXiYuCeFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mTimer;
 
     /**
      * The no-argument constructor seeds default arguments. The title "NewCPWebViewMyFragment" acts
@@ -225,12 +226,11 @@ public class FenXiYuCeFragment extends BaseFragment {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             // Clearing the component and selector, together with the BROWSABLE
                             // category, limits the match to activities that accept browsable
-                            // links. After launching, goBack() leaves the page where it was.
+                            // links. Returning true leaves the page where it was.
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             // A failed launch still returns true, so the WebView does not try to
                             // load the scheme itself.
@@ -258,7 +258,10 @@ public class FenXiYuCeFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
                     // Re-apply the page tweaks repeatedly while the page content keeps loading
-                    CountDownTimer timer = new CountDownTimer(10 * 1000, 500) {
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
+                    mTimer = new CountDownTimer(10 * 1000, 500) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             view.loadUrl("javascript:function hideFooter1(){var h2s = document.getElementsByClassName('yuceList listDivView')[0].getElementsByTagName('h2');" +
@@ -276,7 +279,7 @@ public class FenXiYuCeFragment extends BaseFragment {
 
                         }
                     };
-                    timer.start();
+                    mTimer.start();
                     // Each loadUrl redefines hideFooter1, and the call that follows runs the
                     // latest definition. Every definition must come directly before its call. A
                     // script whose target element is missing fails inside the page only.
@@ -319,6 +322,15 @@ public class FenXiYuCeFragment extends BaseFragment {
             }
             return flag;
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     protected void loadFinish(WebView webView) {
