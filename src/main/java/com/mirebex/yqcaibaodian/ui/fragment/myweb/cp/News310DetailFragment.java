@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -259,7 +260,7 @@ public class News310DetailFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1(){" +
                             "var vvv = document.getElementsByClassName('aInfo')[0];" +
                             "var n=vvv.innerText.indexOf('来源：彩客网');" +
-                            "vvv.innerHTML=vvv.innerText.substring(0,n);" +
+                            "if(n != -1){vvv.innerHTML=vvv.innerText.substring(0,n);}" +
                             "}");
                     view.loadUrl("javascript:hideFooter1();");
                     // Runs only on a successful load, after all scripts are queued.
@@ -315,7 +316,10 @@ public class News310DetailFragment extends BaseFragment {
             // ActivityNotFoundException if no app handles the URI.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
 
     }
