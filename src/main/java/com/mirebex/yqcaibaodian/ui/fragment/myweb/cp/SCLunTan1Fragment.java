@@ -298,7 +298,11 @@ public class SCLunTan1Fragment extends BaseFragment {
             Uri uri = Uri.parse(url);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
