@@ -186,7 +186,6 @@ public class SCLunTanFragment extends BaseFragment {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }
