@@ -61,6 +61,7 @@ public class SDCPZiXunDetailFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideFooterTimer;
 
     /**
      * An empty title makes loadData and onPageFinished take the title from the loaded page.
@@ -139,8 +140,8 @@ public class SDCPZiXunDetailFragment extends BaseFragment {
         // 默认编码
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 创建一个新的窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不创建新的窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         // 启用数据库和存储
@@ -261,7 +262,8 @@ public class SDCPZiXunDetailFragment extends BaseFragment {
 
 
                 // 页面加载后10秒内反复隐藏页脚等元素
-                new CountDownTimer(10 * 1000, 500) {
+                if (mHideFooterTimer != null) mHideFooterTimer.cancel();
+                mHideFooterTimer = new CountDownTimer(10 * 1000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         view.loadUrl("javascript:function hideFooter1(){document.getElementsByTagName('footer')[0].style.display='none';}");
@@ -316,9 +318,9 @@ public class SDCPZiXunDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload receives errors for any request the page makes. Whenever it fires,
-                // the empty state is shown.
-                mStateView.showEmpty();
+                // This overload receives errors for any request the page makes. The empty state is
+                // shown only for main-frame errors.
+                if (request.isForMainFrame()) mStateView.showEmpty();
             }
         });
 
@@ -333,6 +335,12 @@ public class SDCPZiXunDetailFragment extends BaseFragment {
     }
 
     protected void loadFinish(WebView view) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideFooterTimer != null) mHideFooterTimer.cancel();
+        super.onDestroy();
     }
 
     private class MyWebViewDownLoadListener implements DownloadListener {
