@@ -69,6 +69,8 @@ public class VCLotterDetailFragment extends BaseFragment {
 
     private String mUrl;
 
+    private CountDownTimer mCloseTimer;
+
     /**
      * 启动
      */
@@ -276,9 +278,12 @@ public class VCLotterDetailFragment extends BaseFragment {
                     setNavBarTitle(webTitle);
                 }
 
-                // Clicks the first closeButton every 500 ms for 30 s. Every page finish starts
-                // another independent timer, and none of them is kept or cancelled.
-                new CountDownTimer(30000, 500) {
+                // Clicks the first closeButton every 500 ms for 30 s. Each page finish cancels
+                // the previous timer before starting a new one.
+                if (mCloseTimer != null) {
+                    mCloseTimer.cancel();
+                }
+                mCloseTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long l) {
 
@@ -458,6 +463,15 @@ public class VCLotterDetailFragment extends BaseFragment {
 
     protected void loadFinish(WebView view) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCloseTimer != null) {
+            mCloseTimer.cancel();
+            mCloseTimer = null;
+        }
+        super.onDestroy();
     }
 
 
