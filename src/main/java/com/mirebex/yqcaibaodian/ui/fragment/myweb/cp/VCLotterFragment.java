@@ -92,6 +92,7 @@ public class VCLotterFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mFooterTimer;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -231,7 +232,10 @@ public class VCLotterFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
 
-                    new CountDownTimer(1000 * 30, 500) {
+                    if (mFooterTimer != null) {
+                        mFooterTimer.cancel();
+                    }
+                    mFooterTimer = new CountDownTimer(1000 * 30, 500) {
                         @Override
                         public void onTick(long l) {
                             //关闭
@@ -307,6 +311,15 @@ public class VCLotterFragment extends BaseFragment {
     //加载完成后自己增加实现
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mFooterTimer != null) {
+            mFooterTimer.cancel();
+            mFooterTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
