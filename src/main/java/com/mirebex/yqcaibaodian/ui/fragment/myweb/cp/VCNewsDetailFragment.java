@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,6 +65,7 @@ public class VCNewsDetailFragment extends BaseFragment {
     ProgressBar mPbLoading;
     private String mUrl;
     private String webTitle;
+    private CountDownTimer mCloseButtonTimer;
 
     /**
      * These two flags are not read anywhere in this class.
@@ -270,7 +272,10 @@ public class VCNewsDetailFragment extends BaseFragment {
 
                     // The close-button click is repeated every 500 ms for 30 s (about 60 times).
                     // This catches a button that appears after the page finishes.
-                    CountDownTimer timer = new CountDownTimer(30000, 500) {
+                    if (mCloseButtonTimer != null) {
+                        mCloseButtonTimer.cancel();
+                    }
+                    mCloseButtonTimer = new CountDownTimer(30000, 500) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                         view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('closeButton')[0].click();}");
@@ -321,7 +326,9 @@ public class VCNewsDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, final WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -339,14 +346,17 @@ public class VCNewsDetailFragment extends BaseFragment {
 
     /**
      * Downloads are handed to another app through ACTION_VIEW. If no app handles the URI,
-     * startActivity throws.
+     * the download is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
@@ -354,6 +364,15 @@ public class VCNewsDetailFragment extends BaseFragment {
      *  页面加载完毕，供子类使用
      */
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCloseButtonTimer != null) {
+            mCloseButtonTimer.cancel();
+            mCloseButtonTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
