@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,6 +68,7 @@ public class VCNewsFragment extends BaseFragment {
     protected WebView mWvContent;
     private String webTitle;
     private String mUrl;
+    private CountDownTimer mCloseButtonTimer;
 
     /**
      * Default arguments. The title is the marker string that setNavBarTitle never pushes to the
@@ -277,7 +279,10 @@ public class VCNewsFragment extends BaseFragment {
                     // Ticks every 500 ms for 30 s, about 60 times, each clicking the first element
                     // with class closeButton. A close button that appears after the page loads is
                     // still dismissed.
-                    new CountDownTimer(30000,500) {
+                    if (mCloseButtonTimer != null) {
+                        mCloseButtonTimer.cancel();
+                    }
+                    mCloseButtonTimer = new CountDownTimer(30000,500) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('closeButton')[0].click();}");
@@ -388,6 +393,15 @@ public class VCNewsFragment extends BaseFragment {
     protected void loadFinish(WebView webView) {
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCloseButtonTimer != null) {
+            mCloseButtonTimer.cancel();
+            mCloseButtonTimer = null;
+        }
+        super.onDestroy();
+    }
+
 
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
@@ -400,10 +414,13 @@ public class VCNewsFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Only the URL is forwarded; the mime type and length are ignored. If no app handles
-            // the URL, startActivity throws ActivityNotFoundException.
+            // the URL, the download is ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }
