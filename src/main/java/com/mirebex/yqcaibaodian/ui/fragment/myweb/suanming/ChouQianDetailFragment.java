@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,6 +61,8 @@ public class ChouQianDetailFragment extends BaseFragment {
     private String mUrl;
 
     private String webTitle;
+
+    private CountDownTimer mHideTimer;
 
     /**
      * The no-argument constructor supplies default arguments so the fragment works when created
@@ -202,7 +205,10 @@ public class ChouQianDetailFragment extends BaseFragment {
                 // elements added after the page starts are also hidden.
                 mStateView.showLoading();
 
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each define line replaces hideFooter1, and the call right after it runs
@@ -377,6 +383,15 @@ public class ChouQianDetailFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back closes the whole host activity, not just this fragment.
      */
@@ -392,7 +407,10 @@ public class ChouQianDetailFragment extends BaseFragment {
             // URL.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
