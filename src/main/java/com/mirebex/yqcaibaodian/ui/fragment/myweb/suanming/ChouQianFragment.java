@@ -69,6 +69,7 @@ public class ChouQianFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     /**
      * Sets default arguments, so getArguments() is never null in loadData. The title
@@ -207,13 +208,15 @@ public class ChouQianFragment extends BaseFragment {
         mWvContent.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Every page start creates a new timer and none is cancelled, so timers from
-                // reloads overlap.
+                // Every page start cancels the previous timer and creates a new one.
                 mStateView.showLoading();
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
                 // 30000 ms every 500 ms is about 60 ticks. Each tick re-hides the elements,
                 // including ones inserted after the first pass. Each hideFooter1 definition
                 // replaces the previous one, so each definition must come before its call.
-                new CountDownTimer(30000, 500) {
+                mHideTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         view.loadUrl("javascript:function hideFooter1(){document.getElementById('INFO_LOAD_24_3').style.display='none';}");
@@ -333,6 +336,15 @@ public class ChouQianFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
