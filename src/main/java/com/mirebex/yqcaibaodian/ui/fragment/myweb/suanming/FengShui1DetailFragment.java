@@ -67,6 +67,7 @@ public class FengShui1DetailFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    private CountDownTimer mHideTimer;
 
     /**
      * The argument-less constructor supplies default arguments when the fragment is created
@@ -221,12 +222,15 @@ public class FengShui1DetailFragment extends BaseFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Every page start shows the loading state and starts its own timer. Earlier
-                // timers keep running until their 10 s are up.
+                // Every page start shows the loading state and starts its own timer. An earlier
+                // timer is cancelled first.
                 mStateView.showLoading();
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
                 // The timer ticks every 500 ms for 10 s, about 20 times. This re-hides elements
                 // that appear only after the page has started rendering.
-                new CountDownTimer(10000, 500) {
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each element gets its own define-then-call pair of javascript: URLs. If
@@ -482,10 +486,11 @@ public class FengShui1DetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // This overload is delivered only on API 23 and later, and also for subresource
-                // failures. A single failed subresource therefore switches the whole screen to the
-                // empty state.
+                // failures. Only a main-frame failure switches the whole screen to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -506,6 +511,15 @@ public class FengShui1DetailFragment extends BaseFragment {
     public void onViewClicked() {
         // Back finishes the whole host activity, not just this fragment.
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
