@@ -65,6 +65,8 @@ public class FengShui1Fragment extends BaseFragment {
     boolean isRedirect = false;
     boolean isPageOk = false;
 
+    private WebView mPopupWebView;
+
     public static void launch(Activity from, String webTitle) {
         Bundle args = new Bundle();
         args.putString(URL, "http://fortune-site.example/");
@@ -272,7 +274,9 @@ public class FengShui1Fragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -285,7 +289,11 @@ public class FengShui1Fragment extends BaseFragment {
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                if (mPopupWebView != null) {
+                    mPopupWebView.destroy();
+                }
                 final WebView newWebView = new WebView(FengShui1Fragment.this.getActivity());
+                mPopupWebView = newWebView;
                 final WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
                 resultMsg.sendToTarget();
@@ -329,6 +337,15 @@ public class FengShui1Fragment extends BaseFragment {
             startActivity(intent);
         }
     }
+    @Override
+    public void onDestroy() {
+        if (mPopupWebView != null) {
+            mPopupWebView.destroy();
+            mPopupWebView = null;
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
         getActivity().finish();
