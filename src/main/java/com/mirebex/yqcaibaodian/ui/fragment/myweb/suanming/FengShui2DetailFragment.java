@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -347,7 +348,9 @@ public class FengShui2DetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                 mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -372,7 +375,7 @@ public class FengShui2DetailFragment extends BaseFragment {
 
     /**
      * Hands every download URL to whatever activity handles ACTION_VIEW. If no activity matches,
-     * startActivity throws ActivityNotFoundException.
+     * the download is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
 
@@ -384,7 +387,10 @@ public class FengShui2DetailFragment extends BaseFragment {
                                     long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
 
     }
