@@ -222,6 +222,7 @@ public class FengShuiZTFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     @Override
     public void initListener() {
@@ -235,7 +236,10 @@ public class FengShuiZTFragment extends BaseFragment {
                 mStateView.showLoading();
 
                 //定时器：加载期间反复隐藏页面元素
-                CountDownTimer timer = new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
                     //倒计时过程
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -263,7 +267,7 @@ public class FengShuiZTFragment extends BaseFragment {
                     public void onFinish() {
                     }
                 };
-                timer.start();
+                mHideTimer.start();
 
             }
 
@@ -378,7 +382,9 @@ public class FengShuiZTFragment extends BaseFragment {
                 // just the main page.
                 super.onReceivedError(view, request, error);
 
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -389,12 +395,22 @@ public class FengShuiZTFragment extends BaseFragment {
                     // Network images stay blocked until progress reaches 100, so text renders
                     // first.
                     mWvContent.getSettings().setBlockNetworkImage(false);
+                    mWvContent.getSettings().setLoadsImagesAutomatically(true);
                 }
             }
         });
     }
 
     protected void loadFinish(WebView view) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
