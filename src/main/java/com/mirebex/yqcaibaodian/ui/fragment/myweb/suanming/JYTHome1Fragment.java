@@ -78,7 +78,7 @@ public class JYTHome1Fragment extends BaseFragment {
     public static void launch(Activity activity, String url, String title) {
         Bundle bundle = new Bundle();
         bundle.putString(URL, url);
-        bundle.putString(WEB_TITLE, "");
+        bundle.putString(WEB_TITLE, title);
         bundle.putInt(DIMEN_ID, R.dimen.y1);
         if (TextUtils.isEmpty(title)) {
             FragmentContainerActivity.getInstance(FragmentContainerActivity.FcTypeEnum.NoTitleBar)
@@ -312,7 +312,9 @@ public class JYTHome1Fragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         //加载完成后再加载网络图片
