@@ -363,7 +363,10 @@ public class JYTHomeFragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+            }
         }
     }
 }
