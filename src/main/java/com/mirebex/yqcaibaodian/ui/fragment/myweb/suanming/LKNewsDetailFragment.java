@@ -308,9 +308,11 @@ public class LKNewsDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                 // This overload is called for failed subresources as well as the main page, so
-                 // the empty state can appear for a page that otherwise loaded.
-                 mStateView.showEmpty();
+                 // This overload is called for failed subresources as well as the main page; only
+                 // a main-frame failure shows the empty state.
+                 if (request.isForMainFrame()) {
+                     mStateView.showEmpty();
+                 }
             }
 
 
