@@ -251,7 +251,9 @@ public class LKNewsFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -275,6 +277,7 @@ public class LKNewsFragment extends BaseFragment {
                         if (url.startsWith("http") || url.startsWith("https")) {
                             LKNewsDetailFragment.launch(LKNewsFragment.this.getActivity(), url);
                         }
+                        view.post(view::destroy);
                         return true;
                     }
                 });
