@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,6 +59,7 @@ public class MinSuZTDetailFragment extends BaseFragment {
 
     private String webTitle;
     private String mUrl;
+    private CountDownTimer mHideTimer;
     public static final String URL = "url";
     public static final String DIMEN_ID = "dimenId";
     public static final String WEB_TITLE = "webTitle";
@@ -200,7 +202,10 @@ public class MinSuZTDetailFragment extends BaseFragment {
                 // 20 ticks) and re-runs the hiding scripts, catching elements added while the page
                 // is still loading.
                 mStateView.showLoading();
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -315,9 +320,11 @@ public class MinSuZTDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This also fires for failed sub-resources, not only the main page, so one failed
-                // resource switches to the empty state.
-                mStateView.showEmpty();
+                // This also fires for failed sub-resources, so only a failed main page switches to
+                // the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -350,12 +357,23 @@ public class MinSuZTDetailFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }
