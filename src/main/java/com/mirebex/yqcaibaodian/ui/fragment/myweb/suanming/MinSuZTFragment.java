@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,6 +63,8 @@ public class MinSuZTFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+
+    private CountDownTimer mHideTimer;
 
     public static final String URL = "url";
     public static final String WEB_TITLE = "webTitle";
@@ -206,10 +209,13 @@ public class MinSuZTFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
-                // Each page start runs its own 30 s timer with 500 ms ticks, about 60 ticks. Every
-                // tick hides the elements again, so content added after load is caught too. These
-                // timers are not cancelled, so several page starts run several at once.
-                new CountDownTimer(30000, 500) {
+                // Each page start runs a 30 s timer with 500 ms ticks, about 60 ticks. Every
+                // tick hides the elements again, so content added after load is caught too. A new
+                // page start cancels the previous timer, and the timer ends with the fragment.
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -345,6 +351,15 @@ public class MinSuZTFragment extends BaseFragment {
         getActivity().finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Hands every download URL to an external ACTION_VIEW handler instead of downloading inside
      * the WebView.
@@ -355,7 +370,10 @@ public class MinSuZTFragment extends BaseFragment {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
 
         }
     }
