@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,11 +185,14 @@ public class PeiDuiDetailFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent,
                                     String contentDisposition, String mimetype, long contentLength) {
-            // The download is handed to whichever app handles the url. startActivity throws
-            // ActivityNotFoundException if none does.
+            // The download is handed to whichever app handles the url. If none does, it is
+            // ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
@@ -203,6 +207,7 @@ public class PeiDuiDetailFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     @Override
     public void initListener() {
@@ -211,11 +216,14 @@ public class PeiDuiDetailFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Each page start begins a new 10 s timer that ticks every 500 ms, about 20 ticks
-                // with the first one immediate. Timers are never cancelled, so a quick navigation
-                // leaves several running at once. Re-injecting on every tick hides elements that
+                // with the first one immediate. The previous timer is cancelled first, so only one
+                // runs at a time. Re-injecting on every tick hides elements that
                 // the page adds after it starts.
                 mStateView.showLoading();
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -362,6 +370,15 @@ public class PeiDuiDetailFragment extends BaseFragment {
             }
 
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
