@@ -59,6 +59,7 @@ public class PeiDuiFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     /**
      * An empty title picks the container without a title bar. Any other title uses the default
@@ -201,7 +202,10 @@ public class PeiDuiFragment extends BaseFragment {
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
                 // 加载期间反复隐藏网页的页脚和导航
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pair first redefines hideFooter1 and then calls it, so every call
@@ -340,6 +344,15 @@ public class PeiDuiFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back) public void onViewClicked() {
