@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -73,6 +74,7 @@ public class ShengRiDetailFragment extends BaseFragment {
     View viewTitleBar;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer countDownTimer;
 
     /**
      * Sets default arguments so a fragment created without any still has something to load.
@@ -217,9 +219,12 @@ public class ShengRiDetailFragment extends BaseFragment {
                 mStateView.showLoading();
 
                 // 10000 ms at 500 ms ticks is about 20 passes. Each pass re-hides elements the
-                // page inserts after it loads. A new timer starts on every page start and none is
-                // cancelled, so several can run on one view.
-                CountDownTimer countDownTimer = new CountDownTimer(10000, 500) {
+                // page inserts after it loads. A new timer starts on every page start and replaces
+                // the previous one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each loadUrl("javascript:") runs as its own script. If a lookup finds no
@@ -376,10 +381,12 @@ public class ShengRiDetailFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is called for sub-resources too, so any failed request switches to
-                // the empty state.
+                // This overload is called for sub-resources too, so only a failed main-frame
+                // request switches to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -405,16 +412,29 @@ public class ShengRiDetailFragment extends BaseFragment {
     }
 
     /**
-     * Downloads are not saved. The URL goes to whatever app handles ACTION_VIEW, and startActivity
-     * throws if none does.
+     * Downloads are not saved. The URL goes to whatever app handles ACTION_VIEW, and nothing
+     * happens if none does.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
