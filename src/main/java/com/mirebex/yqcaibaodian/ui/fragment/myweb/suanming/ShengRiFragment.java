@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,6 +63,7 @@ public class ShengRiFragment extends BaseFragment {
     boolean isRedirect=false;
     boolean isPageOk=false;
     private String mUrl;
+    private CountDownTimer mHideTimer;
 
     /**
      * Presets the start URL, the marker title "NewCPWebViewMyFragment" and the y30 offset.
@@ -191,10 +193,13 @@ public class ShengRiFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Downloads are handed to the system as an ACTION_VIEW intent; if no activity handles
-            // the URL, startActivity throws.
+            // the URL, the download is ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            ShengRiFragment.this.startActivity(intent);
+            try {
+                ShengRiFragment.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
     @Override
@@ -207,8 +212,11 @@ public class ShengRiFragment extends BaseFragment {
                 mStateView.showLoading();
                 // Reruns the hiding scripts every 500 ms for 30 s after each page start, so
                 // elements the page adds late are hidden too. Every onPageStarted starts a new
-                // timer and none is cancelled here, so several can run at once.
-                new CountDownTimer(30000L, 500L) {
+                // timer and cancels the previous one, so only one runs at a time.
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000L, 500L) {
                     @Override
                     public void onFinish() {
                     }
@@ -320,7 +328,9 @@ public class ShengRiFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });
@@ -341,6 +351,15 @@ public class ShengRiFragment extends BaseFragment {
 
     private String webTitle;
 
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
+    }
 
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
