@@ -174,6 +174,7 @@ public class ShengXiao12ZTDetailFragment extends BaseFragment {
 
     boolean isRedirect = false;  //判断是否重定向
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     /**
      * The title is forwarded only when the host is a FragmentContainerActivity and the title is
@@ -195,7 +196,10 @@ public class ShengXiao12ZTDetailFragment extends BaseFragment {
             public void onPageStarted(WebView view, String url, Bitmap bitmap) {
                 mStateView.showLoading();
                 //隐藏网页dom元素
-                new CountDownTimer(10 * 1000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10 * 1000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pair defines hideFooter1 and then calls it, so every call must
@@ -309,10 +313,12 @@ public class ShengXiao12ZTDetailFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any failing request shows the empty state. A later onPageFinished with a normal
+                // A failing main-frame request shows the empty state. A later onPageFinished with a normal
                 // title still switches the view back to content.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -331,6 +337,15 @@ public class ShengXiao12ZTDetailFragment extends BaseFragment {
 
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
