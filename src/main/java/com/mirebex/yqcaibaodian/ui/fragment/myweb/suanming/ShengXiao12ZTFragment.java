@@ -64,6 +64,7 @@ public class ShengXiao12ZTFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     /**
      * The framework recreates fragments through this constructor, so it sets default arguments.
@@ -201,6 +202,9 @@ public class ShengXiao12ZTFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
                 // 加载期间反复隐藏页面中的页脚和导航元素
                 CountDownTimer countDownTimer = new CountDownTimer(30 * 1000, 500) {
                     @Override
@@ -225,6 +229,7 @@ public class ShengXiao12ZTFragment extends BaseFragment {
                     public void onFinish() {
                     }
                 };
+                mHideTimer = countDownTimer;
                 countDownTimer.start();
             }
 
@@ -312,9 +317,11 @@ public class ShengXiao12ZTFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload also fires for failed subresources, so one failed request can
-                // replace the page with the empty state.
-                mStateView.showEmpty();
+                // This overload also fires for failed subresources, so only a main-frame failure
+                // replaces the page with the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -341,6 +348,15 @@ public class ShengXiao12ZTFragment extends BaseFragment {
 
 
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
