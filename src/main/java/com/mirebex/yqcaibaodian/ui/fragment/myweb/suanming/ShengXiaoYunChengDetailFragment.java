@@ -68,6 +68,8 @@ public class ShengXiaoYunChengDetailFragment extends BaseFragment{
 
     boolean isPageOk = false;
 
+    private CountDownTimer mHideTimer;
+
     /**
      * Defaults for a bare instantiation. The title is the sentinel that setNavBarTitle ignores, so
      * the host's nav bar is left alone. launch passes its own bundle instead.
@@ -195,7 +197,8 @@ public class ShengXiaoYunChengDetailFragment extends BaseFragment{
                 // 500 ms, about 20 ticks. Every tick re-injects the hiding scripts, so elements
                 // the page adds after load get hidden too.
                 mStateView.showLoading();
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) mHideTimer.cancel();
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long l) {
                         // Each pair redefines hideFooter1 and then calls it, so only the
@@ -340,6 +343,12 @@ public class ShengXiaoYunChengDetailFragment extends BaseFragment{
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) mHideTimer.cancel();
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
