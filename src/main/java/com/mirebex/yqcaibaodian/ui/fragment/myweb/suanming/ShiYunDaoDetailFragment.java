@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,6 +60,7 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
     private String mUrl;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
 
     /**
@@ -219,13 +221,16 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Each page start begins its own 10 s run, ticking every 500 ms. That gives about
+                // Each page start cancels any earlier run and begins a new 10 s run, ticking every 500 ms. That gives about
                 // 20 passes, so elements are hidden as soon as they appear rather than after the
                 // whole page is done.
                 mStateView.showLoading();
 
                 // 加载期间反复执行脚本, 隐藏页面元素
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     // Every step defines hideFooter1, then calls it. Each new definition replaces
                     // the previous one, so a call always runs the body defined just before it. A
                     // missing element makes only that one call throw in the page. Because each
@@ -472,6 +477,15 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
     protected void loadFinish(WebView webView) {
     }
 
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
         // Back closes the whole host activity, not just the web history.
@@ -486,10 +500,13 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Downloads are handed to another app. If none can handle the URL, startActivity
-            // throws ActivityNotFoundException.
+            // throws ActivityNotFoundException, which is caught and the download is dropped.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }
