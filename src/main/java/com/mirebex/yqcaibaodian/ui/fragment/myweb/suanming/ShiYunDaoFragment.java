@@ -61,6 +61,7 @@ public class ShiYunDaoFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    private CountDownTimer mHideTimer;
 
     boolean isRedirect = false;
     boolean isPageOk = false;
@@ -139,7 +140,7 @@ public class ShiYunDaoFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         //设置支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         //设置支持插件
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -236,7 +237,10 @@ public class ShiYunDaoFragment extends BaseFragment {
                 //开始加载
                 mStateView.showLoading();
                 // 30 秒内每 500 毫秒重复隐藏页面元素
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long l) {
                         // Each pair first defines hideFooter1 and then calls it, so each call runs
@@ -398,6 +402,15 @@ public class ShiYunDaoFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
