@@ -300,10 +300,12 @@ public class SuanMing2DetailFragment extends BaseFragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is also called for failed subresources, so one failed image or
-                // script switches the whole view to the empty state.
+                // This overload is also called for failed subresources; only a failed main frame
+                // switches the whole view to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
