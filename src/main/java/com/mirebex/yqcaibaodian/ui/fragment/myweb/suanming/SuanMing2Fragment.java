@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -207,7 +208,6 @@ public class SuanMing2Fragment extends BaseFragment {
                                                         in.setComponent(null);
                                                         in.setSelector(null);
                                                         startActivity(in);
-                                                        view.goBack();
                                                     } catch (Exception e) {
 
                                                     }
@@ -283,7 +283,9 @@ public class SuanMing2Fragment extends BaseFragment {
                                         @Override
                                         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                             super.onReceivedError(view, request, error);
-                                            mStateView.showEmpty();
+                                            if (request.isForMainFrame()) {
+                                                mStateView.showEmpty();
+                                            }
                                         }
 
                                     }
@@ -327,7 +329,10 @@ public class SuanMing2Fragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
 
     }
