@@ -130,8 +130,8 @@ public class SuanMing3Fragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         settingswebview.setDefaultTextEncodingName("UTF-8");
         settingswebview.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 支持多窗口
-        settingswebview.setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        settingswebview.setSupportMultipleWindows(false);
         settingswebview.setUseWideViewPort(true);
         // 插件功能
         settingswebview.setPluginState(WebSettings.PluginState.ON);
@@ -298,7 +298,9 @@ public class SuanMing3Fragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });
