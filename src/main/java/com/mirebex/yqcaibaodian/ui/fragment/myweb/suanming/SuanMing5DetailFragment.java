@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,6 +66,7 @@ public class SuanMing5DetailFragment extends BaseFragment {
     boolean isPageOk = false;
     private String mUrl;
     private String webTitle;
+    private CountDownTimer mHideTimer;
 
     /**
      * Default arguments for when the fragment is built without others. The marker title
@@ -206,9 +208,12 @@ public class SuanMing5DetailFragment extends BaseFragment {
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
                 // Runs the hiding scripts every 500 ms for 10 s, about 20 times, so elements are
-                // hidden as they appear. A new timer starts on each page start and none is
-                // cancelled, so several can run at once.
-                CountDownTimer c = new CountDownTimer(10000, 500) {
+                // hidden as they appear. A new timer starts on each page start and replaces the
+                // previous one; onDestroy cancels the last.
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pair redefines hideFooter1 and then calls it. A definition replaces
@@ -318,7 +323,7 @@ public class SuanMing5DetailFragment extends BaseFragment {
 
                     }
                 };
-                c.start();
+                mHideTimer.start();
             }
 
 
@@ -490,10 +495,12 @@ public class SuanMing5DetailFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any reported resource error switches to the empty state. A later onPageFinished
+                // A main-frame error switches to the empty state. A later onPageFinished
                 // with a normal title switches back to content.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
 
@@ -518,11 +525,22 @@ public class SuanMing5DetailFragment extends BaseFragment {
                                     String contentDisposition, String mimetype,
                                     long contentLength) {
             // Hands the URL to another app. If no activity handles ACTION_VIEW for it,
-            // startActivity throws ActivityNotFoundException.
+            // the download is ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
