@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -197,10 +198,13 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // The download URL is handed to whichever app handles ACTION_VIEW. If none does,
-            // startActivity throws ActivityNotFoundException, which is not caught here.
+            // startActivity throws ActivityNotFoundException, which is caught here and the download is skipped.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
@@ -355,7 +359,9 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
                                                 @Override
                                                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                                     super.onReceivedError(view, request, error);
-                                                    mStateView.showEmpty();
+                                                    if (request.isForMainFrame()) {
+                                                        mStateView.showEmpty();
+                                                    }
                                                 }
 
                                             });
