@@ -221,9 +221,9 @@ public class WuShengXiaoFragment extends BaseFragment {
                         }
                     }else {
                         try{
-                            // Non-http schemes go to an external app, and goBack() then leaves the
-                            // intercepted entry. A missing handler throws, the exception is
-                            // dropped, and goBack() is skipped.
+                            // Non-http schemes go to an external app, and the WebView stays on the
+                            // current page. A missing handler throws and the exception is
+                            // dropped.
                             Intent in = new Intent("android.intent.action.VIEW", Uri.parse(url));
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             // With component and selector cleared, only the action, category and
@@ -231,7 +231,6 @@ public class WuShengXiaoFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         }
                         catch(Exception e){
 
@@ -292,12 +291,14 @@ public class WuShengXiaoFragment extends BaseFragment {
                 }
             }
 
-            // This overload also reports failed subresources, and any such failure switches to the
-            // empty state.
+            // This overload also reports failed subresources, but only a main-frame failure
+            // switches to the empty state.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         this.mWvContent.setWebChromeClient(new WebChromeClient(){
