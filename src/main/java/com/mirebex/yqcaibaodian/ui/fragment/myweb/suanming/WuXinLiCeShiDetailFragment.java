@@ -308,9 +308,11 @@ public class WuXinLiCeShiDetailFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError
                     error) {
                 super.onReceivedError(view, request, error);
-                // Any reported error switches to the empty state. A later onPageFinished with a
+                // A main-frame error switches to the empty state. A later onPageFinished with a
                 // normal title switches back to content.
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
