@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -372,10 +373,14 @@ public class WuXueXingDetailFragment extends BaseFragment {
                                     String contentDisposition, String mimetype,
                                     long contentLength) {
             // Downloads are handed to whichever app handles ACTION_VIEW for the URL. If none is
-            // installed, startActivity throws ActivityNotFoundException.
+            // installed, the download is ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 无可处理的应用
+            }
         }
 
     }
