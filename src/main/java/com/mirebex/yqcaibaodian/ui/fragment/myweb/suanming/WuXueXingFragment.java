@@ -125,7 +125,7 @@ public class WuXueXingFragment extends BaseFragment {
         //屏蔽缓存
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         //多窗口口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //显示大小适应屏幕
         mWvContent.getSettings().setUseWideViewPort(true);
         //插件需要的一些设置
