@@ -307,8 +307,10 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // This overload is called only on API 23+. It also fires for failed subresources,
-                // and any failure switches to the empty view.
-                mStateView.showEmpty();
+                // and only a main-frame failure switches to the empty view.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
