@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -111,6 +112,8 @@ public class XingPanDetailFragment extends BaseFragment {
     boolean isRedirect = false;
     boolean isPageOk = false;
 
+    private CountDownTimer mHideTimer;
+
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void loadData() {
@@ -209,9 +212,12 @@ public class XingPanDetailFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Each page start launches a new 10 s timer with a 500 ms tick, about 20 runs.
-                // Timers from earlier starts keep running alongside it.
+                // A timer from an earlier start is cancelled first.
                 mStateView.showLoading();
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long l) {
                         // Each define/call pair is a separate script. If an element is missing,
@@ -240,7 +246,7 @@ public class XingPanDetailFragment extends BaseFragment {
                         view.loadUrl("javascript:hideFooter1();");
                         view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('nav_box_2')[0].style.display='none';}");
                         view.loadUrl("javascript:hideFooter1();");
-                        view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}");
+                        view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;i<vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}");
                         view.loadUrl("javascript:hideFooter1();");
                         view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('show_cnt')[0].getElementsByTagName('strong')[0].style.display='none';}");
                         view.loadUrl("javascript:hideFooter1();");
@@ -323,7 +329,7 @@ public class XingPanDetailFragment extends BaseFragment {
                 view.loadUrl("javascript:hideFooter1();");
                 view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('nav_box_2')[0].style.display='none';}");
                 view.loadUrl("javascript:hideFooter1();");
-                view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}");
+                view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;i<vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}");
                 view.loadUrl("javascript:hideFooter1();");
                 view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('show_cnt')[0].getElementsByTagName('strong')[0].style.display='none';}");
                 view.loadUrl("javascript:hideFooter1();");
@@ -344,11 +350,13 @@ public class XingPanDetailFragment extends BaseFragment {
                 mStateView.showContent();
             }
 
-            // Any resource error, including a failed sub-resource, switches to the empty state.
+            // A main-frame resource error switches to the empty state.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });
@@ -368,6 +376,14 @@ public class XingPanDetailFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
         getActivity().finish();
@@ -378,11 +394,15 @@ public class XingPanDetailFragment extends BaseFragment {
 
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            // The URL goes to whichever app handles ACTION_VIEW. If none does, startActivity
-            // throws ActivityNotFoundException.
+            // The URL goes to whichever app handles ACTION_VIEW. If none does, the download is
+            // skipped.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent); // 启动系统的浏览器下载
+            try {
+                startActivity(intent); // 启动系统的浏览器下载
+            } catch (ActivityNotFoundException e) {
+
+            }
         }
     }
 
