@@ -102,6 +102,7 @@ public class XingPanFragment extends BaseFragment {
     }
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void loadData() {
@@ -199,10 +200,13 @@ public class XingPanFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) { //网页开始加载的时候
                 mStateView.showLoading();
-                // Every page start runs its own 30 s timer ticking every 500 ms, about 60 ticks.
-                // Each tick hides the elements again in case they appear while the page is still
-                // loading.
-                new CountDownTimer(30000, 500) {
+                // Each page start runs a 30 s timer ticking every 500 ms, about 60 ticks, replacing
+                // any earlier one. Each tick hides the elements again in case they appear while the
+                // page is still loading.
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pair redefines hideFooter1 and then calls it, so each call runs the
@@ -321,6 +325,15 @@ public class XingPanFragment extends BaseFragment {
     }
 
     protected void loadFinish(WebView webview) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
     /**
      * Web 点击下载回调类
