@@ -68,6 +68,7 @@ public class XingZuoDetailFragment extends BaseFragment{
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     /**
      * "NewCPWebViewMyFragment" is a marker title: it is non-empty, so loadData hides the title
@@ -230,12 +231,14 @@ public class XingZuoDetailFragment extends BaseFragment{
 
             @Override
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
-                // Every page start creates a new timer, and no timer is cancelled, so timers from
-                // earlier pages keep injecting scripts into whatever page is showing.
+                // Every page start replaces the previous timer, which is cancelled first.
                 mStateView.showLoading();
                 // It ticks every 500 ms for 10 s, about 20 times. This hides elements again while
                 // the page is still building and before onPageFinished fires.
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long l) {
                         // Each pair defines hideFooter1 and then calls it. The next definition
@@ -421,8 +424,10 @@ public class XingZuoDetailFragment extends BaseFragment{
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any error reported through this callback replaces the page with the empty state.
-                mStateView.showEmpty();
+                // A main-frame error reported through this callback replaces the page with the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -442,6 +447,15 @@ public class XingZuoDetailFragment extends BaseFragment{
      * Does nothing here. Subclasses override it to act on a finished page that has a title.
      */
     protected void loadFinish(WebView webView) { }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
+    }
 
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
