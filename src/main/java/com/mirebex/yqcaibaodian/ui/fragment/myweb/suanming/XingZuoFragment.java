@@ -207,6 +207,7 @@ public class XingZuoFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     @Override
     public void initListener() {
@@ -215,10 +216,14 @@ public class XingZuoFragment extends BaseFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // Each page start runs its own 30 s timer ticking every 500 ms, about 60 rounds.
+                // Each page start runs a 30 s timer ticking every 500 ms, about 60 rounds, and
+                // replaces any earlier one.
                 // This re-hides the elements if the page adds them again while it loads.
                 mStateView.showLoading();
                 // 加载期间反复隐藏页面上的页脚和导航元素
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
                 CountDownTimer timer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -244,6 +249,7 @@ public class XingZuoFragment extends BaseFragment {
                     public void onFinish() {
                     }
                 };
+                mHideTimer = timer;
                 timer.start();
 
 
@@ -332,7 +338,9 @@ public class XingZuoFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -352,6 +360,15 @@ public class XingZuoFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
