@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,7 +169,7 @@ public class YuYanDetailFragment extends BaseFragment {
     }
     /**
      * Downloads are handed to whatever app handles ACTION_VIEW for the URI. If none exists,
-     * startActivity throws ActivityNotFoundException.
+     * the download is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
@@ -176,11 +177,15 @@ public class YuYanDetailFragment extends BaseFragment {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
     boolean isRedirect=false;
     boolean isPageOk=false;
+    private CountDownTimer mHideTimer;
     @Override
     public void initListener() {
 
@@ -190,9 +195,12 @@ public class YuYanDetailFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Re-injects the hiding scripts every 500 ms for 10 s, about 20 ticks. This
-                // catches elements that appear after the page starts loading. A new timer starts
-                // on every onPageStarted.
+                // catches elements that appear after the page starts loading. A new timer
+                // replaces the previous one on every onPageStarted.
                 mStateView.showLoading();
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
                 // 页面加载期间反复注入脚本，隐藏页面中的多余元素
                 CountDownTimer countDownTimer = new CountDownTimer(10 * 1000, 500) {
                     @Override
@@ -236,6 +244,7 @@ public class YuYanDetailFragment extends BaseFragment {
                     }
                 };
                 countDownTimer.start();
+                mHideTimer = countDownTimer;
 
             }
             @Override
@@ -324,9 +333,10 @@ public class YuYanDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any resource error, including a subresource such as an image, switches to the
-                // empty state.
-                mStateView.showEmpty();
+                // Only a main-frame error switches to the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -346,6 +356,15 @@ public class YuYanDetailFragment extends BaseFragment {
      */
     protected void loadFinish(WebView view) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
