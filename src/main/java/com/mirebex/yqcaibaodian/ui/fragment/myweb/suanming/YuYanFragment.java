@@ -60,6 +60,7 @@ public class YuYanFragment extends BaseFragment {
     private String webTitle;
     private String mUrl;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     public YuYanFragment() {
         Bundle b = new Bundle();
@@ -170,7 +171,10 @@ public class YuYanFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
 
                     @Override
                     public void onTick(long l) {
@@ -271,7 +275,9 @@ public class YuYanFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });
@@ -295,6 +301,15 @@ public class YuYanFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
