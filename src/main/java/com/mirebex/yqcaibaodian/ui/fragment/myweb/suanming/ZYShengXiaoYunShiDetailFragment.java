@@ -181,6 +181,7 @@ public class ZYShengXiaoYunShiDetailFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
 
     @Override
@@ -191,7 +192,10 @@ public class ZYShengXiaoYunShiDetailFragment extends BaseFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
                 // repeatedly hide page elements while the page is still loading
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long l) {
                         // Each pair redefines hideFooter1 and then calls it, so a call must
@@ -382,6 +386,15 @@ public class ZYShengXiaoYunShiDetailFragment extends BaseFragment {
      * Empty by default; subclasses may override it to act on the finished page.
      */
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
