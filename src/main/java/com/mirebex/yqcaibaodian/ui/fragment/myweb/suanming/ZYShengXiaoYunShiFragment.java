@@ -57,6 +57,7 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
     protected View viewTitleBar;
     private String mUrl;
     private String webTitle; //webview 标题
+    private WebView mPopupWebView;
 
     public static void launch(Activity from, String webTitle) {
         Bundle bundle = new Bundle();
@@ -292,13 +293,18 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     mWvContent.getSettings().setBlockNetworkImage(false);
+                    mWvContent.getSettings().setLoadsImagesAutomatically(true);
                 }
 
             }
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                if (mPopupWebView != null) {
+                    mPopupWebView.destroy();
+                }
                 WebView newWebView = new WebView(getActivity());
+                mPopupWebView = newWebView;
 
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
@@ -340,8 +346,21 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPopupWebView != null) {
+            mPopupWebView.destroy();
+            mPopupWebView = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
