@@ -66,6 +66,7 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
     private String mUrl;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mTimer;
 
     /**
      * An empty title makes the title come from the loaded page in onPageFinished. R.dimen.y35 is
@@ -212,9 +213,12 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
                 mStateView.showLoading();
 
                 // Every 500 ms for 10 s (about 20 ticks), the hiding scripts are re-run so
-                // elements added while the page loads are hidden too. Each onPageStarted starts
-                // its own timer.
-                CountDownTimer timer = new CountDownTimer(10000, 500) {
+                // elements added while the page loads are hidden too. Each onPageStarted replaces
+                // any earlier timer with a new one.
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                mTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
         /*使用了css选择器，可以直接将需要隐藏的元素的class名称添加到getElementsByClassName中
@@ -248,7 +252,7 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
                         view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('nav_box_2')[0].style.display='none';}");
                         view.loadUrl("javascript:hideFooter1();");
                         view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');" +
-                                "for(var i=0;vs.length;i++){" +
+                                "for(var i=0;i<vs.length;i++){" +
                                 "if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}" +
                                 "}}");
                         view.loadUrl("javascript:hideFooter1();");
@@ -260,7 +264,7 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
                     public void onFinish() {
                     }
                 };
-                timer.start();
+                mTimer.start();
             }
 
             @Override
@@ -328,7 +332,7 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('nav_box_2')[0].style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');" +
-                            "for(var i=0;vs.length;i++){" +
+                            "for(var i=0;i<vs.length;i++){" +
                             "if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}" +
                             "}}");
                     view.loadUrl("javascript:hideFooter1();");
@@ -382,6 +386,15 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
     }
 
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
