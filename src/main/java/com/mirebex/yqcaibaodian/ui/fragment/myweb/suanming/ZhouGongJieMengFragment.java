@@ -214,6 +214,7 @@ public class ZhouGongJieMengFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer countDownTimer;
 
     /**
      * 初始化监听
@@ -226,7 +227,10 @@ public class ZhouGongJieMengFragment extends BaseFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
                 //加载期间每500毫秒隐藏一次页面元素，持续30秒
-                CountDownTimer countDownTimer = new CountDownTimer(30000, 500) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pair redefines hideFooter1 and then calls it. Every call runs only
@@ -379,6 +383,15 @@ public class ZhouGongJieMengFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     //按键监听
