@@ -67,6 +67,8 @@ public class ZhuanTiDetailFragment extends BaseFragment {
 
     // 加载的网页title
     private String webTitle;
+    // 加载期间隐藏元素的定时器
+    private CountDownTimer mHideTimer;
     /**
      * Holds a dimension resource id. Its size becomes a negative top margin on the WebView in
      * loadData.
@@ -227,7 +229,10 @@ public class ZhuanTiDetailFragment extends BaseFragment {
 
 
                 // 加载期间定时隐藏页面中多余的元素
-                new CountDownTimer(   10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(   10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pair redefines hideFooter1 and then calls it. Each loadUrl runs as
@@ -265,7 +270,7 @@ public class ZhuanTiDetailFragment extends BaseFragment {
                         view.loadUrl("javascript:hideFooter1();");
 
                         view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');" +
-                                "for(var i=0;vs.length;i++){" +
+                                "for(var i=0;i<vs.length;i++){" +
                                 "if(vs[i].innerText.indexOf('星座网')!=-1){" +
                                 "vs[i].style.display='none';"
                                 + "}}}");
@@ -366,7 +371,7 @@ public class ZhuanTiDetailFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
 
                     view.loadUrl("javascript:function hideFooter1(){var vs = document.getElementsByTagName('span');" +
-                            "for(var i=0;vs.length;i++){" +
+                            "for(var i=0;i<vs.length;i++){" +
                             "if(vs[i].innerText.indexOf('星座网')!=-1){" +
                             "vs[i].style.display='none';"
                             + "}}}");
@@ -421,6 +426,15 @@ public class ZhuanTiDetailFragment extends BaseFragment {
         });
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
+    }
 
     // 加载完成的回调
     protected void loadFinish(WebView webView) {
