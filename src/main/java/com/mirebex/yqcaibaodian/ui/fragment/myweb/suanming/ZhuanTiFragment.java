@@ -60,6 +60,7 @@ public class ZhuanTiFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
     public static final String URL = "url";
     public static final String WEB_TITLE = "webTitle";
     public static final String DIMEN_ID = "dimenId";
@@ -210,9 +211,12 @@ public class ZhuanTiFragment extends BaseFragment {
                 mStateView.showLoading();
 
                 // Re-injects the hide scripts every 500 ms for 30 s (about 60 ticks), so elements
-                // the page adds late are hidden too. Each page start runs its own timer, and none
-                // is cancelled, so several can overlap.
-                new CountDownTimer(30 * 1000, 500) {
+                // the page adds late are hidden too. Each page start replaces the previous timer,
+                // and the timer is cancelled when the fragment is destroyed.
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30 * 1000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each pair redefines hideFooter1 and then calls it. If an element is
@@ -355,6 +359,15 @@ public class ZhuanTiFragment extends BaseFragment {
 
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
