@@ -362,7 +362,11 @@ public class ACNewsFragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
