@@ -3,6 +3,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,6 +63,8 @@ public class DFHomeFragment extends BaseFragment {
     protected WebView mWvContent;
     private String mUrl;
     private String webTitle;
+    private CountDownTimer mStartTimer;
+    private CountDownTimer mFinishTimer;
     public DFHomeFragment(){}
     public DFHomeFragment(String url,int resDiemn){
         Bundle bundle =new Bundle();
@@ -183,7 +186,10 @@ public class DFHomeFragment extends BaseFragment {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
     private void setNavBarTitle(String title) {
@@ -205,7 +211,10 @@ public class DFHomeFragment extends BaseFragment {
                 // elements the page may add after loading starts. Each pair of calls redefines
                 // hideFooter2 and then calls it at once, so every call hides the element named in
                 // the definition just before it. Changing the order would hide the wrong element.
-                new CountDownTimer(10 * 1000, 500) { //循环调用此方法，实现js注入的定时器
+                if (mStartTimer != null) {
+                    mStartTimer.cancel();
+                }
+                mStartTimer = new CountDownTimer(10 * 1000, 500) { //循环调用此方法，实现js注入的定时器
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // If no element has this class, [0] is undefined and that script throws.
@@ -256,7 +265,10 @@ public class DFHomeFragment extends BaseFragment {
                 }
                 // This is the same 10 s / 500 ms hiding loop as in onPageStarted, restarted here
                 // because onPageFinished can come after the first timer's ticks.
-                new CountDownTimer(10 * 1000, 500) { //循环调用此方法，实现js注入的定时器
+                if (mFinishTimer != null) {
+                    mFinishTimer.cancel();
+                }
+                mFinishTimer = new CountDownTimer(10 * 1000, 500) { //循环调用此方法，实现js注入的定时器
                     @Override
                     public void onTick(long millisUntilFinished) {
                         view.loadUrl("javascript:function hideFooter2(){document.getElementsByClassName('nav-setBtn')[0].style.display='none';}"); //display:none 让视图隐藏
@@ -352,6 +364,17 @@ public class DFHomeFragment extends BaseFragment {
             }
             return false;
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mStartTimer != null) {
+            mStartTimer.cancel();
+        }
+        if (mFinishTimer != null) {
+            mFinishTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
