@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -265,7 +266,9 @@ public class DFShuJuFragment extends BaseFragment {
                 super.onReceivedError(view, request, error);
                 // The empty state here also exposes the reload view, which reloads mUrl rather
                 // than the current page.
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -297,7 +300,11 @@ public class DFShuJuFragment extends BaseFragment {
                                     String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
     /**
