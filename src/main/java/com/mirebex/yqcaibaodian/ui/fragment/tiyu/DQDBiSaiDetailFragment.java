@@ -183,6 +183,7 @@ public class DQDBiSaiDetailFragment extends BaseFragment {
         mTvReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isPageOk = false;
                 mWvContent.loadUrl(mUrl);
             }
         });
@@ -229,7 +230,7 @@ public class DQDBiSaiDetailFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
 
                     if (url.startsWith("http") || url.startsWith("https")) {
                         overrideUrlLoading(view, url);
@@ -253,6 +254,7 @@ public class DQDBiSaiDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                isPageOk = true;
                 DialogUtils.hideProgressDialog();
                 DialogUtils.hideProgressDialog();
 
