@@ -140,7 +140,7 @@ public class DQDNewsDetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");                // 设置字符编码
         // The cache mode is set again further down, and the last call wins (LOAD_DEFAULT).
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);       // 设置缓存模式
-        mWvContent.getSettings().setSupportMultipleWindows(true);                   // 设置多窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);                  // 设置多窗口
         mWvContent.getSettings().setUseWideViewPort(true);                          // 使用宽视口
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);                    //支持DOM Storage
@@ -221,7 +221,7 @@ public class DQDNewsDetailFragment extends BaseFragment {
                 String title = view.getTitle();
                 // This drops the first five characters: the three-character prefix and the two
                 // that follow it.
-                if (title != null && title.startsWith("懂球帝")) {
+                if (title != null && title.startsWith("懂球帝") && title.length() >= 5) {
                     title = title.substring(5);
                 }
                 // These titles are treated as a failed load and show the empty state. An empty
@@ -280,6 +280,7 @@ public class DQDNewsDetailFragment extends BaseFragment {
                 // progress is complete.
                 if (newProgress == 100) {
                     mWvContent.getSettings().setBlockNetworkImage(false);
+                    mWvContent.getSettings().setLoadsImagesAutomatically(true);
 
                 }
             }
