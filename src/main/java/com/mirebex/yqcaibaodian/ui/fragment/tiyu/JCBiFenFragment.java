@@ -214,6 +214,10 @@ public class JCBiFenFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView webView, String url) {
 
+                if (!webView.getSettings().getLoadsImagesAutomatically()) {
+                    webView.getSettings().setLoadsImagesAutomatically(true);
+                }
+
                 String title = webView.getTitle();
                 if (title == null || title.startsWith("系统发生错误")
                         || title.startsWith("找不到网页")
