@@ -181,13 +181,14 @@ public class JCNewsListFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 //显示进度
+                isPageOk = false;
                 mStateView.showLoading();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean loading = false;
-                if (!url.equals(mUrl)) { //点击页面里面的链接
+                if (isPageOk && !url.equals(mUrl)) { //点击页面里面的链接
                     if (!(url.startsWith("http") || url.startsWith("https"))) {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW,
@@ -211,6 +212,7 @@ public class JCNewsListFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                isPageOk = true;
                 String title = view.getTitle();
                 boolean iserro = title == null || title.startsWith("系统发生错误") || title.startsWith("找不到网页") || title.startsWith("网页无法打开") || url.contains(title);
                 if (iserro) {
