@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -365,10 +366,12 @@ public class JCZiXunHomeFragment extends BaseFragment {
 			public void onReceivedError(WebView view, WebResourceRequest
 					request, WebResourceError error) {
 				// This overload reports failures for any request, including images and scripts,
-				// and is delivered only on API 23 and above. A failed sub-resource therefore also
+				// and is delivered only on API 23 and above. Only a failed main-frame load
 				// switches to the empty state.
 				super.onReceivedError(view, request, error);
-				mStateView.showEmpty();
+				if (request.isForMainFrame()) {
+					mStateView.showEmpty();
+				}
 			}
 		});
 		mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -400,7 +403,11 @@ public class JCZiXunHomeFragment extends BaseFragment {
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
 			intent.setSelector(null);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				UIUtils.showToast("跳转失败！");
+			}
 		}
 	}
 
