@@ -281,9 +281,11 @@ public class M7LoginRegistFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                // This overload also reports sub-resource failures, so one failed asset switches
-                // the whole view to the empty state.
-                mStateView.showEmpty();
+                // This overload also reports sub-resource failures; only a main-frame failure
+                // switches the whole view to the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient(){
