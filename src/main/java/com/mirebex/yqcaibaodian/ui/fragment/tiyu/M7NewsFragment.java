@@ -228,8 +228,6 @@ public class M7NewsFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // After the hand-off, this steps the WebView back in its history.
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }
@@ -265,9 +263,10 @@ public class M7NewsFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any resource error switches to the empty state, even when the main page itself
-                // loaded.
-                mStateView.showEmpty();
+                // Only an error on the main frame switches to the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
@@ -314,7 +313,11 @@ public class M7NewsFragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
