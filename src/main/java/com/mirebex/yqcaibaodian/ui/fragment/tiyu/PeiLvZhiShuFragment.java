@@ -233,6 +233,9 @@ public class PeiLvZhiShuFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // These cases count as a failed load: a null title, a known browser error title, a
                 // title found inside the URL, or the SSL 525 title. The empty state is shown, and
@@ -297,7 +300,9 @@ public class PeiLvZhiShuFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
