@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -198,7 +199,11 @@ public class Qiang32Fragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
@@ -223,7 +228,7 @@ public class Qiang32Fragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         CPWebViewActivity.launch(getActivity(), url, R.dimen.y30);
                     } else {
@@ -292,6 +297,7 @@ public class Qiang32Fragment extends BaseFragment {
                             "xgwz.style.display='none';}" );
                     view.loadUrl("javascript:hideFooter4();");
 
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }
