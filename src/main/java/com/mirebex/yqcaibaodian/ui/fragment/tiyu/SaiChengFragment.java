@@ -254,7 +254,9 @@ public class SaiChengFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -283,7 +285,11 @@ public class SaiChengFragment extends BaseFragment {
             intent.setComponent(null);
             intent.setSelector(null);
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception ex) {
+                UIUtils.showToast("跳转失败！");
+            }
 
         }
     }
