@@ -282,9 +282,11 @@ public class SjbScb2018DetailFragment extends BaseFragment {
             @Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This fires for subresource failures too, so one failed request can replace a
-                // loaded page with the empty state.
-                mStateView.showEmpty();
+                // This fires for subresource failures too; only a main-frame failure replaces the
+                // page with the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
