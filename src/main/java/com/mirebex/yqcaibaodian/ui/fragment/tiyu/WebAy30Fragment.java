@@ -183,6 +183,15 @@ public class WebAy30Fragment extends BaseFragment {
                 return false;
             }
 
+            @RequiresApi(api = Build.VERSION_CODES.N)
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (request.isRedirect()) {
+                    return false;
+                }
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 // 获取了title之后就可以更改展示出来了
@@ -236,7 +245,9 @@ public class WebAy30Fragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -259,7 +270,11 @@ public class WebAy30Fragment extends BaseFragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 
