@@ -3,6 +3,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -260,8 +261,10 @@ public class ZB8NewsFragment extends BaseFragment {
                 super.onReceivedError(view, request, error);
                 // This overload is only called on API 23 and later, so older devices never reach
                 // the empty state through this path.
-                mStateView.showEmpty();
-                DialogUtils.hideProgressDialog();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                    DialogUtils.hideProgressDialog();
+                }
             }
 
         });
@@ -310,10 +313,13 @@ public class ZB8NewsFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Downloads are handed to another app as an ACTION_VIEW intent. startActivity throws
-            // ActivityNotFoundException if no app can handle the URI.
+            // ActivityNotFoundException if no app can handle the URI, and the download is skipped.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }
