@@ -3,6 +3,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -135,8 +136,8 @@ public class ZuQiuZiLiaoKuDetail21Fragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // 缓存模式
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 可任意比例缩放
         mWvContent.getSettings().setUseWideViewPort(true);
         // 支持插件
@@ -243,10 +244,12 @@ public class ZuQiuZiLiaoKuDetail21Fragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is called for failed subresources too, so any failing request
-                // shows the empty state.
+                // This overload is called for failed subresources too, so only a failing main
+                // frame request shows the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
@@ -282,11 +285,14 @@ public class ZuQiuZiLiaoKuDetail21Fragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long
                 contentLength) {
-            // Downloads go to whichever app handles ACTION_VIEW. startActivity throws if no app
+            // Downloads go to whichever app handles ACTION_VIEW. Nothing happens if no app
             // does.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
