@@ -196,6 +196,17 @@ public class HomeShellsTest {
     }
 
     @Test
+    public void homeWithOneDrawKeepsItWhicheverLotteryIsPicked() throws Exception {
+        server.file("zhcw-news.json", HEADLINES).file("zhcw-kaijiang.json", DRAWS.substring(0, DRAWS.indexOf("},") + 1) + "]");
+        MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        ViewGroup balls = activity.findViewById(R.id.lay_hongqiu);
+        waitFor(() -> balls.getChildCount() > 0);
+
+        ((RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.radioButton3);
+        assertEquals(Arrays.asList("02", "03", "10", "13", "21", "33"), texts(balls));
+    }
+
+    @Test
     public void homeOffersRetryOnlyWhenOfflineAndRetryLoadsTheHeadlines() throws Exception {
         // No data file: the server answers 500. Online, the error leaves the page as it is.
         Activity online = openByClassName(CpHome9Fragment.class);

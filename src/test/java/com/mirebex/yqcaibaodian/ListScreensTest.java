@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
@@ -147,6 +148,31 @@ public class ListScreensTest {
     }
 
     @Test
+    public void failedNextPageOffersARetryThatLoadsIt() throws Exception {
+        StringBuilder records = new StringBuilder("[");
+        for (int i = 0; i < 17; i++) {
+            records.append(i == 0 ? "" : ",").append(draw("FC_SSQ", "", "", "0", String.valueOf(2026100 - i), "01 02 03 04 05 06", "07"));
+        }
+        server.file("zhcw-kaijiang.json", records.append(']').toString());
+        CPKaiJiang kaiJiang = new CPKaiJiang();
+        kaiJiang.setLottery("FC_SSQ");
+        Activity activity = open(from -> KaiJiangActivity.launch(from, kaiJiang));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 15 + 1);
+
+        File data = new File(server.dataDir, "zhcw-kaijiang.json");
+        File away = new File(server.dataDir, "away");
+        assertTrue(data.renameTo(away));
+        list.scrollToPosition(15);
+        waitFor(() -> findText(list, BaseQuickAdapter.FAIL_TEXT) != null);
+
+        assertTrue(away.renameTo(data));
+        findText(list, BaseQuickAdapter.FAIL_TEXT).performClick();
+        waitFor(() -> adapter.getItemCount() == 17 + 1);
+    }
+
+    @Test
     public void lotteryTypesHideForeignGamesAndOpenTheDrawsOfOne() throws Exception {
         server.file("showapi-caizhong.json", "[{'code':'ssq','descr':'双色球','notes':'周二四日'},{'code':'hk6','descr':'六合彩','notes':'x'}]")
                 .file("showapi-lottery.json", "[{'name':'双色球','code':'ssq','expect':'2026140','openCode':'01,02,03,04,05,06+07','time':'2026-12-16 21:15:00'},"
@@ -252,12 +278,23 @@ public class ListScreensTest {
         waitFor(() -> texts(list).contains("公告一"));
 
         server.file("zhcw-news.json", "[" + news("300210", "", "公告二") + "," + news("300210", "", "公告一") + "]");
+        pullDown(activity);
+        waitFor(() -> rows(list).equals(Arrays.asList("公告二 s 公告二", "公告一 s 公告一", BaseQuickAdapter.END_TEXT)));
+
+        // A first page that comes back empty clears the list and shows the empty state.
+        server.file("zhcw-news.json", "[]");
+        pullDown(activity);
+        StateView state = find(activity.findViewById(R.id.layoutContent), StateView.class);
+        waitFor(() -> texts(state).contains(StateView.EMPTY));
+        assertEquals(0, rows(list).size());
+    }
+
+    private static void pullDown(Activity activity) {
         View refreshLayout = activity.findViewById(R.id.refresh_layout);
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
         }
-        waitFor(() -> rows(list).equals(Arrays.asList("公告二 s 公告二", "公告一 s 公告一", BaseQuickAdapter.END_TEXT)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.ui.common.WebViewActivity;
 import com.mirebex.yqcaibaodian.ui.fragment.BJSaiCheFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.WanFa1Fragment;
+import com.mirebex.yqcaibaodian.ui.fragment.lottery.C8LotteryFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.myweb.cp.CjcpYaoJiangFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.myweb.cp.SDCPKaiJiangDetailFragment;
 import com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming.FengShui2DetailFragment;
@@ -37,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Scanner;
 
 import static com.mirebex.yqcaibaodian.TestServer.find;
@@ -164,6 +169,44 @@ public class WebScreensTest {
         TextView title = screen.findViewById(R.id.tv_title);
         assertTrue(title.isShown());
         assertEquals("开奖详情", title.getText().toString());
+    }
+
+    @Test
+    public void containerKeepsEachLaunchsTitleBarAndRebuildsItsPage() {
+        C8LotteryFragment.launch(home, "");
+        Intent noTitleBar = shadowOf(home).getNextStartedActivity();
+        SDCPKaiJiangDetailFragment.launch(home, "https://m.500.com/info/kaijiang/ssq/2018001.shtml");
+        FragmentContainerActivity lottery = Robolectric.buildActivity(FragmentContainerActivity.class, noTitleBar).setup().get();
+        assertEquals(View.GONE, lottery.findViewById(R.id.lay_title_bar).getVisibility());
+
+        // Turning the device builds the screen again from its saved state.
+        FragmentContainerActivity detail = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().recreate().get();
+        assertEquals("开奖详情", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void failedImageKeepsThePageAndADownloadNoAppOpensIsIgnored() {
+        FragmentContainerActivity list = openAreaList();
+        WebView web = webView(list);
+        shadowOf(web).getWebViewClient().onReceivedError(web, imageRequest(), null);
+        assertFalse(find(list.getWindow().getDecorView(), StateView.class).isShown());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("blob:https://m.500.com/a.apk", "", "", "application/octet-stream", 1);
+        assertFalse(list.isFinishing());
+    }
+
+    /** A request for an image of the page, not for the page itself. */
+    private static WebResourceRequest imageRequest() {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://m.500.com/a.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test
