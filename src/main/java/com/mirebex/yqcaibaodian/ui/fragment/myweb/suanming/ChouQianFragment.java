@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -361,8 +362,7 @@ public class ChouQianFragment extends BaseFragment {
     }
 
     /**
-     * Downloads are handed to an external app via ACTION_VIEW. An unresolvable URL throws from
-     * startActivity.
+     * Downloads are handed to an external app via ACTION_VIEW. An unresolvable URL is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
 
@@ -370,7 +370,10 @@ public class ChouQianFragment extends BaseFragment {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }

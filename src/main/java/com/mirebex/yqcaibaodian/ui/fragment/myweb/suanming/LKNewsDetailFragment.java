@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -344,10 +345,13 @@ public class LKNewsDetailFragment extends BaseFragment {
                                     String contentDisposition, String mimetype,
                                     long contentLength) {
             // Downloads go to whatever app handles ACTION_VIEW for the URL. If none does,
-            // startActivity throws ActivityNotFoundException.
+            // the download is ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
