@@ -356,10 +356,12 @@ public class ChouQianDetailFragment extends BaseFragment {
             // Handle error
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload fires for every failed resource, not just the main frame, so one
-                // failed subresource also switches to the empty state.
+                // This overload fires for every failed resource, not just the main frame, so only
+                // a main-frame failure switches to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 

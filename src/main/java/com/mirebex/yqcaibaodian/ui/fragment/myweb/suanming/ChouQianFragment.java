@@ -323,10 +323,12 @@ public class ChouQianFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Called for any failed request from API 23 on, so a failing subresource also
+                // Called for any failed request from API 23 on; only a main-frame failure
                 // shows the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

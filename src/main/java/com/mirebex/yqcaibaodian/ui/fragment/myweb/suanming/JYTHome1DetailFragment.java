@@ -288,9 +288,11 @@ public class JYTHome1DetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // On API 23+ this also fires for failed subresources, and a later onPageFinished
-                // can switch back to content.
-                mStateView.showEmpty();
+                // On API 23+ this also fires for failed subresources, so only a main-frame failure
+                // shows the empty state. A later onPageFinished can switch back to content.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 

@@ -319,10 +319,12 @@ public class JYTHomeFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // This overload is only called on API 23 and up. It also fires for failing
-                // subresources, and any failure shows the empty state.
+                // subresources, so only a main-frame failure shows the empty state.
                 super.onReceivedError(view, request, error);
                 //加载失败 显示空页面
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 

@@ -320,10 +320,12 @@ public class MinSuZTFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any reported request error, including one for a sub-resource, switches to the
-                // empty state.
+                // Only a main-frame request error switches to the empty state; sub-resource
+                // errors are ignored.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });

@@ -352,8 +352,10 @@ public class PeiDuiDetailFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // This overload is only called on API 23 and above. It fires for failed
-                // subresources as well, so any failed request switches to the empty state.
-                mStateView.showEmpty();
+                // subresources as well, so only a main-frame failure switches to the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });

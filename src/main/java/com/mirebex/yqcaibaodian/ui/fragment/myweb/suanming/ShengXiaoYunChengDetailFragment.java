@@ -323,7 +323,9 @@ public class ShengXiaoYunChengDetailFragment extends BaseFragment{
                 // This callback also fires for failed sub-resources, not just the main page. A
                 // later onPageFinished with a good title switches back to content.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 

@@ -448,12 +448,14 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
                 }
             }
 
-            // Any resource error sends the whole screen to the empty state, even a failed image or
-            // script on an otherwise loaded page.
+            // Only a main-frame error sends the whole screen to the empty state; a failed image or
+            // script on an otherwise loaded page does not.
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
 
             }
         });

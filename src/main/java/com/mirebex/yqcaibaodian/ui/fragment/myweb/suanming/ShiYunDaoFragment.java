@@ -374,9 +374,11 @@ public class ShiYunDaoFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload also reports errors for subresources, so a single failed resource
+                // This overload also reports errors for subresources, so only a main-frame failure
                 // shows the empty state.
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });

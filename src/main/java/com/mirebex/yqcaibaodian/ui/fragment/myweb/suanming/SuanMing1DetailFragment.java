@@ -298,7 +298,9 @@ public class SuanMing1DetailFragment extends BaseFragment {
                 // This overload is only called from API 23 on. It also fires for failed
                 // subresources, not only the main page.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
 
             }
         });

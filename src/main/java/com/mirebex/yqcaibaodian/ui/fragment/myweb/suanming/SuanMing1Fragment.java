@@ -308,11 +308,13 @@ public class SuanMing1Fragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload also fires for sub-resource failures, so one failed resource
+                // This overload also fires for sub-resource failures, so only a main-frame failure
                 // switches to the empty state.
                 super.onReceivedError(view, request, error);
 
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
