@@ -52,6 +52,7 @@ public class FengShuiZTDetailFragment extends BaseFragment {
 
 
     private String mUrl;
+    private CountDownTimer mHideTimer;
 
     /**
      * Opens this page in a title-bar-less container. The empty title makes onPageFinished fill the
@@ -199,7 +200,10 @@ public class FengShuiZTDetailFragment extends BaseFragment {
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
                 // 加载期间反复注入脚本隐藏页面上的多余元素
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
 
                     @Override
                     public void onTick(long l) {
@@ -347,6 +351,15 @@ public class FengShuiZTDetailFragment extends BaseFragment {
     protected BasePresenter createPresenter() {
         // This page has no presenter.
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
