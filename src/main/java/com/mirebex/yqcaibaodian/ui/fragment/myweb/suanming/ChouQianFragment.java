@@ -145,7 +145,7 @@ public class ChouQianFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // LOAD_DEFAULT, set further down, overrides this mode; the last call wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//设置缓存模式
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);  //支持插件
         mWvContent.getSettings().setDomStorageEnabled(true);  //支持本地缓存

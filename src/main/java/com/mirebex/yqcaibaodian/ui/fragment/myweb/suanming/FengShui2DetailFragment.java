@@ -143,7 +143,7 @@ public class FengShui2DetailFragment extends BaseFragment {
         // The later setCacheMode(LOAD_DEFAULT) call replaces this mode, so only the last call
         // takes effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);//尺寸
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
 

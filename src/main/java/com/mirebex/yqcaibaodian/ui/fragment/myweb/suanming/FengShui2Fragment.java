@@ -101,6 +101,7 @@ public class FengShui2Fragment extends BaseFragment  {
     protected WebView mWvContent;
     private String mUrl;
     private String webTitle;
+    private WebView mPopupWebView;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -309,7 +310,11 @@ public class FengShui2Fragment extends BaseFragment  {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // 新窗口中的链接交给详情页打开
+                if (mPopupWebView != null) {
+                    mPopupWebView.destroy();
+                }
                 WebView newWebView = new WebView(getActivity());
+                mPopupWebView = newWebView;
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
                 resultMsg.sendToTarget();
@@ -330,6 +335,15 @@ public class FengShui2Fragment extends BaseFragment  {
     }
 
     protected void loadFinish(WebView webView) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPopupWebView != null) {
+            mPopupWebView.destroy();
+            mPopupWebView = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

@@ -131,7 +131,7 @@ public class FengShuiZTDetailFragment extends BaseFragment {
         // The cache mode is set again further down, and LOAD_DEFAULT from that later call is the
         // one in effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不用缓存
-        mWvContent.getSettings().setSupportMultipleWindows(true);     //多窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);    //不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);//是否可用Storage,也叫DOM----》sessionStorage、localStorage

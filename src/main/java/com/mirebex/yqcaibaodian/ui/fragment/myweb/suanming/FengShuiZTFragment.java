@@ -146,7 +146,7 @@ public class FengShuiZTFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // The LOAD_DEFAULT set further down replaces this mode before loadUrl runs.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
 
         //  设置为使用webview推荐的窗口。
         mWvContent.getSettings().setUseWideViewPort(true);

@@ -129,7 +129,7 @@ public class JYTHome1DetailFragment extends BaseFragment {
         // This is overridden by the LOAD_DEFAULT call further down, and the last setCacheMode call
         // wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 设置为使用webview推荐的窗口
         mWvContent.getSettings().setUseWideViewPort(true);
         // 启用插件

@@ -140,7 +140,7 @@ public class LKNewsDetailFragment extends BaseFragment {
         // The cache mode is set again to LOAD_DEFAULT further down, and that later call is the one
         // in effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         //设置适应Html5的一些方法

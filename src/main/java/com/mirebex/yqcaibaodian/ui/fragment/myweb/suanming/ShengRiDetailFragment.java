@@ -150,7 +150,7 @@ public class ShengRiDetailFragment extends BaseFragment {
 
         // This cache mode is replaced by LOAD_DEFAULT below, and the later call wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//设置缓存模式
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true); //将图片调整到适合webview的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//支持插件
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -130,7 +130,7 @@ public class ShengXiao12ZTDetailFragment extends BaseFragment {
         // The cache mode is set again further down, and that later LOAD_DEFAULT call is the one
         // that takes effect.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
 
         webSettings.setUseWideViewPort(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);

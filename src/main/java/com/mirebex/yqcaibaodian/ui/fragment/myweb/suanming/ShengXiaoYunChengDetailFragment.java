@@ -134,7 +134,7 @@ public class ShengXiaoYunChengDetailFragment extends BaseFragment{
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //缓存模式
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -130,7 +130,7 @@ public class SuanMing1Fragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
 
         mWvContent.getSettings().setUseWideViewPort(true);  //将图片调整到适合webView的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
