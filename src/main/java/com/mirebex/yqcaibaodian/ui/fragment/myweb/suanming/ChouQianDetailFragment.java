@@ -270,6 +270,9 @@ public class ChouQianDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
 
                 // The title is cut at the first "-". For example, "Name-Site" becomes "Name", and

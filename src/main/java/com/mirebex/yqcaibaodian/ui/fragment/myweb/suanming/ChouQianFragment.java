@@ -268,6 +268,9 @@ public class ChouQianFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, or a title matching one of these error pages, shows the empty
                 // state instead of the content.

@@ -302,6 +302,9 @@ public class FengShui1DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title keeps only the text before the first '-'. For example, "A-B-C" becomes
                 // "A", and a title starting with '-' becomes empty.
                 String title = view.getTitle();

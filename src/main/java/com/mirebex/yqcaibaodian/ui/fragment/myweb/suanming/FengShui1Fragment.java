@@ -231,6 +231,9 @@ public class FengShui1Fragment extends BaseFragment {
             }
 
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();   //获取当前页面标题
                 if (title != null && !title.startsWith("系统发生错误") && !title.startsWith("找不到网页")
                         && !title.startsWith("网页无法打开") && !title.contains("525: SSL handshake failed")) {      //标题不是错误页时才显示内容

@@ -186,7 +186,7 @@ public class FengShui2DetailFragment extends BaseFragment {
         mWvContent.requestFocusFromTouch();
 
         // From SDK 19 images load automatically once network images are unblocked. Below SDK 19
-        // they stay off.
+        // they stay off until onPageFinished.
         if (Build.VERSION.SDK_INT >= 19) {
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -246,6 +246,9 @@ public class FengShui2DetailFragment extends BaseFragment {
             }
 
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // Keeps only the text before the first '-', so "Home-Site" becomes "Home".
                 String title=view.getTitle();
                 if(title!=null&&title.contains("-")){

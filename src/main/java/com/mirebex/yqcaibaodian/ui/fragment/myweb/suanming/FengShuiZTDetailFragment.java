@@ -157,7 +157,7 @@ public class FengShuiZTDetailFragment extends BaseFragment {
         // 图片在页面加载完成后再放开
         mWvContent.getSettings().setBlockNetworkImage(true);
         mWvContent.requestFocusFromTouch();
-        // Below API 19 images are not loaded automatically.
+        // Below API 19 images are not loaded automatically until onPageFinished.
         if (Build.VERSION.SDK_INT >= 19) {
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -256,6 +256,9 @@ public class FengShuiZTDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at its first '-', e.g. "A-B" becomes "A". The error checks
                 // below then only see the part before the dash.
                 String title = view.getTitle();

@@ -213,6 +213,9 @@ public class JYTHome1DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Keeps only the text before the first underscore, e.g. "Name_Site" becomes
                 // "Name".

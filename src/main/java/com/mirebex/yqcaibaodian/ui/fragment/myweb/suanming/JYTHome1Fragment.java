@@ -233,6 +233,9 @@ public class JYTHome1Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
 
                 if (title != null && !title.startsWith("系统发生错误") && !title.startsWith("找不到网页") &&

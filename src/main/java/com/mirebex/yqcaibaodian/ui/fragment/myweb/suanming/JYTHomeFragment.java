@@ -269,6 +269,9 @@ public class JYTHomeFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title or a known error-page title counts as a failed load and shows the
                 // empty state.

@@ -226,6 +226,9 @@ public class LKNewsDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at the first '-': "A-B-C" becomes "A", and "-X" becomes "",
                 // which still counts as a normal title below.
                 String title = view.getTitle();

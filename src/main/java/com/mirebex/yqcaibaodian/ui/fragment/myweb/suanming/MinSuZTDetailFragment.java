@@ -259,6 +259,9 @@ public class MinSuZTDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title;
                 title = view.getTitle();
                 // The title is cut at its first '-', e.g. "Foo-Bar" becomes "Foo".

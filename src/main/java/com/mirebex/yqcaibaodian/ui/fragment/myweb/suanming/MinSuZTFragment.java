@@ -276,6 +276,9 @@ public class MinSuZTFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, or a title matching these error-page titles or the SSL 525 text,
                 // counts as a failed load and shows the empty state.

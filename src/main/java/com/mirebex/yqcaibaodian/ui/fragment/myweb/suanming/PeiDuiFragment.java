@@ -264,6 +264,9 @@ public class PeiDuiFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // For a null title or an error-page title, only the empty state is shown. The
                 // element hiding and loadFinish are skipped.

@@ -296,6 +296,9 @@ public class ShengRiDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
 
                 // The title is cut at the first '-', so "Name-Site" becomes "Name".
                 String title = view.getTitle();

@@ -272,6 +272,9 @@ public class ShengRiFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
 
                 String title = view.getTitle();
                 // A null title, one starting with these error phrases, or one containing the SSL

@@ -249,6 +249,9 @@ public class ShengXiao12ZTDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // The title is cut at the first "-", so "Foo-Bar" becomes "Foo".
                 if (title != null && title.contains("-")) {

@@ -268,6 +268,9 @@ public class ShengXiao12ZTFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {//在页面加载完成之后进行请求
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title or an error-page title (including an SSL handshake failure) shows
                 // the empty state instead of the content.
                 String title = view.getTitle();

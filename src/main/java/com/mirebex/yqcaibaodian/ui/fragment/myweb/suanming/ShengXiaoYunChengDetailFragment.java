@@ -236,6 +236,9 @@ public class ShengXiaoYunChengDetailFragment extends BaseFragment{
             }
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Keeps the text before the first '-'. For example, "Title-Site" becomes "Title".
                 if(title!=null&&title.contains("-")){title = title.substring(0, title.indexOf("-"));}

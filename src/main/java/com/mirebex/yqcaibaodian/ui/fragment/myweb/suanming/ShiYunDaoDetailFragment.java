@@ -176,7 +176,7 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
         //自动加载图片
         if (Build.VERSION.SDK_INT >= 19) {
             // From API 19 images load on their own once the network block is lifted. Below 19 this
-            // stays off.
+            // stays off until onPageFinished.
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
             mWvContent.getSettings().setLoadsImagesAutomatically(false);
@@ -331,6 +331,9 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // Keeps the text before the first "-". For example, "Name-Site" becomes "Name".
                 String title = view.getTitle();
                 if (title != null && title.contains("-")) {

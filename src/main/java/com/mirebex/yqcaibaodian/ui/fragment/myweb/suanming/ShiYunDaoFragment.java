@@ -306,6 +306,9 @@ public class ShiYunDaoFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
 //页面加载完成
                 String title = view.getTitle();
 

@@ -206,6 +206,9 @@ public class SuanMing1DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Keeps the text before the first underscore, so "Name_Site" becomes "Name".
                 if (title != null && title.contains("_")) {
