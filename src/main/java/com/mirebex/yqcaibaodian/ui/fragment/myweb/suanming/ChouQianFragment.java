@@ -251,7 +251,6 @@ public class ChouQianFragment extends BaseFragment {
                     try {
                         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(in);
-                        view.goBack();
                         return true;
                     } catch (Exception e) {
                         return true;

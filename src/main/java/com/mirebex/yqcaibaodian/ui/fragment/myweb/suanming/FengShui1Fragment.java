@@ -218,7 +218,6 @@ public class FengShui1Fragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         startActivity(in);
-                        view.goBack();
                         return true;
                     } catch (Exception e) {
                         return true;

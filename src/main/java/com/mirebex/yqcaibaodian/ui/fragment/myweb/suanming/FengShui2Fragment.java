@@ -211,7 +211,6 @@ public class FengShui2Fragment extends BaseFragment  {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     } else {

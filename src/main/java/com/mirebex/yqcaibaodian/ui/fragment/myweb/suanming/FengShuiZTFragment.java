@@ -274,7 +274,7 @@ public class FengShuiZTFragment extends BaseFragment {
 
             // Only the start URL loads inside this WebView. Other http(s) links open
             // FengShuiZTDetailFragment, and the one excluded root URL is consumed with no effect.
-            // Other schemes go to the system, and the WebView steps back.
+            // Other schemes go to the system.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
                 //如果当前视图UR==需要加载的URL,则直接加载
@@ -293,7 +293,6 @@ public class FengShuiZTFragment extends BaseFragment {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(in);
-                            view.goBack();
 
                         }catch (Exception e){
                             //没有可处理的应用时忽略

@@ -258,7 +258,6 @@ public class JYTHomeFragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
                     }
                 }

@@ -196,7 +196,6 @@ public class LKNewsFragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         LKNewsFragment.this.startActivity(in);
-                        view.goBack();
                         return true;
                     } catch (Exception e) {
                         return true;

@@ -257,15 +257,13 @@ public class MinSuZTFragment extends BaseFragment {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             // Clearing the component and selector leaves the action, category and
-                            // data to choose the receiving app. goBack then leaves the page that
-                            // issued the link. If no app handles the scheme, the exception is
-                            // swallowed.
+                            // data to choose the receiving app. If no app handles the scheme, the
+                            // exception is swallowed.
                             in.setComponent(null);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 in.setSelector(null);
                             }
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     }

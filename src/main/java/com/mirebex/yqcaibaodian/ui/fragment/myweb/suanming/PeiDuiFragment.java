@@ -246,7 +246,6 @@ public class PeiDuiFragment extends BaseFragment {
                     try {
                         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
                         //empty
                     }

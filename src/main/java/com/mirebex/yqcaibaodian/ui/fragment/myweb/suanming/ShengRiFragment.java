@@ -259,7 +259,6 @@ public class ShengRiFragment extends BaseFragment {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
 

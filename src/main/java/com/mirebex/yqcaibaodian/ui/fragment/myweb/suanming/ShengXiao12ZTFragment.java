@@ -253,9 +253,6 @@ public class ShengXiao12ZTFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // Going back leaves the WebView off the scheme URL that was just
-                            // handed to another app.
-                            view.goBack();
                         } catch (Exception e) {
                             //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                         }

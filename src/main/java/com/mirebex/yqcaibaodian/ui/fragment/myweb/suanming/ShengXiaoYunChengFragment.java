@@ -196,7 +196,6 @@ public class ShengXiaoYunChengFragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
                     }
                 }

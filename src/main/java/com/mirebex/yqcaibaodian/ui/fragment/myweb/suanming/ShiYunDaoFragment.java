@@ -278,9 +278,8 @@ public class ShiYunDaoFragment extends BaseFragment {
                 if (url.equals(mUrl))
                     isNeedInterrept = false;
                 else {
-                    // The "http" prefix also matches "https". For other schemes the view goes back
-                    // after the launch. If no app takes the intent, the exception is swallowed,
-                    // but the URL is still consumed.
+                    // The "http" prefix also matches "https". If no app takes the intent, the
+                    // exception is swallowed, but the URL is still consumed.
                     if (!(url.startsWith("http") || url.startsWith("https"))) {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW,
@@ -289,8 +288,6 @@ public class ShiYunDaoFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     } else {

@@ -237,7 +237,6 @@ public class SuanMing1Fragment extends BaseFragment {
                                 in.setSelector(null);
                             }
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     }
