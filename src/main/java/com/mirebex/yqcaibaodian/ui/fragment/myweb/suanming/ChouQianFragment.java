@@ -240,8 +240,9 @@ public class ChouQianFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the start URL loads inside this WebView.
-                if (url.equals(mUrl)) {
+                // Only the start URL, or any URL before the page has loaded, loads inside this
+                // WebView.
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 // The "http" prefix also matches https, so only other schemes reach the
@@ -315,6 +316,7 @@ public class ChouQianFragment extends BaseFragment {
                             "6666666666" +
                             "}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     // Subclass hook, run after the hiding scripts and before the content is shown.
                     loadFinish(view);
                     mStateView.showContent();

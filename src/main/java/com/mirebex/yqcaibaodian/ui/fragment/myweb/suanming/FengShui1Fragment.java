@@ -209,7 +209,7 @@ public class FengShui1Fragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				if (url.equals(mUrl)) {  //本页地址
+				if (!isPageOk || url.equals(mUrl)) {  //本页地址或页面未加载完成
 					return false;  //返回false，由webview自己加载
 				}else if (!url.startsWith("http") && !url.startsWith("https")) {
 					try {
@@ -267,6 +267,7 @@ public class FengShui1Fragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

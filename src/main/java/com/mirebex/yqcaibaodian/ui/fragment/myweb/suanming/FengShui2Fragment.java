@@ -201,7 +201,7 @@ public class FengShui2Fragment extends BaseFragment  {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 } else {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
@@ -287,6 +287,7 @@ public class FengShui2Fragment extends BaseFragment  {
                 view.loadUrl("javascript:function hideFooter1(){"
                         + "6666666666" + "}");
                 view.loadUrl("javascript:hideFooter1();");
+                isPageOk = true;
                 loadFinish(view);
 
                 mStateView.showContent();

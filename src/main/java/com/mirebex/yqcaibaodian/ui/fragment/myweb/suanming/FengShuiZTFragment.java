@@ -272,13 +272,14 @@ public class FengShuiZTFragment extends BaseFragment {
 
             }
 
-            // Only the start URL loads inside this WebView. Other http(s) links open
-            // FengShuiZTDetailFragment, and the one excluded root URL is consumed with no effect.
+            // Only the start URL, or any URL before the page has loaded, loads inside this
+            // WebView. Other http(s) links open FengShuiZTDetailFragment, and the one excluded
+            // root URL is consumed with no effect.
             // Other schemes go to the system.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
-                //如果当前视图UR==需要加载的URL,则直接加载
-                if (url.equals(mUrl)){
+                //页面未加载完成或当前视图UR==需要加载的URL,则直接加载
+                if (!isPageOk || url.equals(mUrl)){
                     return false;
                 }
                 //其它链接：网页链接打开详情页，其它协议交给系统处理
@@ -369,6 +370,7 @@ public class FengShuiZTFragment extends BaseFragment {
                 view.loadUrl("javascript:function hideFooter1(){6666666666}");
                 view.loadUrl("javascript:hideFooter1();");
 
+                isPageOk = true;
                 // Hook for subclasses. It runs after the hide scripts and before the content is
                 // shown.
                 loadFinish(view);

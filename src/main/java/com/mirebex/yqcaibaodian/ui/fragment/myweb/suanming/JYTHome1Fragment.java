@@ -208,7 +208,7 @@ public class JYTHome1Fragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 //非http链接交给系统处理，其余链接在详情页打开
@@ -303,6 +303,7 @@ public class JYTHome1Fragment extends BaseFragment {
 
                     view.loadUrl("javascript:function hideFooter1(){6666666666}"); //js
                     view.loadUrl("javascript:hideFooter1();");    //调用js
+                    isPageOk = true;
                     loadFinish(view);
 
                     //加载完成后显示内容

@@ -232,8 +232,9 @@ public class JYTHomeFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view,
                                                     String url) {
-                // Returning false lets this WebView load its own start URL itself.
-                if (url.equals(mUrl)) {
+                // Returning false lets this WebView load its own start URL itself, and any URL
+                // before the page has loaded.
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 if (url.startsWith("http") || url.startsWith("https")) {
@@ -262,7 +263,8 @@ public class JYTHomeFragment extends BaseFragment {
                     }
                 }
 
-                // Any URL other than the start URL is never loaded by this WebView.
+                // Once the page has loaded, any URL other than the start URL is never loaded by
+                // this WebView.
                 return true;
             }
 
@@ -307,6 +309,7 @@ public class JYTHomeFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     // Subclass hook; runs after the injected scripts and before the content is
                     // shown.
                     loadFinish(view);

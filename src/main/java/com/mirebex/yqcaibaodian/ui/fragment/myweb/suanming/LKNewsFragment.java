@@ -184,7 +184,7 @@ public class LKNewsFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
                     LKNewsDetailFragment.launch(LKNewsFragment.this.getActivity(), url);
@@ -246,6 +246,7 @@ public class LKNewsFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -243,9 +243,9 @@ public class MinSuZTFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                // Loads of the start page stay in this view (returns false). Every other URL is
-                // consumed (returns true).
-                if (!url.equals(mUrl)) {
+                // Loads of the start page, and any load before the page has finished, stay in this
+                // view (returns false). Every other URL is consumed (returns true).
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // An http(s) link to the site root is consumed without opening anything.
                         // Other http(s) links open in a detail fragment.
@@ -311,6 +311,7 @@ public class MinSuZTFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     // loadFinish runs only for a successful load, after the scripts are queued.
                     loadFinish(view);
                     mStateView.showContent();

@@ -235,9 +235,9 @@ public class PeiDuiFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The start URL is loaded by the WebView itself. Every other URL returns true
-                // below, so this WebView never navigates to it.
-                if (url.equals(mUrl)) {
+                // The start URL, and any URL before the page has loaded, is loaded by the WebView
+                // itself. Every other URL returns true below, so this WebView never navigates to it.
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 // Any URL not starting with "http" is handed to another app. If no app accepts it,
@@ -314,6 +314,7 @@ public class PeiDuiFragment extends BaseFragment {
                 view.loadUrl(
                         "javascript:function hideFooter1(){6666666666}");
                 view.loadUrl("javascript:hideFooter1();");
+                isPageOk = true;
                 // Runs after the hiding scripts and before the content is shown, so an override
                 // sees the page with those elements hidden.
                 loadFinish(view);

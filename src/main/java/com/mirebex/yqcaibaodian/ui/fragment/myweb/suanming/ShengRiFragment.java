@@ -245,11 +245,12 @@ public class ShengRiFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the start URL loads in place; returning false lets the WebView load it.
+                // Only the start URL, or any URL before the page has loaded, loads in place;
+                // returning false lets the WebView load it.
                 // Other http(s) links open in ShengRiDetailFragment, except the site root checked
                 // below, which is consumed without opening anything. Other schemes go to an
                 // ACTION_VIEW intent, and any exception from starting it is ignored.
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         if (!url.equals("https://m.meiguoshenpo.com/")){
                             ShengRiDetailFragment.launch(getActivity(), url);
@@ -319,6 +320,7 @@ public class ShengRiFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     // Hook for subclasses, called after the hiding scripts and before the content
                     // is shown.
                     loadFinish( view);

@@ -237,8 +237,8 @@ public class ShengXiao12ZTFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isShould = false;
-                //判断url不一样的做自己的处理。不让其做跳转
-                if (!url.equals(mUrl)) {
+                //页面加载完成后，url不一样的做自己的处理。不让其做跳转
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         if (!url.equals("https://m.meiguoshenpo.com/")) {
                             ShengXiao12ZTDetailFragment.launch(getActivity(), url);
@@ -306,6 +306,7 @@ public class ShengXiao12ZTFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     // Hook for subclasses, called after the hiding scripts and before the content
                     // is shown.
                     loadFinish(view);

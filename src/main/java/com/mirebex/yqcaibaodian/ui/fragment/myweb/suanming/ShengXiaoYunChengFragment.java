@@ -185,7 +185,7 @@ public class ShengXiaoYunChengFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if ((url.equals(mUrl))) {
+                if (!isPageOk || (url.equals(mUrl))) {
                     return false;
                 } else if ((url.startsWith("http") || url.startsWith("https"))) {
                     ShengXiaoYunChengDetailFragment.launch(getActivity(), url);
@@ -280,6 +280,7 @@ public class ShengXiaoYunChengFragment extends BaseFragment {
 
                 view.loadUrl("javascript:function hideFooter1(){6666666666}");
                 view.loadUrl("javascript:hideFooter1();");
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
 

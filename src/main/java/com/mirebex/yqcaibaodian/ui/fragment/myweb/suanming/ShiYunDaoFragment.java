@@ -198,8 +198,8 @@ public class ShiYunDaoFragment extends BaseFragment {
         }
         mWvContent.setDownloadListener(new MyWebViewDownLoadListener());
         mUrl = getArguments().getString(URL);
-        // mUrl is the only URL shouldOverrideUrlLoading lets load in place, and it is also what
-        // reload goes back to.
+        // Once the page has loaded, mUrl is the only URL shouldOverrideUrlLoading lets load in
+        // place, and it is also what reload goes back to.
         mWvContent.loadUrl(mUrl);
 
         initListener();
@@ -268,14 +268,15 @@ public class ShiYunDaoFragment extends BaseFragment {
                 }.start();
             }
 
-            // Only the exact start URL loads in this view. Every other URL is consumed: other
-            // schemes go to the system, and http links open a detail screen.
+            // Only the exact start URL, or any URL before the page has loaded, loads in this view.
+            // Every other URL is consumed: other schemes go to the system, and http links open a
+            // detail screen.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isNeedInterrept = false;
                 //自己处理url 为 http://或https://开头的协议
                 //其他协议由系统处理
-                if (url.equals(mUrl))
+                if (!isPageOk || url.equals(mUrl))
                     isNeedInterrept = false;
                 else {
                     // The "http" prefix also matches "https". If no app takes the intent, the
@@ -362,6 +363,7 @@ public class ShiYunDaoFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
 
+                    isPageOk = true;
                     // Subclass hook, called only after a successful load and before the content is
                     // shown.
                     loadFinish(view);

@@ -215,14 +215,15 @@ public class SuanMing1Fragment extends BaseFragment {
 
             }
 
-            // The start URL loads in this view. Any other http or https link opens in
-            // SuanMing1DetailFragment. Any other scheme goes to an external app as a browsable
-            // ACTION_VIEW intent. Returning true keeps the WebView from loading it itself.
+            // The start URL, and any URL before the page has loaded, loads in this view. Once it
+            // has, any other http or https link opens in SuanMing1DetailFragment. Any other scheme
+            // goes to an external app as a browsable ACTION_VIEW intent. Returning true keeps the
+            // WebView from loading it itself.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 非首页链接：网页链接进入详情页，其他协议交给系统处理
                 boolean result = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         SuanMing1DetailFragment.launch(getActivity(), url);
                     } else {
@@ -301,6 +302,7 @@ public class SuanMing1Fragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     // loadFinish is a hook for subclasses and runs before the content is shown.
                     loadFinish(view);
                     mStateView.showContent();
