@@ -283,7 +283,7 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
                         view.loadUrl("javascript:" + js);
                         view.loadUrl("javascript:hideFooter1();");
                         // 隐藏含“星座网”的 span
-                        js = "function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}";
+                        js = "function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;i<vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}";
                         view.loadUrl("javascript:" + js);
                         view.loadUrl("javascript:hideFooter1();");
                         js = "function hideFooter1(){document.getElementsByClassName('show_cnt')[0].getElementsByTagName('strong')[0].style.display" +
@@ -405,7 +405,7 @@ public class ShiYunDaoDetailFragment extends BaseFragment {
                     view.loadUrl("javascript:" + js);
                     view.loadUrl("javascript:hideFooter1();");
                     // 隐藏含“星座网”的 span
-                    js = "function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}";
+                    js = "function hideFooter1(){var vs = document.getElementsByTagName('span');for(var i=0;i<vs.length;i++){if(vs[i].innerText.indexOf('星座网')!=-1){vs[i].style.display='none';}}}";
                     view.loadUrl("javascript:" + js);
                     view.loadUrl("javascript:hideFooter1();");
                     js = "function hideFooter1(){document.getElementsByClassName('show_cnt')[0].getElementsByTagName('strong')[0].style.display" +
