@@ -188,7 +188,7 @@ public class WuXingZuoDetailFragment extends BaseFragment {
 
     /**
      * Downloads are handed to another app as an ACTION_VIEW intent. If no installed app handles
-     * the URI, startActivity throws ActivityNotFoundException.
+     * the URI, the download is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override

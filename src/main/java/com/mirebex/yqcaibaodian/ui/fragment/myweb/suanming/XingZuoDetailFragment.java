@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -211,7 +212,7 @@ public class XingZuoDetailFragment extends BaseFragment{
 
 
     /**
-     * No download is done here. If no app handles ACTION_VIEW for the URL, startActivity throws.
+     * No download is done here. If no app handles ACTION_VIEW for the URL, it is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
 
@@ -219,7 +220,10 @@ public class XingZuoDetailFragment extends BaseFragment{
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

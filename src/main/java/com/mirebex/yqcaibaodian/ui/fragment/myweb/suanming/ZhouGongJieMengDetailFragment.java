@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -406,7 +407,7 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
 
     /**
      * Downloads are not handled in the WebView. The URL is handed to whatever app handles
-     * ACTION_VIEW. If none exists, startActivity throws ActivityNotFoundException.
+     * ACTION_VIEW. If none exists, the download is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
 
@@ -414,7 +415,10 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }

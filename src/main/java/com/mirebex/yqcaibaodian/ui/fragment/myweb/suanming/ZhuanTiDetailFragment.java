@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.suanming;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -449,7 +450,7 @@ public class ZhuanTiDetailFragment extends BaseFragment {
 
     /**
      * Downloads are not handled in the WebView. The URL goes to whatever activity handles
-     * ACTION_VIEW, and startActivity throws ActivityNotFoundException if none exists.
+     * ACTION_VIEW, and the download is ignored if none exists.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
 
@@ -458,7 +459,10 @@ public class ZhuanTiDetailFragment extends BaseFragment {
                                     String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
