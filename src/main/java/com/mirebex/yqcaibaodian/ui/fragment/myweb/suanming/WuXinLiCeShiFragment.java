@@ -329,10 +329,12 @@ public class WuXinLiCeShiFragment extends BaseFragment {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This callback also fires for failed subresources, so one broken resource
+                // This callback also fires for failed subresources; only a main-frame failure
                 // switches the page to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

@@ -374,12 +374,15 @@ public class WuXingZuoDetailFragment extends BaseFragment {
                 mStateView.showContent();
             }
 
-            // The request-based overload is called for sub-resource failures too, not only the
-            // main page. A later onPageFinished with a normal title switches back to content.
+            // The request-based overload is called for sub-resource failures too; only a
+            // main-page failure shows the empty state. A later onPageFinished with a normal
+            // title switches back to content.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });

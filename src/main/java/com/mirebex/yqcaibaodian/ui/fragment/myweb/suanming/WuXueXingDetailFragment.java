@@ -331,12 +331,14 @@ public class WuXueXingDetailFragment extends BaseFragment {
                 }
             }
 
-            // Any failed request of the page, not only the main document, switches to the empty
+            // Only a failed main document, not other requests of the page, switches to the empty
             // state. A later onPageFinished can still switch it back to content.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 

@@ -284,7 +284,9 @@ public class WuXueXingFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();/**加载失败 view*/
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();/**加载失败 view*/
+                }
             }
         });
 

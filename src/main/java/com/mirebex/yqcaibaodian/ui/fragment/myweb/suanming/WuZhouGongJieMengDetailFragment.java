@@ -349,9 +349,11 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // A failed resource shows the empty state. A later onPageFinished with a normal
+                // A failed main frame shows the empty state. A later onPageFinished with a normal
                 // title switches it back to content.
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

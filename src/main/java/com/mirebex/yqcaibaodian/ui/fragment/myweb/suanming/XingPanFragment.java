@@ -307,10 +307,12 @@ public class XingPanFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    // This overload is also called for failed sub-resources, so any failed request
-                    // switches to the empty view.
+                    // This overload is also called for failed sub-resources, so only a main-frame
+                    // failure switches to the empty view.
                     super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 

@@ -369,9 +369,11 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This fires for any failed request, not only the main document, and switches to
+                // This fires for any failed request, but only a failed main document switches to
                 // the empty state.
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

@@ -364,8 +364,10 @@ public class ZhouGongJieMengFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // This overload is only called from API 23 and also fires for failed subresources,
-                // so one failed asset switches to the empty state.
-                mStateView.showEmpty();
+                // so only a main-frame failure switches to the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

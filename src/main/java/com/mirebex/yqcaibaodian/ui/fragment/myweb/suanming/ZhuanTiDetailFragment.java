@@ -408,9 +408,11 @@ public class ZhuanTiDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // This overload can also fire for failing subresources such as images or iframes,
-                // and any of them switches the view to the empty state.
+                // so only a main-frame failure switches the view to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient(){

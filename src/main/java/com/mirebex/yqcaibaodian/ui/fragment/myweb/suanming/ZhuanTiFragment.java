@@ -340,11 +340,13 @@ public class ZhuanTiFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload also fires for failed subresources, so one failed image shows the
-                // empty state. A later onPageFinished with a normal title switches back to
+                // This overload also fires for failed subresources, so only a main-frame failure
+                // shows the empty state. A later onPageFinished with a normal title switches back to
                 // content.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 
