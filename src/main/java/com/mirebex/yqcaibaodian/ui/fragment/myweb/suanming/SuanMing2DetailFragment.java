@@ -44,6 +44,7 @@ public class SuanMing2DetailFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private android.os.CountDownTimer mHideTimer;
 
     private String webTitle;
     private String mUrl;
@@ -248,7 +249,10 @@ public class SuanMing2DetailFragment extends BaseFragment {
                 }
 
                 // 页面加载后5秒内反复隐藏导航、焦点图、顶部和页脚
-                new android.os.CountDownTimer(5000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new android.os.CountDownTimer(5000, 500) {
                     public void onTick(long millisUntilFinished) {
                         view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('loc_logo_nav')[0].style.display='none';}");
                         view.loadUrl("javascript:hideFooter1();");
@@ -342,6 +346,15 @@ public class SuanMing2DetailFragment extends BaseFragment {
             } catch (ActivityNotFoundException e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick({ R.id.iv_back })

@@ -64,6 +64,7 @@ public class SuanMing5Fragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     {
         // Runs for every instance, so a fragment built without launch still has a URL, a dimen and
@@ -209,7 +210,10 @@ public class SuanMing5Fragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
                     // 计时器
                     @Override
                     public void onTick(long l) {
@@ -371,6 +375,15 @@ public class SuanMing5Fragment extends BaseFragment {
 
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

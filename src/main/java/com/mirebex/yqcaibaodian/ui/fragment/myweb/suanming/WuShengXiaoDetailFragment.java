@@ -66,6 +66,7 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
     /**
      * The sentinel title set here is what setNavBarTitle checks, so a fragment built only from
      * these defaults never changes the host's nav bar title.
@@ -222,7 +223,10 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
                                                     // ends this state.
                                                     mStateView.showLoading();
 
-                                                    new CountDownTimer(10000, 500) {
+                                                    if (mHideTimer != null) {
+                                                        mHideTimer.cancel();
+                                                    }
+                                                    mHideTimer = new CountDownTimer(10000, 500) {
                                                         public void onTick(long millisUntilFinished) {
 
 
@@ -387,6 +391,15 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

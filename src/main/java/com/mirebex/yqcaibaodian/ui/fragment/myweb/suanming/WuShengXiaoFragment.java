@@ -64,6 +64,7 @@ public class WuShengXiaoFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     /**
      * Defaults: the start URL, the sentinel title "NewCPWebViewMyFragment", which setNavBarTitle
@@ -201,7 +202,10 @@ public class WuShengXiaoFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -317,6 +321,15 @@ public class WuShengXiaoFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

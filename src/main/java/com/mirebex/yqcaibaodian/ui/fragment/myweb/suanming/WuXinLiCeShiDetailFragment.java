@@ -60,6 +60,7 @@ public class WuXinLiCeShiDetailFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
     {
         Bundle bundle = new Bundle();
         bundle.putString(URL, "https://m.buyiju.com/site/sitemap.html");
@@ -195,7 +196,10 @@ public class WuXinLiCeShiDetailFragment extends BaseFragment {
                 // Runs for every navigation, redirects included, so the loading state may show
                 // more than once per launch.
                 mStateView.showLoading();
-                CountDownTimer timer = new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -205,7 +209,7 @@ public class WuXinLiCeShiDetailFragment extends BaseFragment {
                     public void onFinish() {
                     }
                 };
-                timer.start();
+                mHideTimer.start();
             }
 
             @Override
@@ -332,6 +336,15 @@ public class WuXinLiCeShiDetailFragment extends BaseFragment {
      * No-op by default; subclasses override it to act on a finished page.
      */
     protected void loadFinish(WebView view) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

@@ -64,6 +64,7 @@ public class WuXinLiCeShiFragment extends BaseFragment {
     public static final String DIMEN_ID = "dimenId";
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     /**
      * An empty title opens the container without a title bar. A non-empty title uses the default
@@ -217,7 +218,10 @@ public class WuXinLiCeShiFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
 
                     //每500ms运行一次
                     public void onTick(long millisUntilFinished) {
@@ -355,6 +359,15 @@ public class WuXinLiCeShiFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

@@ -218,6 +218,7 @@ public class WuXingZuoDetailFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     @Override
     public void initListener() {
@@ -228,7 +229,10 @@ public class WuXingZuoDetailFragment extends BaseFragment {
                 // This runs for every page start, including redirects, so the loading state can
                 // show several times before one finish.
                 mStateView.showLoading();
-                new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long l) {
                     }
@@ -400,6 +404,15 @@ public class WuXingZuoDetailFragment extends BaseFragment {
 
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**

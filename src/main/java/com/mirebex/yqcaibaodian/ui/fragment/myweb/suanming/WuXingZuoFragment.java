@@ -199,6 +199,7 @@ public class WuXingZuoFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     @Override
     public void initListener() {
@@ -207,7 +208,10 @@ public class WuXingZuoFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -354,6 +358,15 @@ public class WuXingZuoFragment extends BaseFragment {
             } catch (ActivityNotFoundException ignore) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

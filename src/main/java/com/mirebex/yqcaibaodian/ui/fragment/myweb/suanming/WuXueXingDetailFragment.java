@@ -63,6 +63,7 @@ public class WuXueXingDetailFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     public WuXueXingDetailFragment() {
         Bundle bundle = new Bundle();
@@ -200,7 +201,10 @@ public class WuXueXingDetailFragment extends BaseFragment {
                 // Every navigation moves the state view to loading. Only onPageFinished or
                 // onReceivedError moves it out again.
                 mStateView.showLoading();
-                new CountDownTimer(10000, 500) { //第一个参数表示总时间, 第二个表示间隔时间.
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) { //第一个参数表示总时间, 第二个表示间隔时间.
                     //每隔500 miliseconds执行一次onTick() .
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -359,6 +363,15 @@ public class WuXueXingDetailFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

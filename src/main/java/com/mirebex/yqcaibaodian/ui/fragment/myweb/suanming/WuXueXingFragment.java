@@ -97,6 +97,7 @@ public class WuXueXingFragment extends BaseFragment {
 
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -195,7 +196,10 @@ public class WuXueXingFragment extends BaseFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();/**开始加载 view*/
                 final long timerLimit = 1000 * 30L;
-                new CountDownTimer(timerLimit, 500L) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(timerLimit, 500L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -302,6 +306,15 @@ public class WuXueXingFragment extends BaseFragment {
 
     protected void loadFinish(WebView view) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

@@ -39,6 +39,7 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
     public static final String DIMEN_ID = "dimenId";
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
     //webView打开的地址
     public static final String URL = "url";
     public static final String WEB_TITLE = "webTitle";
@@ -221,7 +222,10 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
                 // This runs on every navigation, redirects included, so the state view returns to
                 // loading each time.
                 mStateView.showLoading();
-                CountDownTimer timer = new CountDownTimer(10000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(10000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -229,7 +233,7 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
                     public void onFinish() {
                     }
                 };
-                timer.start();
+                mHideTimer.start();
             }
 
             @Override
@@ -371,6 +375,15 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
     }
 
 
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
+    }
 
     @OnClick({R.id.iv_back})
     public void onViewClicked() {

@@ -62,6 +62,7 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
     private String mUrl;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     private String webTitle;
 
@@ -215,7 +216,10 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // The loading view is replaced by onPageFinished or onReceivedError.
                 mStateView.showLoading();
-                CountDownTimer timer = new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -227,7 +231,7 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
 
                     }
                 };
-                timer.start();
+                mHideTimer.start();
             }
 
             @Override
@@ -331,6 +335,15 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
      */
     protected void loadFinish(WebView webView) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

@@ -58,6 +58,7 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
     private String mUrl;
     private String webTitle; //webview 标题
     private WebView mPopupWebView;
+    private CountDownTimer mHideTimer;
 
     public static void launch(Activity from, String webTitle) {
         Bundle bundle = new Bundle();
@@ -187,7 +188,10 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mStateView.showLoading();
-                new CountDownTimer(30000, 500) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(30000, 500) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -358,6 +362,10 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
         if (mPopupWebView != null) {
             mPopupWebView.destroy();
             mPopupWebView = null;
