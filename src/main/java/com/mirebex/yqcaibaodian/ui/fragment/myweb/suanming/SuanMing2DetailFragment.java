@@ -140,7 +140,7 @@ public class SuanMing2DetailFragment extends BaseFragment {
         // Only the last setCacheMode call takes effect, and LOAD_DEFAULT is set below.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mWvContent.getSettings().setSupportMultipleWindows(true);  //支持多窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);  //不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true); //整个网页的内容宽度不会超过你设定的子view（WebView）的宽度
         // 5.支持插件
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);    // 支持插件

@@ -126,7 +126,7 @@ public class SuanMing2Fragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); //不加载缓存内容
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true); // 关键点
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//支持插件
         mWvContent.getSettings().setDomStorageEnabled(true);//支持DOM storage API

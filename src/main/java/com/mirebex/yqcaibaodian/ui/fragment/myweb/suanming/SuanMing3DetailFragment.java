@@ -141,8 +141,8 @@ public class SuanMing3DetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //不使用缓存
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //开启多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不开启多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //适配分辨率
         mWvContent.getSettings().setUseWideViewPort(true);
         //支持插件

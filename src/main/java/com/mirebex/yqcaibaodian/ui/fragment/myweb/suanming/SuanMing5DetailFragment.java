@@ -139,7 +139,7 @@ public class SuanMing5DetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // The LOAD_DEFAULT call below replaces this mode; the later call wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//缓存模式
-        mWvContent.getSettings().setSupportMultipleWindows(true);//support多窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);//不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true);//h5自适应
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//支持插件
         mWvContent.getSettings().setDomStorageEnabled(true);

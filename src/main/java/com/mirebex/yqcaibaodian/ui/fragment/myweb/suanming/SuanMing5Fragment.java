@@ -65,6 +65,7 @@ public class SuanMing5Fragment extends BaseFragment {
     boolean isRedirect = false;
     boolean isPageOk = false;
     private CountDownTimer mHideTimer;
+    private WebView mPopupWebView;
 
     {
         // Runs for every instance, so a fragment built without launch still has a URL, a dimen and
@@ -354,7 +355,11 @@ public class SuanMing5Fragment extends BaseFragment {
                 // Reached only because multiple windows are enabled above. The new view must be
                 // handed over before sendToTarget. It never shows a page: its first http link
                 // opens the detail screen and other schemes are dropped.
+                if (mPopupWebView != null) {
+                    mPopupWebView.destroy();
+                }
                 WebView newWebView = new WebView(getActivity());
+                mPopupWebView = newWebView;
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
                 resultMsg.sendToTarget();
@@ -382,6 +387,10 @@ public class SuanMing5Fragment extends BaseFragment {
         if (mHideTimer != null) {
             mHideTimer.cancel();
             mHideTimer = null;
+        }
+        if (mPopupWebView != null) {
+            mPopupWebView.destroy();
+            mPopupWebView = null;
         }
         super.onDestroy();
     }

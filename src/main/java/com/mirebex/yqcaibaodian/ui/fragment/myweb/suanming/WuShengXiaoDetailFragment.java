@@ -135,7 +135,7 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
         // A later setCacheMode(LOAD_DEFAULT) call replaces this mode, and that later call is the
         // one in effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

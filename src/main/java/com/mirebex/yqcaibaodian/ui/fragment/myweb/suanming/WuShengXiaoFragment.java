@@ -138,7 +138,7 @@ public class WuShengXiaoFragment extends BaseFragment {
         // Overridden by the LOAD_DEFAULT call below. The last setCacheMode call is the one that
         // applies.
         this.mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        this.mWvContent.getSettings().setSupportMultipleWindows(true);
+        this.mWvContent.getSettings().setSupportMultipleWindows(false);
         this.mWvContent.getSettings().setUseWideViewPort(true);
         this.mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         this.mWvContent.getSettings().setDomStorageEnabled(true);

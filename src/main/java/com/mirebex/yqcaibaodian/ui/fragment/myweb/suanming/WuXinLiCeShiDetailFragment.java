@@ -125,7 +125,7 @@ public class WuXinLiCeShiDetailFragment extends BaseFragment {
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         //设置是否开启多窗口支持
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

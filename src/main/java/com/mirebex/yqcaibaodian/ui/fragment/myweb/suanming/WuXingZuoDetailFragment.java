@@ -133,7 +133,7 @@ public class WuXingZuoDetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8"); // 设置默认的编码
         // The LOAD_DEFAULT call further down replaces this mode; the last setCacheMode call wins.
         mWvContent.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
 
         mWvContent.getSettings().setUseWideViewPort(true);
 

@@ -141,7 +141,7 @@ public class WuXingZuoFragment extends BaseFragment {
         // The setCacheMode(LOAD_DEFAULT) call further down replaces this one, so LOAD_DEFAULT is
         // the mode in effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -129,7 +129,7 @@ public class WuXueXingDetailFragment extends BaseFragment {
         // The later setCacheMode(LOAD_DEFAULT) replaces this value; only the last call takes
         // effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);// 设置 缓存模式
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON); //设置是否开启插件
         mWvContent.getSettings().setDomStorageEnabled(true);

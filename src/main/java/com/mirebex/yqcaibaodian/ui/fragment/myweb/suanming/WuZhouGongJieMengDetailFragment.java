@@ -134,7 +134,7 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
         // The later setCacheMode(LOAD_DEFAULT) call replaces this one. Only the last call takes
         // effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true); //将图片调整到适合webView的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -143,8 +143,8 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");// 支持中文,否则乱码
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);// 不加载缓存内容
 
-        //设置WebView支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //设置WebView不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //设置webview推荐使用的窗口
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

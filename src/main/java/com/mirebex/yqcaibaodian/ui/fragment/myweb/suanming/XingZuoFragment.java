@@ -144,7 +144,7 @@ public class XingZuoFragment extends BaseFragment {
 
         // The cache mode set last wins, so LOAD_DEFAULT below takes effect over this one.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//关闭缓存
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

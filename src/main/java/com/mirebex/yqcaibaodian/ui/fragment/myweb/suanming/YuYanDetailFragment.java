@@ -117,7 +117,7 @@ public class YuYanDetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");// 设置字符编码
 
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); //取消缓存
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
 
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -116,7 +116,7 @@ public class YuYanFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用缓存:
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         WebSettings webSettings = mWvContent.getSettings();

@@ -135,7 +135,7 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
         // This is overridden further down by LOAD_DEFAULT, and the later call is the one in
         // effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //将图片调整到适合WebView的大小
         mWvContent.getSettings().setUseWideViewPort(true);
         //启用插件

@@ -146,8 +146,8 @@ public class ZhuanTiDetailFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 设置webview的支持窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 设置webview不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 设置适应屏幕
         mWvContent.getSettings().setUseWideViewPort(true);
         // 设置可以使用插件

@@ -136,7 +136,7 @@ public class ZhuanTiFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");// 设置 默认字符编码
         // Cache mode is set again to LOAD_DEFAULT below, and the later call is the one in effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);// 支持多窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);// 不支持多窗口，新窗口链接在当前页面打开
         //自适应屏幕
         mWvContent.getSettings().setUseWideViewPort(true);//将图片调整到适合webView的大小         // 设置此属性，可任意比例缩放
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//启用或禁用插件
