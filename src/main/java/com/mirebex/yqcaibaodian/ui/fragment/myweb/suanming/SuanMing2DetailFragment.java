@@ -222,6 +222,9 @@ public class SuanMing2DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Keeps the text before the first dash, so "Foo-Bar" becomes "Foo".
                 if (title != null && title.contains("-")) {

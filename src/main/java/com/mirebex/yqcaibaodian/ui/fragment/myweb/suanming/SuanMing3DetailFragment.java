@@ -180,7 +180,7 @@ public class SuanMing3DetailFragment extends BaseFragment {
         mWvContent.getSettings().setBlockNetworkImage(true);
         //获得焦点
         mWvContent.requestFocusFromTouch();
-        // Before KitKat, images are not loaded automatically, and nothing here turns that back on.
+        // Before KitKat, images are not loaded automatically until onPageFinished turns that back on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -219,6 +219,9 @@ public class SuanMing3DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // Text after the first underscore is dropped, e.g. "Name_Site" becomes "Name".
                 String title = view.getTitle();
                 if (title != null && title.contains("_")) {

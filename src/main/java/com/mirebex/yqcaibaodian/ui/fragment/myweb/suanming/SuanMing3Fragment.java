@@ -242,6 +242,9 @@ public class SuanMing3Fragment extends BaseFragment {
             //监听页面加载结束
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, or a title that matches one of these error pages, shows the empty
                 // state instead of the content.

@@ -340,6 +340,9 @@ public class SuanMing5DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // Keeps the title up to the first '-'; for example, "Title-Site" becomes "Title".
                 // With no title, s stays null.
                 CharSequence sequence = view.getTitle();

@@ -261,6 +261,9 @@ public class SuanMing5Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView webView, String s) {
+                if (!webView.getSettings().getLoadsImagesAutomatically()) {
+                    webView.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title, or one of these error-page titles, shows the empty state and skips
                 // the script injection below.
                 String title = webView.getTitle();

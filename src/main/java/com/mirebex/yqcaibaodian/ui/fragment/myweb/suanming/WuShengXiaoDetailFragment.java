@@ -252,6 +252,9 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
 
                                                 @Override
                                                 public void onPageFinished(WebView view, String url) {
+                                                    if (!view.getSettings().getLoadsImagesAutomatically()) {
+                                                        view.getSettings().setLoadsImagesAutomatically(true);
+                                                    }
                                                     // Keeps the text before the first "-": "Foo-Bar"
                                                     // becomes "Foo". A title that starts with "-"
                                                     // becomes "", which is not null, so it passes the

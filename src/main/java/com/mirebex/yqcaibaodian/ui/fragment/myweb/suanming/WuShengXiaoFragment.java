@@ -248,6 +248,9 @@ public class WuShengXiaoFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title or a known error-page title shows the empty state instead of the
                 // page.
                 String title = view.getTitle();

@@ -223,6 +223,9 @@ public class WuXinLiCeShiDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Keeps the part before the first '-', e.g. "Title-Site" becomes "Title". A
                 // leading '-' leaves an empty title, which passes the error check below.

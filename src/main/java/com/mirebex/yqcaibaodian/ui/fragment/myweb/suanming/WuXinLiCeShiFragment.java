@@ -275,6 +275,9 @@ public class WuXinLiCeShiFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The page title doubles as the error signal. A null title or one starting with a
                 // listed error text shows the empty state.
                 String tempUrl = view.getTitle();

@@ -255,6 +255,9 @@ public class WuXingZuoDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at the first hyphen, e.g. "Name-Site" becomes "Name". A title
                 // that starts with "-" becomes empty.
                 String title = view.getTitle();

@@ -253,6 +253,9 @@ public class WuXingZuoFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Titles matching known error pages count as a failed load and show the empty
                 // state instead of the content.

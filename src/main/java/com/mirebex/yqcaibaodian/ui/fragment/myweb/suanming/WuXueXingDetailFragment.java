@@ -233,6 +233,9 @@ public class WuXueXingDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at the first '-', e.g. "A-B-C" becomes "A". A null title leads
                 // to the empty state.
                 String title = view.getTitle();

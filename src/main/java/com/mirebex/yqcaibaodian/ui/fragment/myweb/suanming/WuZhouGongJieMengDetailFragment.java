@@ -248,6 +248,9 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 //隐藏不需要的内容
                 String title = view.getTitle();
                 // The title is cut at the first '-'; for example, "Foo-Bar-Baz" becomes "Foo". A

@@ -265,6 +265,9 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title or a known error-page title shows the empty view instead of the
                 // content.
                 String title = view.getTitle();

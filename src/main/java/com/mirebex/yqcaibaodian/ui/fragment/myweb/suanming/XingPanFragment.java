@@ -256,6 +256,9 @@ public class XingPanFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
 
                 // A null title, or one starting with any of these prefixes or holding the 525

@@ -319,6 +319,9 @@ public class XingZuoDetailFragment extends BaseFragment{
             }
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at the first '-'. For example, "Title-Site" becomes "Title".
                 String title = view.getTitle();
                 if (title != null && title.contains("-")) {

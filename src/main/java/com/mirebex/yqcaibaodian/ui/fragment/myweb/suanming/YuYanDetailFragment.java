@@ -259,6 +259,9 @@ public class YuYanDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // Keeps the text before the first hyphen, for example "Foo-Bar" becomes "Foo". A
                 // title without a hyphen is kept whole.
                 String title = view.getTitle();

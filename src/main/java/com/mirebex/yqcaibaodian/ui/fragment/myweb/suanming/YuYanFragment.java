@@ -225,6 +225,9 @@ public class YuYanFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String html_title = view.getTitle();
                 if (html_title != null && !html_title.startsWith("系统发生错误") && !html_title.startsWith("找不到网页")
                         && !html_title.startsWith("网页无法打开") && !html_title.contains("525: SSL handshake failed")) {

@@ -263,6 +263,9 @@ public class ZYShengXiaoYunShiDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at its first '-', e.g. "Abc-Site" becomes "Abc".
                 String title = view.getTitle();
                 if (title != null && title.contains("-"))

@@ -280,6 +280,9 @@ public class ZhouGongJieMengDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // The title is cut at the first '-', for example "Dream-Site" becomes "Dream".
                 if (title != null && title.contains("-")) {

@@ -297,6 +297,9 @@ public class ZhouGongJieMengFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
 
                 String title = view.getTitle();
                 // A null title or a known error-page title shows the empty state instead of the

@@ -313,6 +313,9 @@ public class ZhuanTiDetailFragment extends BaseFragment {
             /*页面加载完成*/
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at the first '-'. For example, "Abc-Site" becomes "Abc".
                 String title = view.getTitle();
                 if (title != null && title.contains("-")) {
