@@ -198,7 +198,7 @@ public class SuanMing2Fragment extends BaseFragment {
 
                                         @Override
                                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                            if (url.equals(mUrl)) {//当当前的url是要跳的url时，让WebView自己处理url
+                                            if (!isPageOk || url.equals(mUrl)) {//页面加载完成前或当前的url是要跳的url时，让WebView自己处理url
                                                 return false;
                                             } else {//非http链接交给系统处理
                                                 if (!(url.startsWith("http") || url.startsWith("https"))) {
@@ -277,6 +277,7 @@ public class SuanMing2Fragment extends BaseFragment {
                                                 view.loadUrl("javascript:function hideFooter1(){6666666666}");
                                                 view.loadUrl("javascript:hideFooter1();");
 
+                                                isPageOk = true;
                                                 loadFinish(view);
                                                 mStateView.showContent();
                                             }

@@ -208,9 +208,10 @@ public class SuanMing3Fragment extends BaseFragment {
             //监听当前网址
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the start URL loads inside this WebView. Every other URL is handled here,
-                // and returning true stops the WebView from loading it.
-                if (!url.equals(mUrl)) {
+                // The start URL, and any URL before the first page finishes (such as a redirect),
+                // loads inside this WebView. Every other URL is handled here, and returning true
+                // stops the WebView from loading it.
+                if (isPageOk && !url.equals(mUrl)) {
                     // Any URL starting with "http" (which also covers https) opens in a new
                     // SuanMing3DetailFragment screen.
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -290,6 +291,7 @@ public class SuanMing3Fragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     // Subclass hook. It runs after the title is set and the scripts are injected,
                     // but before the content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

@@ -229,9 +229,9 @@ public class SuanMing5Fragment extends BaseFragment {
             //拦截url
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the starting URL loads in this WebView. Every other URL is consumed by
-                // returning true.
-                if (!url.equals(mUrl)) {
+                // The starting URL, and any URL before the first page finishes, loads in this
+                // WebView. Every other URL is consumed by returning true.
+                if (isPageOk && !url.equals(mUrl)) {
                     // 处理跳转的URL,做拦截
                     if (!url.startsWith("http") && !url.startsWith("https")) { // 屏蔽掉所有非https和http的链接
                         try {
@@ -324,6 +324,7 @@ public class SuanMing5Fragment extends BaseFragment {
 
                     // Subclass hook, reached only after a good title and the injected scripts,
                     // before the content is shown.
+                    isPageOk = true;
                     loadFinish(webView);
                     mStateView.showContent();
                 } else {

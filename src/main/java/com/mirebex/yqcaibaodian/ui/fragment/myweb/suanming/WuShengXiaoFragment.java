@@ -216,9 +216,10 @@ public class WuShengXiaoFragment extends BaseFragment {
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every URL except the start URL is intercepted, and returning true keeps the
-                // WebView on the current page. The start URL returns false and loads inline.
-                if (!url.equals(mUrl)) {
+                // Once a page has finished, every URL except the start URL is intercepted, and
+                // returning true keeps the WebView on the current page. The start URL, or any URL
+                // before then, returns false and loads inline.
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http")||url.startsWith("https")){
                         // This one address is swallowed and opens nothing.
                         if (!url.equals("https://m.meiguoshenpo.com/")) {
@@ -294,6 +295,7 @@ public class WuShengXiaoFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     // The subclass hook runs after the page elements are hidden and before the
                     // content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

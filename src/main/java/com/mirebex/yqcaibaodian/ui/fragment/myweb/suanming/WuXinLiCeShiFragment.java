@@ -236,10 +236,10 @@ public class WuXinLiCeShiFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 // Returning true stops the WebView from loading the link itself. Only the start
-                // URL loads in place.
+                // URL, or any URL before the first page finishes, loads in place.
                 boolean flag = false;
                 // 判断当前的url是否是我们期望显示的Url,如果是,则什么都不做,证明我们需要的url已经加载完毕
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     // 判断url的地址的头部是否为http||https,从来过滤将要加载url,
                     // url有http||https为头部的,则用webview加载,否则我们就用Intent来进行加载
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -326,6 +326,7 @@ public class WuXinLiCeShiFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
 
                     // Hook for subclasses, run before the content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

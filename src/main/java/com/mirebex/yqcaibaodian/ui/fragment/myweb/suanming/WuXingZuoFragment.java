@@ -226,8 +226,9 @@ public class WuXingZuoFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
-                // Links other than the start page open in a detail page or an external app
-                if (!url.equals(mUrl)) {
+                // Once a page has finished, links other than the start page open in a detail page
+                // or an external app
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
 
                         if (!url.equals("https://m.meiguoshenpo.com/")) {
@@ -309,6 +310,7 @@ public class WuXingZuoFragment extends BaseFragment {
 
                     // Hook for subclasses. It runs after the scripts are queued and before the
                     // content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

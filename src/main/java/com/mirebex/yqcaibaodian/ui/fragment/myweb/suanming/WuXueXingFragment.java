@@ -212,7 +212,7 @@ public class WuXueXingFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 //处理http链接, 其他 scheme 交给系统
@@ -283,6 +283,7 @@ public class WuXueXingFragment extends BaseFragment {
                 view.loadUrl("javascript:function hideFooter1(){6666666666}");
                 view.loadUrl("javascript:hideFooter1();");
 
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }

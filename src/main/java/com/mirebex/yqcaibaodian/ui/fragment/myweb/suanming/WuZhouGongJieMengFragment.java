@@ -236,10 +236,10 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only mUrl itself loads in this WebView. Any other http(s) link opens the detail
-                // fragment, except one address that is dropped. Returning true keeps this page
-                // where it is.
-                if (!url.equals(mUrl)) {
+                // mUrl itself, and any URL before the first page finishes, loads in this WebView.
+                // Any other http(s) link opens the detail fragment, except one address that is
+                // dropped. Returning true keeps this page where it is.
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         if (!url.equals("https://m.meiguoshenpo.com/")){
                             WuZhouGongJieMengDetailFragment.launch(getActivity(), url);
@@ -304,6 +304,7 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
                     // loadFinish runs after the hiding scripts and before the content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

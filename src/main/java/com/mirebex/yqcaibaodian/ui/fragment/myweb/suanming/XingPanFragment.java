@@ -233,7 +233,7 @@ public class XingPanFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isOverrideUrl = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -299,6 +299,7 @@ public class XingPanFragment extends BaseFragment {
 
                     // Hook for subclasses. It runs after the scripts are queued and before the
                     // content is shown.
+                    isPageOk = true;
                     loadFinish(view);
 
                     mStateView.showContent();

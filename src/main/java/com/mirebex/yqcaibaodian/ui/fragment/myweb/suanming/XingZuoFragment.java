@@ -259,8 +259,9 @@ public class XingZuoFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // Only the start URL loads inside this WebView.
-                if (url.equals(mUrl)) {
+                // The start URL, and any URL before the first page finishes, loads inside this
+                // WebView.
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 // Other web links open in XingZuoDetailFragment. The site root is swallowed and
@@ -335,6 +336,7 @@ public class XingZuoFragment extends BaseFragment {
                 view.loadUrl("javascript:function hideFooter1(){6666666666}");
                 view.loadUrl("javascript:hideFooter1();");
                 // Runs after the hiding scripts and before the content is shown.
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }

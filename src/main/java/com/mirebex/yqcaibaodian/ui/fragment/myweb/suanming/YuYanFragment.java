@@ -202,7 +202,7 @@ public class YuYanFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -269,6 +269,7 @@ public class YuYanFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1(){" + "6666666666" + "" + "}");
                     // 立即执行上面的javascript 函数
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

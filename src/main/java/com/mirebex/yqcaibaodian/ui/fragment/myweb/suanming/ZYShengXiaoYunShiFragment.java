@@ -59,6 +59,7 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
     private String webTitle; //webview 标题
     private WebView mPopupWebView;
     private CountDownTimer mHideTimer;
+    boolean isPageOk = false;
 
     public static void launch(Activity from, String webTitle) {
         Bundle bundle = new Bundle();
@@ -210,7 +211,7 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         ZYShengXiaoYunShiDetailFragment.launch(getActivity(), url);
                     } else {
@@ -278,6 +279,7 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -264,9 +264,9 @@ public class ZhouGongJieMengFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 
                 boolean isContains = false;
-                // Only the starting URL returns false and loads here. Every other URL is consumed
-                // so this WebView never navigates away.
-                if (!url.equals(mUrl)) {
+                // The starting URL, or any URL before the first page finishes, returns false and
+                // loads here. Every other URL is consumed so this WebView does not navigate away.
+                if (isPageOk && !url.equals(mUrl)) {
                     isContains = true;
                     //http链接在详情页打开，其他协议交给系统处理
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -358,6 +358,7 @@ public class ZhouGongJieMengFragment extends BaseFragment {
                             "}");
                     view.loadUrl("javascript:hideFooter1();");
                     // Subclass hook runs before the content state is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

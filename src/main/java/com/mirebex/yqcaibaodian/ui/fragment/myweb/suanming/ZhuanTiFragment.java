@@ -243,14 +243,14 @@ public class ZhuanTiFragment extends BaseFragment {
 
             }
 
-            // Only mUrl returns false and loads in place. Other http(s) links open
-            // ZhuanTiDetailFragment, except the site root, which is consumed and does nothing.
-            // Other schemes go to an external app.
+            // mUrl, and any URL before the first page finishes, returns false and loads in place.
+            // Other http(s) links open ZhuanTiDetailFragment, except the site root, which is
+            // consumed and does nothing. Other schemes go to an external app.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = true;
 
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     override = false;
                 } else if ((url.startsWith("http") || url.startsWith("https"))) {
                     if (!url.equals("https://m.meiguoshenpo.com/")) {
@@ -335,6 +335,7 @@ public class ZhuanTiFragment extends BaseFragment {
 
                     // This subclass hook runs after the scripts are queued and before the content
                     // state is shown.
+                    isPageOk = true;
                     loadFinish(view);
 
                     mStateView.showContent();
