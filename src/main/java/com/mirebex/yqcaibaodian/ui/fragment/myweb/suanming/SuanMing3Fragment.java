@@ -228,8 +228,6 @@ public class SuanMing3Fragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // 这里取消了之前正在打开的网页
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     }

@@ -243,7 +243,6 @@ public class SuanMing5Fragment extends BaseFragment {
                             intent.setSelector(null);
                             // 若手机上安装了其他App，可以打开此链接。阻止自动跳转App，拦截后，如果需要打开此类URL，则通过startActivit(intent)实现
                             startActivity(intent);
-                            view.goBack();
                         } catch (Exception e) {
                             // 捕获找不到Activity异常.防止别的App没有安装后，Html页面调用时候，会报异常找不到Activity
                         }

@@ -261,9 +261,6 @@ public class WuXinLiCeShiFragment extends BaseFragment {
                             intent.setComponent(null);
                             intent.setSelector(null);
                             startActivity(intent);
-                            // Steps back off the page that sent the link; with no history this
-                            // does nothing.
-                            view.goBack();
                         } catch (Exception e) {
                         }
 

@@ -240,7 +240,6 @@ public class WuXingZuoFragment extends BaseFragment {
                             // this page as it is.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
-                            view.goBack();
                         } catch (Exception e) {
                             //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                         }

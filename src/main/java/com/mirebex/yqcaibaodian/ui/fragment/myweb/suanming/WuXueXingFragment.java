@@ -227,7 +227,6 @@ public class WuXueXingFragment extends BaseFragment {
                     try {
                         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(in);
-                        view.goBack();
                         return true;
                     } catch (Exception e) {
                         //防止crash (如果手机上没有安装处理某个scheme开头的url的APP,会导致crash)

@@ -254,7 +254,6 @@ public class WuZhouGongJieMengFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     }

@@ -241,7 +241,6 @@ public class XingPanFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     }else{

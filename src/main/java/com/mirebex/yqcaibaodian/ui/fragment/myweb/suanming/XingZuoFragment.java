@@ -270,12 +270,11 @@ public class XingZuoFragment extends BaseFragment {
                     if (!url.equals("https://m.meiguoshenpo.com/"))
                         XingZuoDetailFragment.launch(getActivity(), url);
                 } else {
-                    // Other schemes go to an external app and the WebView steps back. If no app
-                    // handles the link, the exception is dropped.
+                    // Other schemes go to an external app. If no app handles the link, the
+                    // exception is dropped.
                     try {
                         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
 
                     }

@@ -210,7 +210,6 @@ public class YuYanFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     } else {

@@ -221,7 +221,6 @@ public class ZYShengXiaoYunShiFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
 
                         }

@@ -286,8 +286,6 @@ public class ZhouGongJieMengFragment extends BaseFragment {
                                 in.setSelector(null);
                             }
                             startActivity(in);
-                            // Returns this WebView to the page before the non-http link.
-                            view.goBack();  //利用这个返回页面
                         } catch (Exception e) {
                         }
                     }

@@ -265,9 +265,6 @@ public class ZhuanTiFragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         startActivity(in);
-                        // Steps back so the WebView does not stay on the page that led to the
-                        // external link.
-                        view.goBack();
                     } catch (Exception e) {
                     }
                 }
