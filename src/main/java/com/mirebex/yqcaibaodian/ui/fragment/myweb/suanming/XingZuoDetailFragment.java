@@ -286,7 +286,7 @@ public class XingZuoDetailFragment extends BaseFragment{
                         view.loadUrl("javascript:hideFooter1();");
                         view.loadUrl("javascript:function hideFooter1(){" +
                                 "var vs = document.getElementsByTagName('span');"+
-                                "for(var i=0;vs.length;i++){"+
+                                "for(var i=0;i<vs.length;i++){"+
                                 "if(vs[i].innerText.indexOf('星座网')!=-1){"+
                                 "vs[i].style.display='none';"+
                                 "}"+
@@ -388,7 +388,7 @@ public class XingZuoDetailFragment extends BaseFragment{
                 view.loadUrl("javascript:hideFooter1();");
                 view.loadUrl("javascript:function hideFooter1(){" +
                         "var vs = document.getElementsByTagName('span');"+
-                        "for(var i=0;vs.length;i++){"+
+                        "for(var i=0;i<vs.length;i++){"+
                         "if(vs[i].innerText.indexOf('星座网')!=-1){"+
                         "vs[i].style.display='none';"+
                         "}"+
