@@ -15,6 +15,7 @@ import com.mirebex.yqcaibaodian.utils.DialogUtils;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,8 @@ public class FeedbackActivity extends BaseActivity{
 	@Bind(R.id.et_content)
 	EditText mEtContent;
 	
+	private Subscription mSubscription;
+	
 	
 	@Override
 	public void initData() {
@@ -59,7 +62,7 @@ public class FeedbackActivity extends BaseActivity{
 			DialogUtils.showProgressDialog(FeedbackActivity.this, "请稍后...");
 			
 			// 反馈内容不会被发送，这里用开奖请求代替提交
-			ApiRetrofit.getInstance().getApiService()
+			mSubscription = ApiRetrofit.getInstance().getApiService()
 			.getNewLotterys("ssq")
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -92,6 +95,15 @@ public class FeedbackActivity extends BaseActivity{
 		});
 		
 	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+			mSubscription.unsubscribe();
+			DialogUtils.hideProgressDialog();
+		}
+		super.onDestroy();
 	}
 	
 

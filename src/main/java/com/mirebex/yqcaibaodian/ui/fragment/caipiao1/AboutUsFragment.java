@@ -24,6 +24,7 @@ import com.mirebex.yqcaibaodian.utils.PreUtils;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,6 +37,8 @@ public class AboutUsFragment extends BaseFragment {
     Switch sb1;
     @Bind(R.id.checkbox2)
     Switch sb2;
+
+    private Subscription mSubscription;
 
 
     public static void launch(Activity from) {
@@ -68,6 +71,15 @@ public class AboutUsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+            DialogUtils.hideProgressDialog();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void loadData() {
         setText(R.id.tv_version, String.format("v%s  ", UIUtils.getVersionName(getActivity())));
 
@@ -90,7 +102,7 @@ public class AboutUsFragment extends BaseFragment {
             DialogUtils.showProgressDialog(getActivity(), "请稍后...");
             // The dialog is hidden on both completion and error. Only completion shows the toast,
             // and values from onNext are ignored.
-            ApiRetrofit.getInstance().getApiService().getNewLotterys("ssq").subscribeOn(Schedulers.io()).
+            mSubscription = ApiRetrofit.getInstance().getApiService().getNewLotterys("ssq").subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LotteryListBean>() {
                 @Override
                 public void onCompleted() {

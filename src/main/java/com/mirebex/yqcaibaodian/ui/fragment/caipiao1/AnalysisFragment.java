@@ -26,6 +26,7 @@ import com.chaychan.uikit.refreshlayout.BGANormalRefreshViewHolder;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * the data has loaded.
      */
     private KaiJiangFragment.KaiJiangType kaiJiangType;
+
+    private Subscription mSubscription;
 
     public AnalysisFragment(KaiJiangFragment.KaiJiangType kaiJiangType) {
         Bundle bundle = new Bundle();
@@ -100,7 +103,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
         // The loading state holds until the request emits onNext (content) or onError (retry).
         mStateView.showLoading();
-        ApiRetrofit.getInstance().getApiService().getCPAnalysis(analysisType)
+        mSubscription = ApiRetrofit.getInstance().getApiService().getCPAnalysis(analysisType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TouTiaoBeans>() {
@@ -143,6 +146,14 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         scrollView.scrollTo(0,0);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.mirebex.yqcaibaodian.utils.DialogUtils;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -28,6 +29,8 @@ public class FeedbackActivity extends BaseActivity {
     EditText mEtContent;
     @Bind(R.id.tv_title)
     TextView mTvTitle;
+
+    private Subscription mSubscription;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -56,7 +59,7 @@ public class FeedbackActivity extends BaseActivity {
                 // Inside the lambda, this is the activity, since Java lambdas do not introduce
                 // their own this.
                 DialogUtils.showProgressDialog(this, "请稍后...");
-                ApiRetrofit.getInstance().getApiService()
+                mSubscription = ApiRetrofit.getInstance().getApiService()
                         .getNewLotterys("ssq")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -85,6 +88,15 @@ public class FeedbackActivity extends BaseActivity {
                         });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+            DialogUtils.hideProgressDialog();
+        }
+        super.onDestroy();
     }
 
 
