@@ -58,6 +58,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
     private Subscription mSubscription;
 
+    public AnalysisFragment() {
+    }
+
     public AnalysisFragment(KaiJiangFragment.KaiJiangType kaiJiangType) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("kaiJiangType", kaiJiangType);

@@ -26,6 +26,9 @@ public class CPTuiJianFragment extends SwipeRefreshListFragment<TouTiaoBean, Tou
     private String analysisType = "FC_SSQ";
     private KaiJiangFragment.KaiJiangType kaiJiangType; // 开奖彩票种类
 
+    public CPTuiJianFragment() {
+    }
+
     public CPTuiJianFragment(KaiJiangFragment.KaiJiangType kaiJiangType) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("kaiJiangType", kaiJiangType);
