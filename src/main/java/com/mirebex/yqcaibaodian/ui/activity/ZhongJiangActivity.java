@@ -108,9 +108,8 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onNext(CPKaiJiangs kaijiangs) {
-                            if (kaijiangs != null) {
-                                // Assumes getDataList() has at least one entry whenever the
-                                // response is non-null.
+                            if (kaijiangs != null && !kaijiangs.getDataList().isEmpty()) {
+                                // Only filled when getDataList() has at least one entry.
                                 mKaiJiang = kaijiangs.getDataList().get(0);
                                 setKaiJiangNum(mKaiJiang);
                             }

@@ -209,10 +209,14 @@ public class CpHome11Fragment extends BaseFragment<HomePresenter> implements ICP
                 break;
             // 点击跳转Tab
             case R.id.tv_kaijiang:
-                ((Main1Activity) getActivity()).showPageItem(2);
+                if (getActivity() instanceof Main1Activity) {
+                    ((Main1Activity) getActivity()).showPageItem(2);
+                }
                 break;
             case R.id.tv_analysis:
-                ((Main1Activity) getActivity()).showPageItem(3);
+                if (getActivity() instanceof Main1Activity) {
+                    ((Main1Activity) getActivity()).showPageItem(3);
+                }
                 break;
             case R.id.iv_lottery_video:
                 CPWebViewActivity.launch(getActivity(), "http://m.lottery.gov.cn/mlive/Default.jspx?live=20180517", R.dimen.y35);
