@@ -167,7 +167,7 @@ public class ACLotteryFragment extends BaseFragment {
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWvContent.getSettings().setBlockNetworkImage(false);
         mWvContent.requestFocusFromTouch();

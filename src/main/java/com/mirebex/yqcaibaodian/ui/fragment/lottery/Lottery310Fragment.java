@@ -154,7 +154,7 @@ public class Lottery310Fragment extends BaseFragment {
         webseting.setAppCacheEnabled(true);
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(0);// 允许HTTPS页面加载HTTP内容
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);// 允许HTTPS页面加载HTTP内容
         }
 
         mWvContent.getSettings().setBlockNetworkImage(false); // 不阻止网络图片

@@ -169,7 +169,7 @@ public class SCNewsFragment extends BaseFragment {
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 兼容5.0
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWvContent.getSettings().setBlockNetworkImage(true);
         mWvContent.requestFocusFromTouch();

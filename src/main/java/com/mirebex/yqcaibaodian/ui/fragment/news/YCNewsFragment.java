@@ -136,7 +136,7 @@ public class YCNewsFragment extends BaseFragment {
 
 
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWvContent.getSettings().setBlockNetworkImage(false);
         mWvContent.requestFocusFromTouch();

@@ -166,7 +166,7 @@ public class DQDHomeFragment extends BaseFragment {
         // This LOAD_DEFAULT replaces the LOAD_NO_CACHE set earlier, because the last call wins.
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT );
         if(Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 先屏蔽网络图片，加载完成后再放开
         mWvContent.getSettings().setBlockNetworkImage(true);

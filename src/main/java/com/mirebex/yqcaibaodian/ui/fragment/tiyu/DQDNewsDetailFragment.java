@@ -163,8 +163,8 @@ public class DQDNewsDetailFragment extends BaseFragment {
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT > 19) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so https pages may load http sub-resources.
-            mWvContent.getSettings().setMixedContentMode(0);
+            // https pages may load http sub-resources.
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         //先阻止加载网络图片，页面加载完成后再放开

@@ -141,7 +141,7 @@ public class JCNewsListFragment extends BaseFragment {
         webseting.setAppCacheEnabled(true);
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWvContent.getSettings().setBlockNetworkImage(false);
         mWvContent.requestFocusFromTouch();

@@ -144,7 +144,7 @@ public class JCZiXunHomeFragment extends BaseFragment {
 		int sdk = Build.VERSION.SDK_INT;
 		if (sdk > 19) {// 表示4.4版本
 			mWvContent.getSettings().setMixedContentMode(
-					WebSettings.LOAD_NORMAL);
+					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		mWvContent.getSettings().setBlockNetworkImage(false);
 		mWvContent.requestFocusFromTouch();

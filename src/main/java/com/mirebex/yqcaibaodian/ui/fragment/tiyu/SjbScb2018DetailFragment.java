@@ -148,7 +148,7 @@ public class SjbScb2018DetailFragment extends BaseFragment {
 
 		// 允许混合内容
 		if (Build.VERSION.SDK_INT > 19) {
-			mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+			mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
         // 不阻止网络图片加载
 		mWvContent.getSettings().setBlockNetworkImage(false);

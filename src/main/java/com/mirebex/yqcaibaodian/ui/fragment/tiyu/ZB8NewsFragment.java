@@ -179,7 +179,7 @@ public class ZB8NewsFragment extends BaseFragment {
         webseting.setAppCacheEnabled(true);
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 先阻塞网络图片，页面加载完成后再放开
         mWvContent.getSettings().setBlockNetworkImage(true);

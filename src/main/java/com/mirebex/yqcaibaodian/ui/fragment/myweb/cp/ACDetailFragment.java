@@ -163,7 +163,7 @@ public class ACDetailFragment extends BaseFragment {
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         // Mixed content settings apply only above SDK 19.
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWvContent.getSettings().setBlockNetworkImage(false);//不屏蔽网络图片
         mWvContent.requestFocusFromTouch();

@@ -151,11 +151,10 @@ public class CaibbHotNewsFragment extends BaseFragment {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
-        // SDK above KITKAT means API 21 or later, where setMixedContentMode exists. Here 0 is
-        // MIXED_CONTENT_ALWAYS_ALLOW.
+        // SDK above KITKAT means API 21 or later, where setMixedContentMode exists.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             //有些网站，想HTTPS和HTTP同时加载，
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             //MIXED_CONTENT_ALWAYS_ALLOW 是指HTTPS和HTTP都可以联合加载;
             //MIXED_CONTENT_NEVER_ALLOW 是指HTTPS中只能加载https,http也只能加载http;
             //MIXED_CONTENT_COMPATIBILITY_MODE 是指HTTPS加载https,http,但是会根据兼容模式进行加载

@@ -167,7 +167,7 @@ public class VCLotterDetailFragment extends BaseFragment {
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT); //设置缓存模式
 
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);;
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);;
         }
         // Network images stay blocked until progress reaches 100, where onProgressChanged unblocks
         // them.

@@ -150,9 +150,9 @@ public class FengShuiZTDetailFragment extends BaseFragment {
         webseting.setAllowFileAccess(true);
         webseting.setAppCacheEnabled(true);
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, applied only above API 19.
+        // Applied only above API 19.
         if (Build.VERSION.SDK_INT > 19) {
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 图片在页面加载完成后再放开
         mWvContent.getSettings().setBlockNetworkImage(true);

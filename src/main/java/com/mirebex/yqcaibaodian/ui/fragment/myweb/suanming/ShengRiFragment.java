@@ -159,9 +159,9 @@ public class ShengRiFragment extends BaseFragment {
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so HTTPS pages may load HTTP resources. The method
+            // HTTPS pages may load HTTP resources. The method
             // exists only from LOLLIPOP, hence the version check.
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // Network images stay blocked until onProgressChanged reports 100, so text renders first.
         mWvContent.getSettings().setBlockNetworkImage(true);

@@ -135,7 +135,7 @@ public class ShengXiaoYunChengFragment extends BaseFragment {
         webseting.setAppCacheEnabled(true);
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT > 19) {//兼容5.0的
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 先阻止网络图片加载，进度到100后再放开
         mWvContent.getSettings().setBlockNetworkImage(true);

@@ -178,7 +178,7 @@ public class ShiYunDaoFragment extends BaseFragment {
 //        允许 https 页面加载 http 资源
         if (Build.VERSION.SDK_INT > 19) {
 
-            mWvContent.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         }
 

@@ -161,7 +161,7 @@ public class WuShengXiaoDetailFragment extends BaseFragment{
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT > 19) {
             //LOLLIPOP（安卓5.0）及以上系统WebView默认不支持同时https和http混合模式，这里允许混合内容加载。
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // Network images stay blocked until progress reaches 100, where the chrome client below
         // unblocks them.

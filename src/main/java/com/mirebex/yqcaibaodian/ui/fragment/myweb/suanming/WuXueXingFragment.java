@@ -156,7 +156,7 @@ public class WuXueXingFragment extends BaseFragment {
 
 
         if (Build.VERSION.SDK_INT > 19)
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         mWvContent.getSettings().setBlockNetworkImage(true);
         mWvContent.requestFocusFromTouch();

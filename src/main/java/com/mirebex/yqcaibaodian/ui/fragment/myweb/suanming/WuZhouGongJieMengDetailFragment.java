@@ -156,8 +156,7 @@ public class WuZhouGongJieMengDetailFragment extends BaseFragment {
         webseting.setAppCacheEnabled(true);//设置启用缓存
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);//LOAD_DEFAULT ：根据cache-control决定是否从网络上取数据。
         if (Build.VERSION.SDK_INT > 19) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-            mWvContent.getSettings().setMixedContentMode(0);//允许https和http混合请求
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https和http混合请求
         }
         // Network images stay blocked until onProgressChanged reports 100. If progress never
         // reaches 100, they stay blocked.

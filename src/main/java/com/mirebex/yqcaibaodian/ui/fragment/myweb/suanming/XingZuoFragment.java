@@ -167,8 +167,7 @@ public class XingZuoFragment extends BaseFragment {
         webseting.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓存模式
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-            mWvContent.getSettings().setMixedContentMode(0);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // Network images stay blocked until progress reaches 100, so the page text shows first.
         mWvContent.getSettings().setBlockNetworkImage(true);
