@@ -130,7 +130,7 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
             layRedBall.addView(tv);
         }
 
-        ((TextView) ((TextView) findViewById(R.id.tv_kjqi))).setText(String.format("第%s期开奖号码", kaijiang.getKjIssue()));
+        ((TextView) findViewById(R.id.tv_kjqi)).setText(String.format("第%s期开奖号码", kaijiang.getKjIssue()));
         ((TextView) findViewById(R.id.tv_time1)).setText(String.format("%s", kaijiang.getKjdate()));
 
         // 蓝球
