@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.myweb.cp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -342,7 +343,10 @@ public class C163TrengDetailFragment extends BaseFragment {
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

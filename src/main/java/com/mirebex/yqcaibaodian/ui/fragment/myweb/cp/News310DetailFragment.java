@@ -312,8 +312,8 @@ public class News310DetailFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent,
                                     String contentDisposition, String mimetype, long contentLength) {
-            // The download is handed to another app. startActivity throws
-            // ActivityNotFoundException if no app handles the URI.
+            // The download is handed to another app. If no app handles the URI, the download is
+            // ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
