@@ -250,9 +250,11 @@ public class ACDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any resource error, not only the main page, switches to the empty state.
-                mStateView.showEmpty();
-                DialogUtils.hideProgressDialog();
+                // Only a main-page error, not a failed subresource, switches to the empty state.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                    DialogUtils.hideProgressDialog();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

@@ -278,9 +278,11 @@ public class C500LotteryAeraListFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Also called for failed subresources, so one broken resource switches the page to
+                // Also called for failed subresources; only a main-frame error switches the page to
                 // the empty state.
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

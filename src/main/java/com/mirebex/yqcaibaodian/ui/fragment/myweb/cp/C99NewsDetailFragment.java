@@ -301,10 +301,12 @@ public class C99NewsDetailFragment extends BaseFragment {
             //WebView 发生错误时回调该函数, 页面未加载完前都被调用
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload runs only on API 23 and later and may also fire for sub-resources,
-                // so a failed image or frame also shows the empty state.
+                // This overload runs only on API 23 and later and may also fire for sub-resources;
+                // only a main-frame error shows the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
 
             }
         });

@@ -445,10 +445,12 @@ public class VCLotterDetailFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is also called for failed subresources, so a single failed
-                // resource switches to the empty state.
+                // This overload is also called for failed subresources; only a main-frame error
+                // switches to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
