@@ -64,6 +64,7 @@ public class C163NewsFragment extends BaseFragment {
     private String webTitle;
     boolean isRedirect = false;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
     public C163NewsFragment() {
     }
@@ -256,7 +257,10 @@ public class C163NewsFragment extends BaseFragment {
                 int iT = 1500;
                 // The tick interval equals the total, so onFinish runs once, about 1.5 s after the
                 // page finishes.
-                new CountDownTimer(iT, iT) {
+                if (mHideTimer != null) {
+                    mHideTimer.cancel();
+                }
+                mHideTimer = new CountDownTimer(iT, iT) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -337,6 +341,15 @@ public class C163NewsFragment extends BaseFragment {
                 UIUtils.showToast("跳转失败！");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)

@@ -61,6 +61,7 @@ public class C163TrengDetailFragment extends BaseFragment {
     ImageView mIvDetail;
     private String webTitle;
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
 
 
     /**
@@ -256,7 +257,10 @@ public class C163TrengDetailFragment extends BaseFragment {
                     // Re-runs the hiding script every 500 ms for 10 s, about 20 times, so the
                     // element is hidden even if the page adds it after load. If the element is
                     // absent, the script fails inside the page only.
-                    CountDownTimer countDownTimer10 = new CountDownTimer(10000, 500) {
+                    if (mHideTimer != null) {
+                        mHideTimer.cancel();
+                    }
+                    mHideTimer = new CountDownTimer(10000, 500) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             view.loadUrl("javascript:function hideFooter1(){document.getElementsByClassName('m-carousel-wrap topHiPos2')[0].style.display='none';}");
@@ -267,7 +271,7 @@ public class C163TrengDetailFragment extends BaseFragment {
                         public void onFinish() {
                         }
                     };
-                    countDownTimer10.start();
+                    mHideTimer.start();
                     // Each pair redefines hideFooter1 and then calls it. Each call runs the
                     // definition queued just before it, so keep the pairs together and in order.
                     view.loadUrl("javascript:function hideFooter1(){document.getElementById('pageHead').style.display='none';}");
@@ -348,6 +352,15 @@ public class C163TrengDetailFragment extends BaseFragment {
             } catch (ActivityNotFoundException e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick({R.id.iv_back})

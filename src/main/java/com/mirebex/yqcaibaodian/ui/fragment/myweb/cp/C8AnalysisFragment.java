@@ -56,6 +56,7 @@ public class C8AnalysisFragment extends BaseFragment {
 	@Bind(R.id.wv_content)
     protected WebView mWvContent;
     boolean isRedirect = false, isPageOk = false;
+	private CountDownTimer mHideTimer;
 	public static final String URL = "url";
 	public static final String WEB_TITLE = "webTitle";
 	public static final String DIMEN_ID = "dimenId";
@@ -257,7 +258,10 @@ public class C8AnalysisFragment extends BaseFragment {
 					view.loadUrl("javascript:hideFooter4();");
 					view.loadUrl("javascript:function hideFooter4(){var vs = document.getElementsByClassName('newstime');for(var i=0;i<vs.length;i++){vs[i].getElementsByTagName('span')[0].style.display='none';}}");
 					view.loadUrl("javascript:hideFooter4();");
-					new CountDownTimer(3000, 500) {
+					if (mHideTimer != null) {
+						mHideTimer.cancel();
+					}
+					mHideTimer = new CountDownTimer(3000, 500) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -326,6 +330,15 @@ public class C8AnalysisFragment extends BaseFragment {
             }
         }
     }
+
+	@Override
+	public void onDestroy() {
+		if (mHideTimer != null) {
+			mHideTimer.cancel();
+			mHideTimer = null;
+		}
+		super.onDestroy();
+	}
 
 	@OnClick(R.id.iv_back)
     public void onViewClicked() {

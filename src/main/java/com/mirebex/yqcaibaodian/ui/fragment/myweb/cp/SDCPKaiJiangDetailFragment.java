@@ -73,6 +73,7 @@ public class SDCPKaiJiangDetailFragment extends BaseFragment {
     private String webTitle;//被派生的类不能覆盖
     boolean isRedirect = false;//是否重定向
     boolean isPageOk = false;
+    private CountDownTimer mHideTimer;
     /**
      * Defaults are the sitemap page, the marker title and a y46 top offset.
      */
@@ -278,7 +279,10 @@ public class SDCPKaiJiangDetailFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
                     //10秒内每隔500毫秒隐藏一次轮播区域
-                    CountDownTimer timer = new CountDownTimer(10000, 500) {
+                    if (mHideTimer != null) {
+                        mHideTimer.cancel();
+                    }
+                    mHideTimer = new CountDownTimer(10000, 500) {
                         public void onTick(long millisUntilFinished) {
                             view.loadUrl("javascript:function hideFooter1(){" +
                                     "document.getElementsByClassName('m-carousel-wrap topHiPos2')[0].style.display='none';}");
@@ -290,7 +294,7 @@ public class SDCPKaiJiangDetailFragment extends BaseFragment {
                     };
                     // Ticks every 500 ms for 10 s, about 20 times. Each tick re-runs the carousel
                     // hider, so an element the page adds late is still caught.
-                    timer.start();
+                    mHideTimer.start();
                     // Every snippet reuses the name hideFooter1, so each definition replaces the
                     // previous one. A later timer tick switches it back to the carousel version.
                     view.loadUrl("javascript:function hideFooter1(){document.getElementsByTagName('footer')[0].style.display='none';}");
@@ -356,6 +360,15 @@ public class SDCPKaiJiangDetailFragment extends BaseFragment {
             } catch (ActivityNotFoundException e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.iv_back)
