@@ -156,8 +156,8 @@ public class C789LotteryFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //WebSettings.LOAD_NO_CACHE   不使用缓存
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //使用宽视口
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -142,7 +142,7 @@ public class ACDetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // LOAD_DEFAULT is set again below, and the later call wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不加载缓存模式
-        mWvContent.getSettings().setSupportMultipleWindows(true);//总是允许弹出窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);//不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//支持插件
         mWvContent.getSettings().setDomStorageEnabled(true);//开启DOM缓存，关闭的话H5自身的一些操作是无效的

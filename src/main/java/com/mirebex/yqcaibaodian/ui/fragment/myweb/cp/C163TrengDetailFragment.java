@@ -133,7 +133,7 @@ public class C163TrengDetailFragment extends BaseFragment {
         WebSettings mSettings = mWvContent.getSettings();
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -134,7 +134,7 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // The later setCacheMode(LOAD_DEFAULT) replaces this value, and the last call wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

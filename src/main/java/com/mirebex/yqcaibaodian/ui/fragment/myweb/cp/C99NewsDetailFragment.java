@@ -140,7 +140,7 @@ public class C99NewsDetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // The LOAD_DEFAULT call further down replaces this mode, because the later call wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  // 不加载缓存内容
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
 
         /**添加支持视频播放**/

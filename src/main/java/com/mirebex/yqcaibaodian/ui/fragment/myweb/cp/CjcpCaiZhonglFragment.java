@@ -168,8 +168,8 @@ public class CjcpCaiZhonglFragment extends BaseFragment {
         // wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        // 支持多窗体触发
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 缩放至屏幕的大小
         mWvContent.getSettings().setUseWideViewPort(true);
         // 开启或关闭插件

@@ -137,7 +137,7 @@ public class CjcpJiSuanQiFragment extends BaseFragment {
 
         // This is overridden by the LOAD_DEFAULT call below; the later call wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         // 开启 DOM storage API 功能

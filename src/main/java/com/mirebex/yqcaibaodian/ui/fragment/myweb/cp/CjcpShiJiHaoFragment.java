@@ -141,7 +141,7 @@ public class CjcpShiJiHaoFragment extends BaseFragment {
         // The later setCacheMode(LOAD_DEFAULT) call overrides this one, because the last setting
         // wins.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 缓存模式
-        mWvContent.getSettings().setSupportMultipleWindows(true); // 设置允许JS弹窗
+        mWvContent.getSettings().setSupportMultipleWindows(false); // 不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON); // 支持插件
 

@@ -122,7 +122,7 @@ public class CjcpTrendDetailFragment extends BaseFragment{
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         // 开启DOM storage API 功能

@@ -154,7 +154,7 @@ public class CjcpTrendFragment extends BaseFragment{
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //无缓存模式
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
 
         mWvContent.getSettings().setUseWideViewPort(true);//将图片调整到适合webView的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -134,8 +134,8 @@ public class CjcpYiLouFragment extends BaseFragment {
         // 设置编码格式
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 设置是否支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -124,7 +124,7 @@ public class NewsList310Fragment extends BaseFragment {
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
 
 
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 设置这个属性,使自适应屏幕
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

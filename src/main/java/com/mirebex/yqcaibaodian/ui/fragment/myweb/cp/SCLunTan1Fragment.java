@@ -110,8 +110,8 @@ public class SCLunTan1Fragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //设置 缓存模式
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //是否允许支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //对网页设置适应屏幕大小
         mWvContent.getSettings().setUseWideViewPort(true);
         //是否支持HTML的“plugins（插件）”标签

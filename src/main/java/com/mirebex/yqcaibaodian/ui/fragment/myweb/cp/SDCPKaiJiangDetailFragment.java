@@ -139,11 +139,9 @@ public class SDCPKaiJiangDetailFragment extends BaseFragment {
         // call takes effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         /**
-         * 设置支持多窗口
-         * true :超链接能够打开新的窗口，html设置为 < a target="_blank"> </a>时才有效.
-         * 弹出窗口时，其 content 中的 HTML target 属性应该为 "_blank" 或空，这种情况下由 WebChromeClient 的 onCreateWindow() 方法处理。
+         * 不支持多窗口，新窗口链接在当前页面打开
          */
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //使用宽视口
         mWvContent.getSettings().setUseWideViewPort(true);
         //设置支持通过 Plugin API 加载插件 (Flash)，可选项：

@@ -113,8 +113,8 @@ public class SDCaiPiaoFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 是否支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 是否使用宽视图
         mWvContent.getSettings().setUseWideViewPort(true);
         // 插件状态

@@ -129,7 +129,7 @@ public class Trend500Fragment extends BaseFragment {
         mWvContent.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);   ////不缓存
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//响应用户的插件事件
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -144,7 +144,7 @@ public class VCLotterDetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // The setCacheMode call further down runs later and replaces this value.
         mWvContent.getSettings().setCacheMode(2);//WebSettings.LOAD_NO_CACHE
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -142,8 +142,8 @@ public class VCNewsDetailFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // This is overridden at line 143. The last call wins, so LOAD_DEFAULT is what applies.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

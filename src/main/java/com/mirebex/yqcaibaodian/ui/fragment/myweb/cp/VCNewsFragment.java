@@ -148,7 +148,7 @@ public class VCNewsFragment extends BaseFragment {
         // The cache mode is set again further down, and LOAD_DEFAULT is the value that takes
         // effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
 
         mWvContent.getSettings().setUseWideViewPort(true);//设置webview推荐使用的窗口。使用html的viewport标签或者使用wideviewport;
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
