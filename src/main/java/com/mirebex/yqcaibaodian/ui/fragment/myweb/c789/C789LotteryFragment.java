@@ -284,6 +284,9 @@ public class C789LotteryFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // The null test must stay first because every later test dereferences title. A
                 // title that appears inside the URL also counts as a failed load.

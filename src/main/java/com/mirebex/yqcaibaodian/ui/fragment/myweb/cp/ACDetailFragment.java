@@ -209,6 +209,9 @@ public class ACDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 DialogUtils.hideProgressDialog();
                 DialogUtils.hideProgressDialog();//网页加载结束关闭弹框
                 String title = view.getTitle();

@@ -243,6 +243,9 @@ public class ACTrendFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title or one starting with one of these error phrases counts as a failed
                 // load, and the empty state is shown instead of the content.

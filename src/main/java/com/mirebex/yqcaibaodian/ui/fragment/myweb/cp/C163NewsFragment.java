@@ -234,6 +234,9 @@ public class C163NewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Error-page titles show the empty state and skip the hiding scripts, loadFinish
                 // and showContent.

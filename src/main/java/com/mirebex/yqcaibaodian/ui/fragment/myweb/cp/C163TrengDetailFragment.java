@@ -230,6 +230,9 @@ public class C163TrengDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String temp = view.getTitle();
                 // Keeps only the text before the first '-', so "A-B" becomes "A".
                 if (temp != null && temp.contains("-")) {

@@ -247,6 +247,9 @@ public class C500LotteryAeraListFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title, or a known error-page title, shows the empty state. These are
                 // prefix matches, except the SSL text, which may appear anywhere in the title.
                 String title = view.getTitle();

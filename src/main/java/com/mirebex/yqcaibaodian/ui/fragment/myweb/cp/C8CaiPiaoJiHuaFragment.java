@@ -246,6 +246,9 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title, or one that starts with one of these error texts, counts as a
                 // failed load. In that case the empty state is shown instead of the page.
                 String title = view.getTitle();

@@ -239,6 +239,9 @@ public class C99NewsDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at its first underscore, e.g. "Foo_Bar_Baz" becomes "Foo".
                 String title = view.getTitle();
                 if (title != null && title.contains("_")) {

@@ -238,6 +238,9 @@ public class C99NewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
 
                 // A null title, or one starting with any of these error-page texts, shows the

@@ -229,6 +229,9 @@ public class CaibbHotNewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title or a known error-page title shows the empty state, and the hide
                 // scripts are not injected.

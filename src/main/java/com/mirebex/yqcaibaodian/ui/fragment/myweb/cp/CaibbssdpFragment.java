@@ -236,6 +236,9 @@ public class CaibbssdpFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title or one of these error titles is treated as a failed load, and the
                 // empty state is shown instead of content.

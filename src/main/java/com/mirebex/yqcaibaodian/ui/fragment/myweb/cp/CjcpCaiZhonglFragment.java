@@ -282,6 +282,9 @@ public class CjcpCaiZhonglFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String web_title = view.getTitle();
 
                 // A null title, a known error-page title, or a title contained in the URL all

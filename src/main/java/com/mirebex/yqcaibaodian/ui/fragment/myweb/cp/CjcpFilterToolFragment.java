@@ -242,6 +242,9 @@ public class CjcpFilterToolFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title, a title starting with one of the known error-page texts, or a
                 // title contained in the URL counts as a failed load and shows the empty state.
                 String title = view.getTitle();

@@ -230,6 +230,9 @@ public class CjcpJiSuanQiFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title or one of these error-page prefixes is shown as the empty state.
                 if(title != null

@@ -265,6 +265,9 @@ public class CjcpShiJiHaoFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, a known error-page title, or a title that the URL contains is
                 // treated as a failed load, and the empty state is shown.

@@ -254,6 +254,9 @@ public class CjcpTrendFragment extends BaseFragment{
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Known error-page titles, and titles contained in the URL, count as a failed load
                 // and show the empty state.

@@ -224,6 +224,9 @@ public class CjcpYiLouFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 mPbLoading.setVisibility(View.GONE);
 
                 String title = view.getTitle();

@@ -190,6 +190,9 @@ public class FenXiYuCeDetailFragment extends BaseFragment  {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 mPbLoading.setVisibility(View.GONE);
                 String title = view.getTitle();
                 // The null check must come first. A missing page title makes WebView return the

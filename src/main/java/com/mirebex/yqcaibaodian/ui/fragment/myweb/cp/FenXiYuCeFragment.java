@@ -248,6 +248,9 @@ public class FenXiYuCeFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, a title matching a known error-page prefix, or a title contained
                 // in the URL itself is treated as a failed load.

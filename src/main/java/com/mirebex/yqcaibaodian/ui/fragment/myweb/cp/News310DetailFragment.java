@@ -211,6 +211,9 @@ public class News310DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, final String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 mPbLoading.setVisibility(View.GONE);
                 String title = view.getTitle();
                 // A null title counts as a failed load. So does a title contained in the URL, and

@@ -198,6 +198,9 @@ public class SCLunTanFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String s = view.getTitle();
                 if (s != null && !s.startsWith("系统发生错误") && !s.startsWith("找不到网页") && !s.startsWith("网页无法打开")
                         && !url.contains(s) && !s.contains("525: SSL handshake failed")) {

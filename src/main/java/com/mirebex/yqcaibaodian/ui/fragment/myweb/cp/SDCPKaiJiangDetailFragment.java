@@ -255,6 +255,9 @@ public class SDCPKaiJiangDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {//页面加载完成以后
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 //获取网页title
                 String title = view.getTitle();
                 // Keeps the text before the first "-", so "Results-Site" becomes "Results". A

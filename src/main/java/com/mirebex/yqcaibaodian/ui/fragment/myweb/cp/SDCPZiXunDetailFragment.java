@@ -234,6 +234,9 @@ public class SDCPZiXunDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // Keeps only the text before the first "-", e.g. "A-B-C" becomes "A". A leading
                 // "-" leaves an empty title.
                 String titleok = view.getTitle();

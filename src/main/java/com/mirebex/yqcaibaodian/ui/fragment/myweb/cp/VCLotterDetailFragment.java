@@ -257,6 +257,9 @@ public class VCLotterDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
 
                 // Keeps the text before the first underscore, e.g. "Name_Site" becomes "Name".
                 String title = view.getTitle();

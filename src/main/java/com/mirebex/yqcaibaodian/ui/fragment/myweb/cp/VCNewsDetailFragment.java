@@ -241,6 +241,9 @@ public class VCNewsDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {//页面加载完成
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title;
                 // A page title drives both error detection and the shown title. For example,
                 // "Foo_Bar" becomes "Foo".

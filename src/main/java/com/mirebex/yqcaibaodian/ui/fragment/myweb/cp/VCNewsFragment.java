@@ -257,6 +257,9 @@ public class VCNewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A null title, or one starting with a known error-page text, counts as a failed
                 // load and shows the empty state.
                 String title = view.getTitle();
