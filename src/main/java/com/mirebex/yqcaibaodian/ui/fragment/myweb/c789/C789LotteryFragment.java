@@ -270,7 +270,6 @@ public class C789LotteryFragment extends BaseFragment {
                             // category alone.
                             in.setComponent(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

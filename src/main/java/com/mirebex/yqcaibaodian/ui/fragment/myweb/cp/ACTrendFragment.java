@@ -234,7 +234,6 @@ public class ACTrendFragment extends BaseFragment {
                     in.setComponent(null);
                     in.setSelector(null);
                     startActivity(in);
-                    view.goBack();
                     return true;
                 } catch (Exception e) {
                     return true;

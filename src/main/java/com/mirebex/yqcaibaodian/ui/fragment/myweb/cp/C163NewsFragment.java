@@ -219,8 +219,6 @@ public class C163NewsFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // Steps back after handing off a non-web scheme.
-                            view.goBack();
                         } catch (Exception ex) {
                             // Reached when startActivity throws, for example when no app handles
                             // the scheme.

@@ -188,7 +188,6 @@ public class C360QuanZiFragment extends BaseFragment {
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             in.setComponent(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

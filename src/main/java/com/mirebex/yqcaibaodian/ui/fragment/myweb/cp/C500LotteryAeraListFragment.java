@@ -234,7 +234,6 @@ public class C500LotteryAeraListFragment extends BaseFragment {
                             // exception is caught and a toast is shown.
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(in);
-                            webView.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -221,9 +221,9 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the starting URL loads in place. Other http and https links open in a new
-                // CPWebViewActivity. Any other scheme goes to an outside app through ACTION_VIEW,
-                // and the WebView steps back. If no app handles it, startActivity throws and the
-                // exception is dropped. The "http" prefix test already covers "https".
+                // CPWebViewActivity. Any other scheme goes to an outside app through ACTION_VIEW.
+                // If no app handles it, startActivity throws and the exception is dropped. The
+                // "http" prefix test already covers "https".
                 if (!url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
@@ -234,7 +234,6 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     } else

@@ -217,8 +217,6 @@ public class CaibbHotNewsFragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         startActivity(in);
-                        // Steps back off the non-http page once it has been handed to another app.
-                        view.goBack();
                     } catch (Exception e) {
                         UIUtils.showToast("跳转失败！");
                     }

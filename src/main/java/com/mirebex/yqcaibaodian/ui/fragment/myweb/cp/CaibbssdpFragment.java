@@ -215,14 +215,13 @@ public class CaibbssdpFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the initial URL loads in this WebView. Non-http schemes go to an external
-                // app, and the WebView then steps back. http(s) links open a new
-                // CPWebViewActivity. Returning true stops this WebView from loading them.
+                // app. http(s) links open a new CPWebViewActivity. Returning true stops this
+                // WebView from loading them.
                 if(!url.equals(mUrl)){
                     if (!url.startsWith("http")&&!url.startsWith("https")) {
                         try {
                             Intent in = browsableViewIntent(Uri.parse(url));
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -188,7 +188,6 @@ public class CjcpShiJiHaoDetailFragment extends BaseFragment {
 							final Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							in.addCategory(Intent.CATEGORY_BROWSABLE);
 							startActivity(in);
-							view.goBack();
 						}catch(Exception e){
 							UIUtils.showToast("跳转失败！");
 						}

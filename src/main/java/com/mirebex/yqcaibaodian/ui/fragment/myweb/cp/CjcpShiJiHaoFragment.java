@@ -243,8 +243,6 @@ public class CjcpShiJiHaoFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // This steps the WebView back after handing the link to another app.
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -235,13 +235,12 @@ public class CjcpTrendFragment extends BaseFragment{
                         try {
                             // Other schemes go to an external app. Clearing component and selector
                             // leaves resolution to the system by action and category. If no app
-                            // handles it, the exception is swallowed and goBack is skipped.
+                            // handles it, the exception is swallowed.
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
 
                         }

@@ -199,14 +199,12 @@ public class CjcpYiLouFragment extends BaseFragment {
                 // Returning true stops the WebView from loading the link itself. Only the start
                 // URL loads in place; every other link is handed off.
                 if (!url.equals(mUrl)) {
-                    // Any scheme that is not http(s) goes to an outside app. goBack drops the
-                    // entry the WebView began for it.
+                    // Any scheme that is not http(s) goes to an outside app.
                     if (!(url.startsWith("http") || url.startsWith("https"))) {
                         try {
                             final Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             startActivity(in);
-                            view.goBack();
                             bool = true;
                         } catch (Exception e) {
                             // 防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)

@@ -201,7 +201,6 @@ public class SCLunTan1Fragment extends BaseFragment {
                                 in.setSelector(null);
                             }
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
 
