@@ -41,6 +41,7 @@ public class C789LotteryFragment extends BaseFragment {
 
     private String webTitle;
     private String mUrl;
+    boolean isPageOk = false;
 
     @Bind(R.id.lay_title_bar)
     protected View viewTitleBar;
@@ -258,9 +259,10 @@ public class C789LotteryFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the starting URL is loaded inside this WebView. Every other URL returns
+                // Until the start page has loaded (redirects included), URLs load in place. After
+                // that only the starting URL is loaded inside this WebView. Every other URL returns
                 // true and is consumed here; only non-http schemes are handed to another app.
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             //非http链接交给外部应用打开
@@ -303,6 +305,7 @@ public class C789LotteryFragment extends BaseFragment {
                         mTvTitle.setText(webTitle);
                         setNavBarTitle(webTitle);
                     }
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {
@@ -313,6 +316,7 @@ public class C789LotteryFragment extends BaseFragment {
                         mTvTitle.setText(webTitle);
                         setNavBarTitle(webTitle);
                     }
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

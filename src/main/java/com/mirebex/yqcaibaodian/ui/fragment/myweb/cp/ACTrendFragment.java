@@ -218,9 +218,10 @@ public class ACTrendFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the starting URL loads in place. Other http(s) links open ACDetailFragment,
-                // and any other scheme goes to an external app.
-                if (url.equals(mUrl)) {
+                // Until the first page has loaded (redirects included), and for the starting URL,
+                // links load in place. Other http(s) links open ACDetailFragment, and any other
+                // scheme goes to an external app.
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
                     ACDetailFragment.launch(getActivity(), url);
@@ -305,6 +306,7 @@ public class ACTrendFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter6(){document.getElementsByClassName('periods')[1].style.display='none';}");
                     view.loadUrl("javascript:hideFooter6();");
 
+                    isPageOk = true;
                     loadFinish(view);//如果详情页有特殊化需求，重写这个方法
                     mStateView.showContent();
                 }

@@ -202,9 +202,10 @@ public class C163NewsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning false lets the WebView load the URL itself. Returning true means it
-                // doesn't, so any URL other than the starting one never loads in this view.
+                // doesn't, so once the first page has loaded (redirects included), any URL other
+                // than the starting one never loads in this view.
                 boolean canLoad = false;
-                if (url.equals(mUrl))
+                if (!isPageOk || url.equals(mUrl))
                     canLoad = false;
                 else {
                     // 网页链接在新页面打开，其他协议交给系统处理
@@ -295,6 +296,7 @@ public class C163NewsFragment extends BaseFragment {
                 view.loadUrl("javascript:hideFooter2();");
                 view.loadUrl("javascript:function hideFooter2(){document.getElementsByClassName('oneInfo')[0].style.display='none';}");
                 view.loadUrl("javascript:hideFooter2();");
+                isPageOk = true;
                 // Hook for subclasses, empty here. It runs before the content is shown.
                 loadFinish(view);
                 mStateView.showContent();

@@ -195,7 +195,7 @@ public class C163TrengFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //非http链接交给外部APP处理，例如：让网页可以调用拨打电话，或跳转到地图或其他url的APP  等等
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -265,6 +265,7 @@ public class C163TrengFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

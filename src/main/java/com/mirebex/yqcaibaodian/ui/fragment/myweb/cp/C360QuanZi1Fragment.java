@@ -60,6 +60,8 @@ public class C360QuanZi1Fragment extends BaseFragment {
 
     private String webTitle;
 
+    boolean isPageOk = false;
+
     public C360QuanZi1Fragment() {
     }
 
@@ -187,7 +189,7 @@ public class C360QuanZi1Fragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 // 如果不是http开头做本地跳转处理
@@ -236,6 +238,7 @@ public class C360QuanZi1Fragment extends BaseFragment {
                 view.loadUrl("javascript:hideFooter1();");
                 view.loadUrl("javascript:function hideFooter1(){666666}");
                 view.loadUrl("javascript:hideFooter1();");
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }

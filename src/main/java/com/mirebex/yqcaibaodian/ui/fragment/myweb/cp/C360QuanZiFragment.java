@@ -57,6 +57,8 @@ public class C360QuanZiFragment extends BaseFragment {
 
     private String mUrl;
 
+    boolean isPageOk = false;
+
     public static final String WEB_TITLE = "webTitle";
     public static final String URL = "url";
     public static final String DIMEN_ID = "dimenId";
@@ -181,7 +183,7 @@ public class C360QuanZiFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -294,6 +296,7 @@ public class C360QuanZiFragment extends BaseFragment {
                             "}");
                     view.loadUrl("javascript:" + "hideFooter6();");
 
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

@@ -216,11 +216,12 @@ public class C500LotteryAeraListFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                // Uses an exact string compare, so any difference from mUrl (even a trailing slash
-                // or fragment) counts as leaving the page. Returning true keeps this WebView on
-                // the list.
+                // Once the first page has loaded (redirects before that load in place), an exact
+                // string compare is used, so any difference from mUrl (even a trailing slash or
+                // fragment) counts as leaving the page. Returning true keeps this WebView on the
+                // list.
                 boolean redirect = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     redirect = true;
                 }
                 if (redirect) {
@@ -271,6 +272,7 @@ public class C500LotteryAeraListFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1(){" + "document.getElementById('touch-nav').style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");
 
+                    isPageOk = true;
                     // This subclass hook runs before the content state is shown.
                     loadFinish(view);
                     mStateView.showContent();

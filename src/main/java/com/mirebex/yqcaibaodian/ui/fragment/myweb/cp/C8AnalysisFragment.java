@@ -208,7 +208,7 @@ public class C8AnalysisFragment extends BaseFragment {
 						UIUtils.showToast("跳转失败！");
 					}
 				} else {
-					if (url.equals(mUrl)) {
+					if (!isPageOk || url.equals(mUrl)) {
 						return false;
 					}else {
 						if (url.contains("yuce.html")
@@ -284,6 +284,7 @@ public class C8AnalysisFragment extends BaseFragment {
 					view.loadUrl("javascript:hideFooter5();");
 					view.loadUrl("javascript:function hideFooter6(){document.getElementsByClassName('advert-box')[1].style.display='none';}");
 					view.loadUrl("javascript:hideFooter6();");
+					isPageOk = true;
 					loadFinish(view);
 					mStateView.showContent();
 				} else {

@@ -68,6 +68,7 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
     private String webTitle;
     private String mUrl;
     private CountDownTimer mHideTimer;
+    boolean isPageOk = false;
 
     /**
      * An empty or null title opens the fragment in the NoTitleBar container type. Any other title
@@ -220,11 +221,12 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the starting URL loads in place. Other http and https links open in a new
+                // Until the first page has loaded (redirects included), and for the starting URL,
+                // links load in place. Other http and https links open in a new
                 // CPWebViewActivity. Any other scheme goes to an outside app through ACTION_VIEW.
                 // If no app handles it, startActivity throws and the exception is dropped. The
                 // "http" prefix test already covers "https".
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -313,6 +315,7 @@ public class C8CaiPiaoJiHuaFragment extends BaseFragment {
 
                     // loadFinish runs after the scripts are queued and before the content is
                     // shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -213,11 +213,12 @@ public class C99NewsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                // Only the exact starting URL stays in this WebView. Any other http(s) URL opens a
-                // new C99NewsDetailFragment, and other schemes go to an external app. The
-                // navigation is consumed (true) even when no app can handle it, because that
-                // failure is swallowed.
-                if (!url.equals(mUrl)) {
+                // Until the first page has loaded (redirects included), and for the exact starting
+                // URL, the page stays in this WebView. Any other http(s) URL opens a new
+                // C99NewsDetailFragment, and other schemes go to an external app. The navigation
+                // is consumed (true) even when no app can handle it, because that failure is
+                // swallowed.
+                if (isPageOk && !url.equals(mUrl)) {
                     result = true;
                     if (url.startsWith("http") || url.startsWith("https")) {
                         //网页跳转
@@ -296,6 +297,7 @@ public class C99NewsFragment extends BaseFragment {
 
                     // Subclass hook. It runs after the page scripts are injected and before the
                     // content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

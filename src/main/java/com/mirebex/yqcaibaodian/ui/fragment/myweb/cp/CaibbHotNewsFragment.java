@@ -200,9 +200,10 @@ public class CaibbHotNewsFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the exact start URL stays in this WebView. Any other http or https link
-                // opens a new CPWebViewActivity. The "https" test is already covered by "http".
-                if (url.equals(mUrl)) {
+                // Until the first page has loaded (redirects included), and for the exact start
+                // URL, the page stays in this WebView. Any other http or https link opens a new
+                // CPWebViewActivity. The "https" test is already covered by "http".
+                if (!isPageOk || url.equals(mUrl)) {
                     //用webview载入自己的页面
                     return false;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
@@ -327,6 +328,7 @@ public class CaibbHotNewsFragment extends BaseFragment {
                             "}";
                     view.loadUrl(javaScript7);
                     view.loadUrl("javascript:hideFooter6();");//执行隐藏
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

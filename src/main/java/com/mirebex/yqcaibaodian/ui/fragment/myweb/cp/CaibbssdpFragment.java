@@ -93,7 +93,8 @@ public class CaibbssdpFragment extends BaseFragment {
     private String mUrl;
 
     /**
-     * Neither flag is read or written by the code in this class.
+     * isRedirect is not read or written by the code in this class. isPageOk is set once a page
+     * has loaded.
      */
     boolean isRedirect = false;
     boolean isPageOk = false;
@@ -214,10 +215,11 @@ public class CaibbssdpFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the initial URL loads in this WebView. Non-http schemes go to an external
-                // app. http(s) links open a new CPWebViewActivity. Returning true stops this
-                // WebView from loading them.
-                if(!url.equals(mUrl)){
+                // Until the first page has loaded (redirects included), any URL loads in place;
+                // after that only the initial URL does. Non-http schemes go to an external app.
+                // http(s) links open a new CPWebViewActivity. Returning true stops this WebView
+                // from loading them.
+                if(isPageOk && !url.equals(mUrl)){
                     if (!url.startsWith("http")&&!url.startsWith("https")) {
                         try {
                             Intent in = browsableViewIntent(Uri.parse(url));
@@ -285,6 +287,7 @@ public class CaibbssdpFragment extends BaseFragment {
 
                     // Subclass hook; it runs after the hide scripts are queued and before the
                     // content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }else{

@@ -253,9 +253,9 @@ public class CjcpCaiZhonglFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only an exact match with the starting URL stays in this WebView. A redirect to a
-                // slightly different URL counts as a new link.
-                if (url.equals(mUrl)) {
+                // Until the first page has loaded, any URL (a redirect included) stays in this
+                // WebView; after that only an exact match with the starting URL does.
+                if (!isPageOk || url.equals(mUrl)) {
                     // 初始url在本WebView中加载
                     return false;
                 } else {
@@ -339,6 +339,7 @@ public class CjcpCaiZhonglFragment extends BaseFragment {
 
                     // Subclasses hook in here after the hide scripts are queued and before the
                     // content is shown.
+                    isPageOk = true;
                     loadFinish(view); // 初始化加载完毕，在子类应用
                     mStateView.showContent();
                 }

@@ -221,14 +221,15 @@ public class CjcpFilterToolFragment extends BaseFragment {
                 mStateView.showLoading();
             }
 
-            // Only the starting URL loads inside this view; every other URL is consumed. For web
+            // Until the first page has loaded (redirects included), and for the starting URL,
+            // pages load inside this view; after that every other URL is consumed. For web
             // links the view also steps back in history, and trend-chart links under
             // m.cjcp.com.cn/zst open in CjcpTrendDetailFragment. Other schemes are dropped with no
             // action.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean ret = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     ret = true;
                     if (url.startsWith("http") || url.startsWith("https")) {
                         view.goBack();
@@ -298,6 +299,7 @@ public class CjcpFilterToolFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter4();");
                     // Subclass hook. It runs after the scripts are queued and before the content
                     // state is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

@@ -61,6 +61,7 @@ public class CjcpJiSuanQiFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
     @Bind(R.id.lay_title_bar)
     protected View viewTitleBar;
 
@@ -208,9 +209,9 @@ public class CjcpJiSuanQiFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // only the start page is loaded in the WebView; other links are blocked,
-                // and non-http schemes are handed to the system
-                boolean bRet = !url.equals(mUrl);
+                // until the start page has loaded (redirects included) pages load in the WebView;
+                // after that other links are blocked, and non-http schemes are handed to the system
+                boolean bRet = isPageOk && !url.equals(mUrl);
 
                 // Non-http links such as tel: go to the system. A failure to start the activity
                 // only shows a toast. Both paths return true, so the WebView never loads them.
@@ -282,6 +283,7 @@ public class CjcpJiSuanQiFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter4();");
                     // Hook for subclasses. It runs after the hide scripts are queued and before
                     // the content is shown.
+                    isPageOk = true;
                     loadFinish(view);
 
                     mStateView.showContent();

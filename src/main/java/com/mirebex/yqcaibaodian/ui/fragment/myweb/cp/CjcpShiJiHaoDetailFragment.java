@@ -181,7 +181,7 @@ public class CjcpShiJiHaoDetailFragment extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean isNext=false;
-				if(!url.equals(mUrl)){
+				if(isPageOk && !url.equals(mUrl)){
 					isNext=true;
 					if(!url.startsWith("http") && !url.startsWith("https")){
 						try{
@@ -236,6 +236,7 @@ public class CjcpShiJiHaoDetailFragment extends BaseFragment {
 					view.loadUrl("javascript:hideFooter3();");
 					view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('back-old')[0];xgwz.style.display='none';}");
 					view.loadUrl("javascript:hideFooter4();");
+					isPageOk = true;
 					loadFinish(view);
 					mStateView.showContent();
 				}else{

@@ -227,9 +227,10 @@ public class CjcpShiJiHaoFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isDeal = true;
-                // Only the starting URL loads inside this WebView (false). Every other URL returns
-                // true, so the WebView stays on the current page.
-                if (url.equals(mUrl)) {
+                // Until the first page has loaded (redirects included), and for the starting URL,
+                // pages load inside this WebView (false). After that every other URL returns true,
+                // so the WebView stays on the current page.
+                if (!isPageOk || url.equals(mUrl)) {
                     isDeal = false;
                 } else {
                     // Any scheme other than http or https, such as tel: or mailto:, is handed to
@@ -306,6 +307,7 @@ public class CjcpShiJiHaoFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter4();");
                     // This is a hook for subclasses. It runs after the hiding scripts are queued
                     // and before the content is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

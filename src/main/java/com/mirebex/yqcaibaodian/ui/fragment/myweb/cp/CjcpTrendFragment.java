@@ -224,9 +224,10 @@ public class CjcpTrendFragment extends BaseFragment{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the starting URL loads inside this view. Returning true for anything else
-                // stops the WebView from loading it itself.
-                if (!url.equals(mUrl)) {
+                // Until the first page has loaded (redirects included), and for the starting URL,
+                // pages load inside this view. Returning true for anything else stops the WebView
+                // from loading it itself.
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         view.goBack();
                         // Web links open in a new detail screen with a fixed y30 offset.
@@ -287,6 +288,7 @@ public class CjcpTrendFragment extends BaseFragment{
                     view.loadUrl("javascript:hideFooter3();");
                     view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('back-old')[0];xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter4();");
+                    isPageOk = true;
                     // Subclass hook, run after the hiding scripts and before content is shown.
                     loadFinish(view);
                     mStateView.showContent();

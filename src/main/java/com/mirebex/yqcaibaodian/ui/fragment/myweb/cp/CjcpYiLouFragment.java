@@ -66,6 +66,7 @@ public class CjcpYiLouFragment extends BaseFragment {
     public static final String DIMEN_ID = "dimenId";
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     /**
      * 遗漏数据
@@ -196,9 +197,10 @@ public class CjcpYiLouFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean bool = false;
-                // Returning true stops the WebView from loading the link itself. Only the start
-                // URL loads in place; every other link is handed off.
-                if (!url.equals(mUrl)) {
+                // Returning true stops the WebView from loading the link itself. Until the first
+                // page has loaded (redirects included), and for the start URL, pages load in place;
+                // after that every other link is handed off.
+                if (isPageOk && !url.equals(mUrl)) {
                     // Any scheme that is not http(s) goes to an outside app.
                     if (!(url.startsWith("http") || url.startsWith("https"))) {
                         try {
@@ -268,6 +270,7 @@ public class CjcpYiLouFragment extends BaseFragment {
 
                     // Hook for subclasses. It runs after the hide scripts are queued and before
                     // the content state is shown.
+                    isPageOk = true;
                     loadFinish(view);
 
 

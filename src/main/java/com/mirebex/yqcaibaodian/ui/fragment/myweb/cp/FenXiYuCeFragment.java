@@ -217,10 +217,11 @@ public class FenXiYuCeFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 boolean flag = false;
-                // An exact string match with the starting URL, hash route included, is the only
-                // URL allowed to load in place. Returning true stops the WebView from loading
-                // every other URL.
-                if (!url.equals(mUrl)) {
+                // Until the first page has loaded (redirects included), any URL loads in place.
+                // After that an exact string match with the starting URL, hash route included, is
+                // the only URL allowed to load in place. Returning true stops the WebView from
+                // loading every other URL.
+                if (isPageOk && !url.equals(mUrl)) {
                     flag = true;
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // http and https links open in a separate detail screen instead of
@@ -301,6 +302,7 @@ public class FenXiYuCeFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     // This is a subclass hook that runs after the page scripts and before the
                     // content state is shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

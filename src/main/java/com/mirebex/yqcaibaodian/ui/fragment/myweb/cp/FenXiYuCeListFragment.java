@@ -57,6 +57,7 @@ public class FenXiYuCeListFragment extends BaseFragment {
     protected View viewTitleBar;
     private String webTitle;
     private String mUrl;
+    boolean isPageOk = false;
 
     public static void launch(Activity from, String url) {
         if (url.contains("lotteryInfo?gid=01")) {
@@ -195,7 +196,7 @@ public class FenXiYuCeListFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 if (!url.startsWith("http") && !url.startsWith("https")) {
@@ -238,6 +239,7 @@ public class FenXiYuCeListFragment extends BaseFragment {
                 view.loadUrl(funcLeftNavBar);
                 String fucHideLeftNavBar = "javascript:hideFooter1();";
                 view.loadUrl(fucHideLeftNavBar);
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }

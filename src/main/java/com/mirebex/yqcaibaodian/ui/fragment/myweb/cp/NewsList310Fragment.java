@@ -58,6 +58,7 @@ public class NewsList310Fragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     public static void launch(Activity from, String url, String webTitle, int dimenId) {
         Bundle FragmentArgs = new Bundle();
@@ -176,7 +177,7 @@ public class NewsList310Fragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 if (url.startsWith("http") || url.startsWith("https")) {
@@ -261,6 +262,7 @@ public class NewsList310Fragment extends BaseFragment {
                     view.loadUrl(javascript2);
                     javascript2 = "javascript:hideFooter6();";
                     view.loadUrl(javascript2);
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

@@ -42,6 +42,7 @@ public class SCLunTan1Fragment extends BaseFragment {
     public static final String WEB_TITLE = "webTitle";
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     public static void launch(Activity from, String url) {
         launch(from, url, "");
@@ -188,7 +189,7 @@ public class SCLunTan1Fragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean goToActivity = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     goToActivity = true;
                     if (url.startsWith("http")||url.startsWith("https")) {
                         CPWebViewActivity.launch(getActivity(), url, R.dimen.y30);
@@ -237,6 +238,7 @@ public class SCLunTan1Fragment extends BaseFragment {
                 view.loadUrl("javascript:hideFooter1();");
                 view.loadUrl("javascript:function hideFooter2(){6666666666666}");
                 view.loadUrl("javascript:hideFooter2();");
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }

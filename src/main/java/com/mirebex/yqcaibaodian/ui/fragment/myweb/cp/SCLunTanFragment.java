@@ -58,6 +58,7 @@ public class SCLunTanFragment extends BaseFragment {
     protected WebView mWvContent;
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     public static void launch(Activity from, String url, String webTitle, int dimenId) {
 
@@ -179,7 +180,7 @@ public class SCLunTanFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         SCLunTan1Fragment.launch(getActivity(), url);
                     } else {
@@ -225,6 +226,7 @@ public class SCLunTanFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter2();");
                     view.loadUrl("javascript:function hideFooter2(){6666666666}");
                     view.loadUrl("javascript:hideFooter2();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

@@ -194,7 +194,7 @@ public class SDCaiPiaoFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         if (url.contains("/cpzx/")) {
                             SDCPZiXunDetailFragment.launch(getActivity(), url);
@@ -253,6 +253,7 @@ public class SDCaiPiaoFragment extends BaseFragment {
 
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

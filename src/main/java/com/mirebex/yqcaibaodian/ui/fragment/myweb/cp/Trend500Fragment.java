@@ -187,7 +187,7 @@ public class Trend500Fragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean flag = false;
-                if (!url.equals(mUrl))
+                if (isPageOk && !url.equals(mUrl))
                 {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         CPWebViewMyFragment.launch(getActivity(), url, R.dimen.y30);
@@ -240,6 +240,7 @@ public class Trend500Fragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter6();");
                     view.loadUrl("javascript:function hideFooter6(){var xgwz = document.getElementById('m_fuzhi');xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter6();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

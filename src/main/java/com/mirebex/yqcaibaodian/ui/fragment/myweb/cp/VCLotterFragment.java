@@ -197,7 +197,7 @@ public class VCLotterFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         VCLotterDetailFragment.launch(getActivity(),url);
                     } else {
@@ -291,6 +291,7 @@ public class VCLotterFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
 
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -235,10 +235,11 @@ public class VCNewsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean handled = false;
-                // Only the starting URL loads inside this WebView. Other http(s) links open a
+                // Until the first page has loaded (redirects included), and for the starting URL,
+                // pages load inside this WebView. Other http(s) links open a
                 // VCNewsDetailFragment. Any other scheme goes to an ACTION_VIEW intent; if no app
                 // takes it, the exception is dropped and the load is still consumed.
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         VCNewsDetailFragment.launch(getActivity(),url);
                         handled = true;
@@ -364,6 +365,7 @@ public class VCNewsFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     // Subclass hook, called after the injections and before the content state is
                     // shown.
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

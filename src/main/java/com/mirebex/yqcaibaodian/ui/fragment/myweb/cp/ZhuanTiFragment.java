@@ -63,6 +63,7 @@ public class ZhuanTiFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     public static void launch(Activity from) {
         Bundle bundle = new Bundle();
@@ -178,7 +179,7 @@ public class ZhuanTiFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean overRide = false;
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     overRide = false;
                 } else {
                     overRide = true;
@@ -237,6 +238,7 @@ public class ZhuanTiFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter4();");
 
                     // 供子类在页面加载完成后处理
+                    isPageOk = true;
                     loadFinish(view);
                 } else {
                     mStateView.showEmpty();
