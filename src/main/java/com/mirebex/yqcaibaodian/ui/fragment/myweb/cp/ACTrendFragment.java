@@ -269,10 +269,10 @@ public class ACTrendFragment extends BaseFragment {
 
                     // Each pair defines a function and then calls it in a second load. A later
                     // definition with the same name replaces the earlier one, so each call runs
-                    // the definition just above it. A missing element makes that function throw at
-                    // that statement, skipping its remaining hides, while the other loads still
-                    // run.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // the definition just above it. A missing element (other than footer and
+                    // notice_box, which are checked) makes that function throw at that statement,
+                    // skipping its remaining hides, while the other loads still run.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
 
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");

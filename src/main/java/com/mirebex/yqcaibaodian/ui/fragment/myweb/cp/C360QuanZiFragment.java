@@ -217,9 +217,9 @@ public class C360QuanZiFragment extends BaseFragment {
                     //隐藏页面中的多余元素
                     view.loadUrl("javascript:" + "function hideFooter(){" +
                             "var footer = document.getElementById('footer');" +
-                            "footer.style.display='none';" +
+                            "if(footer){footer.style.display='none';}" +
                             "var notice = document.getElementById('notice_box');" +
-                            "notice.style.display='none';" +
+                            "if(notice){notice.style.display='none';}" +
                             "var kj = document.getElementsByClassName('tzds_game')[0];" +
                             "kj.style.display='none';" +
                             "}");

@@ -253,14 +253,14 @@ public class CaibbHotNewsFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
 
-                    // Each injected function stops at the first element it cannot find. Later
-                    // hides inside that same function are then skipped, but the separate functions
-                    // below still run.
+                    // Apart from the checked footer and notice_box, each injected function stops at
+                    // the first element it cannot find. Later hides inside that same function are
+                    // then skipped, but the separate functions below still run.
                     String javaScript = "javascript:function hideFooter(){" +
                             "var footer = document.getElementById('footer');" +
-                            "footer.style.display='none';" +
+                            "if(footer){footer.style.display='none';}" +
                             "var notice = document.getElementById('notice_box');" +
-                            "notice.style.display='none';" +
+                            "if(notice){notice.style.display='none';}" +
                           "var kj = document.getElementsByClassName('tzds_game')[0];" +
                           "kj.style.display='none';"+
                             "}";

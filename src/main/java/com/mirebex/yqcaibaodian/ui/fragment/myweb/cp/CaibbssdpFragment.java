@@ -262,11 +262,11 @@ public class CaibbssdpFragment extends BaseFragment {
                     }
 
                     // 隐藏网页中的页脚等多余元素
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     // Each function is defined and then called before the next definition. That
                     // order matters because hideFooter2 and hideFooter6 are each defined twice. A
-                    // missing element throws inside that function, so only the hides after it in
-                    // the same function are skipped.
+                    // missing element (other than the checked footer and notice_box) throws inside
+                    // that function, so only the hides after it in the same function are skipped.
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");

@@ -319,7 +319,7 @@ public class CjcpCaiZhonglFragment extends BaseFragment {
                     view.loadUrl("javascript:window.alert = function(name){var iframe = document.createElement(\"IFRAME\");iframe.style.display=\"none\";iframe.setAttribute(\"src\", 'data:text/plain,');document.documentElement.appendChild(iframe);iframe.parentNode.removeChild(iframe);}");
 
                     // 隐藏底部、公告和tzds_game区块
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
 
                     // 隐藏dgfff区块

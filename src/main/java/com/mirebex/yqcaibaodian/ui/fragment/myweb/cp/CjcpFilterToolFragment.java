@@ -283,9 +283,9 @@ public class CjcpFilterToolFragment extends BaseFragment {
                             "iframe.parentNode.removeChild(iframe);" +
                             "}");
 
-                    // Inside this one function, the first missing element stops the rest: without
-                    // 'footer', notice_box and tzds_game stay visible.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // 'footer' and notice_box are checked first, so a missing one does not stop the
+                    // hides after it in this function.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");

@@ -268,9 +268,9 @@ public class CjcpJiSuanQiFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter8(){var vvv = document.getElementsByClassName('info_list')[0]; vvv.style.display='none';}");
                     view.loadUrl("javascript:hideFooter8();");
 
-                    // These three elements share one function. If an earlier one is missing, the
-                    // ones after it stay visible.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // These three elements share one function. footer and notice_box are checked,
+                    // so a missing one does not keep the ones after it visible.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
 
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");

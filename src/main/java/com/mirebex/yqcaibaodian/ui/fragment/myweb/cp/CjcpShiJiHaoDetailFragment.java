@@ -226,7 +226,7 @@ public class CjcpShiJiHaoDetailFragment extends BaseFragment {
 					view.loadUrl("javascript:function hideFooter8(){var vvv = document.getElementsByClassName('info_list')[0]; vvv.style.display='none';}");
 					view.loadUrl("javascript:hideFooter8();");
 					
-					view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+					view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
 					view.loadUrl("javascript:hideFooter();");
 					view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
 					view.loadUrl("javascript:hideFooter1();");

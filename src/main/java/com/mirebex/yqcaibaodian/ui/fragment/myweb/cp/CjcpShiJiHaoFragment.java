@@ -291,7 +291,7 @@ public class CjcpShiJiHaoFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter7(){var xgwz = document.getElementsByClassName(\'wraps\')[0];xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter7();");
                     //去掉底部
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById(\'footer\');footer.style.display='none';var notice = document.getElementById(\'notice_box\');notice.style.display='none';var kj = document.getElementsByClassName(\'tzds_game\')[0];kj.style.display='none';}");
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById(\'footer\');if(footer){footer.style.display='none';}var notice = document.getElementById(\'notice_box\');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName(\'tzds_game\')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
                     //隐藏dgfff区域
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName(\'dgfff\')[0];dgfff.style.display='none';}");

@@ -217,8 +217,8 @@ public class NewsList310Fragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
                     //注入脚本隐藏页面中的页脚等多余元素
-                    String javascript = "javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';" +
-                            "var notice = document.getElementById('notice_box');notice.style.display='none';" +
+                    String javascript = "javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}" +
+                            "var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}" +
                             "var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}";
                     view.loadUrl(javascript);
                     javascript = "javascript:hideFooter();";
