@@ -229,7 +229,7 @@ public class CjcpTrendDetailFragment extends BaseFragment{
                         title = "倍投计算器";
                     }
                     if (title.contains("】")) {
-                        title = title.substring(1, title.indexOf("】"));
+                        title = title.substring(title.startsWith("【") ? 1 : 0, title.indexOf("】"));
                     } else if (title.contains("-")) {
                         title = title.substring(0, title.indexOf("-"));
                     }
