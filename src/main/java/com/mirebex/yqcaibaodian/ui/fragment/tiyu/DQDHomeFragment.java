@@ -3,6 +3,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -305,11 +306,13 @@ public class DQDHomeFragment extends BaseFragment {
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            // Downloads open in an external app. startActivity throws ActivityNotFoundException if
-            // no app handles the URI.
+            // Downloads open in an external app. Nothing happens if no app handles the URI.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

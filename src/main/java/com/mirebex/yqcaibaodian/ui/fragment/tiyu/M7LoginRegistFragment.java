@@ -3,6 +3,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.tiyu;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -207,8 +208,11 @@ public class M7LoginRegistFragment extends BaseFragment {
                                     String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // With no activity able to view the URI, this throws ActivityNotFoundException.
-            startActivity(intent);
+            // With no activity able to view the URI, the download is skipped.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
