@@ -242,7 +242,9 @@ public class CalculatorFootballFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         this.mWvContent.setWebChromeClient(new WebChromeClient() {

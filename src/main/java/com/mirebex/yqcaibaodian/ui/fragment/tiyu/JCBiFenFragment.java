@@ -316,7 +316,9 @@ public class JCBiFenFragment extends BaseFragment {
 
                 super.onReceivedError(view, request, error);
 
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });

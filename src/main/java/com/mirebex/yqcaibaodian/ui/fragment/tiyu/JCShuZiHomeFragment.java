@@ -253,7 +253,9 @@ public class JCShuZiHomeFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         this.mWvContent.setWebChromeClient(new WebChromeClient() {

@@ -280,10 +280,12 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Since API 23 this is also called for failed sub-resources, so one failed image
-                // or script switches the whole screen to the empty state.
+                // Since API 23 this is also called for failed sub-resources, so only a failed
+                // main frame switches the whole screen to the empty state.
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

@@ -269,7 +269,9 @@ public class ZuQiuZiLiaoKuDetail2Fragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();//当网页出现错误的时候，显示无数据
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();//当网页出现错误的时候，显示无数据
+                }
             }
         });
 
