@@ -71,6 +71,7 @@ public class C918BiSaiFragment extends BaseFragment {
     boolean isPageOk = false;
     private String mUrl;
     private String webTitle;
+    private CountDownTimer mHideTimer;
 
     /**
      * These default arguments use the sentinel title "NewCPWebViewMyFragment", which
@@ -282,9 +283,12 @@ public class C918BiSaiFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('questionTips')[0];xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter4();");
 
-                    // One tick equal to the full duration makes this a single 2000 ms delay. A new
-                    // timer starts on every finished load.
-                    CountDownTimer countDownTimer = new CountDownTimer(2000, 2000) {
+                    // One tick equal to the full duration makes this a single 2000 ms delay. Each
+                    // finished load cancels the previous timer and starts a new one.
+                    if (mHideTimer != null) {
+                        mHideTimer.cancel();
+                    }
+                    mHideTimer = new CountDownTimer(2000, 2000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -299,7 +303,7 @@ public class C918BiSaiFragment extends BaseFragment {
                             view.loadUrl("javascript:hideFooter4();");
                         }
                     };
-                    countDownTimer.start();
+                    mHideTimer.start();
                     // The subclass hook runs after the scripts are queued but before the content
                     // view is shown.
                     loadFinish(view);
@@ -327,6 +331,15 @@ public class C918BiSaiFragment extends BaseFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHideTimer != null) {
+            mHideTimer.cancel();
+            mHideTimer = null;
+        }
+        super.onDestroy();
     }
 
     protected void loadFinish(WebView webView) {
