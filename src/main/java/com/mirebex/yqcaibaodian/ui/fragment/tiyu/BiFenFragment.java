@@ -123,7 +123,7 @@ public class BiFenFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);           // 取消滚动条白边效果
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);                 //设置可以打开多个窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);                //不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);  //支持插件
         mWvContent.getSettings().setDomStorageEnabled(true);                    //设置是否开启DOM存储

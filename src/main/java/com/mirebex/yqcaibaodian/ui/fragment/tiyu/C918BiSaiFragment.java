@@ -135,8 +135,8 @@ public class C918BiSaiFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //不使用缓存
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //支持多窗口设置
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //设置自适应屏幕
         mWvContent.getSettings().setUseWideViewPort(true);
         //启用或禁用插件

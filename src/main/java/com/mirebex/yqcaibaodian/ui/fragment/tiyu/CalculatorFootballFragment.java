@@ -95,7 +95,7 @@ public class CalculatorFootballFragment extends BaseFragment {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
         webView.getSettings().setDefaultTextEncodingName("UTF-8");//设置字符编码
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setUseWideViewPort(true);//设置此属性，可任意比例缩放。在面向使用者的浏览器而言，自动缩放功能是非常好的功能。
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);//支持插件
         webView.getSettings().setDomStorageEnabled(true);//设置适应Html5 //重点是这个属性

@@ -131,7 +131,7 @@ public class DFShuJuFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(0);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         // 支持插件
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -138,8 +138,8 @@ public class DQDHomeFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //设置 缓存模式
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //将图片调整到适合webview的大小
         mWvContent.getSettings().setUseWideViewPort(true);
         //webview支持插件

@@ -103,8 +103,8 @@ public class JCBiFenFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         /*不使用缓存*/
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //设置支持多开窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
 
         //扩大比例的缩放
         mWvContent.getSettings().setUseWideViewPort(true);

@@ -127,7 +127,7 @@ public class LianSaiDetailFragment extends BaseFragment {
 
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
 
         mWvContent.getSettings().setUseWideViewPort(true);
 

@@ -140,7 +140,7 @@ public class M7NewsFragment extends BaseFragment {
         // This is overridden by LOAD_DEFAULT further down, since both calls change the same
         // settings.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);//支持多窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);//不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//支持插件
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -133,7 +133,7 @@ public class PeiLvDetailFragment extends  BaseFragment{
         // The LOAD_DEFAULT call further down is the one in effect, since it runs later.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用缓存
         // 多页面在同一个 WebView 中打开
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 设置是否应启用适用于网页的屏幕大小和缩放选项 (默认WebView的window大小是200x200dip,否则屏幕大小)
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

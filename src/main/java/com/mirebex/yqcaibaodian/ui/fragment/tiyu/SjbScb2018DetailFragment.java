@@ -114,8 +114,8 @@ public class SjbScb2018DetailFragment extends BaseFragment {
 		mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // 不使用缓存
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 支持同时打开多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 设置宽视图
         mWvContent.getSettings().setUseWideViewPort(true);
         // 支持启动插件

@@ -98,7 +98,7 @@ public class WebAy30Fragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条覆盖在WebView内容区域内
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");//设置编码格式
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//设置不使用缓存
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
 

@@ -139,7 +139,7 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
 
         // Overridden by the later setCacheMode(LOAD_DEFAULT); the last call decides the mode.
         mWvContent.getSettings().setCacheMode( /*缓存模式*/WebSettings.LOAD_NO_CACHE);//不加载缓存内容
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);//启用插件支持
 

@@ -119,7 +119,7 @@ public class ZuQiuZiLiaoKuDetail2Fragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
 
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         WebSettings webSetting = mWvContent.getSettings();
 
         webSetting.setUseWideViewPort(true);
