@@ -202,6 +202,9 @@ public class BiFenFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 boolean isValid = title != null
                         && !title.startsWith("系统发生错误")

@@ -245,6 +245,9 @@ public class C918BiSaiFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title or a known error-page title counts as a failed load; none of the
                 // scripts below run then.

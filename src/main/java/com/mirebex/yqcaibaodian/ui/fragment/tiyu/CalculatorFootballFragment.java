@@ -201,6 +201,9 @@ public class CalculatorFootballFragment extends BaseFragment {
             }
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
 
 

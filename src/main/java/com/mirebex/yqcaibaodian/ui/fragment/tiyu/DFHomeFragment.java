@@ -243,6 +243,9 @@ public class DFHomeFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, or a browser or server error title, shows the empty state. It also
                 // skips the title update and every injection below.

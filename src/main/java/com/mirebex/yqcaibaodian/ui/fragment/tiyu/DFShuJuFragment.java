@@ -223,6 +223,9 @@ public class DFShuJuFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String t = view.getTitle();
                 // A null title or a known error-page title counts as a failed load and shows the
                 // empty state.

@@ -255,6 +255,9 @@ public class DQDBiSaiDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 isPageOk = true;
                 DialogUtils.hideProgressDialog();
                 DialogUtils.hideProgressDialog();

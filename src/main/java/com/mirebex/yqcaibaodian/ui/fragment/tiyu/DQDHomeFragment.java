@@ -232,6 +232,9 @@ public class DQDHomeFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Treats a null title, a known error-page title, an SSL failure, or a title that
                 // is part of the URL (a page with no title of its own) as a failed load, and shows

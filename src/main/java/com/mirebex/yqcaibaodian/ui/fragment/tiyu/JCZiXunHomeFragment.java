@@ -228,6 +228,9 @@ public class JCZiXunHomeFragment extends BaseFragment {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				if (!view.getSettings().getLoadsImagesAutomatically()) {
+					view.getSettings().setLoadsImagesAutomatically(true);
+				}
 				String title = view.getTitle();
 				// A null title, or one starting with a known error-page heading, counts as a
 				// failed load.

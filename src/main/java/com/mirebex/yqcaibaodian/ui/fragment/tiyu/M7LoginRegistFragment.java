@@ -181,7 +181,7 @@ public class M7LoginRegistFragment extends BaseFragment {
 
         mWvContent.getSettings().setBlockNetworkImage(false);
         mWvContent.requestFocusFromTouch();
-        // Below API 19, images are not loaded automatically.
+        // Below API 19, images load automatically only once onPageFinished turns it back on.
         if (Build.VERSION.SDK_INT >= 19) {
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -238,6 +238,9 @@ public class M7LoginRegistFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, a title found inside the URL, or one of these error-page title
                 // prefixes counts as a failed load. Such a page shows the empty state.

@@ -239,6 +239,9 @@ public class M7NewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, final String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 final String title = view.getTitle();
                 //解决标题显示 系统发生错误  或者找不到网页
                 if (title != null && !title.startsWith("系统发生错误") && !title.startsWith("找不到网页") && !title.startsWith("网页无法打开") && !url.contains(title) && !title.contains("525: SSL handshake failed")) {

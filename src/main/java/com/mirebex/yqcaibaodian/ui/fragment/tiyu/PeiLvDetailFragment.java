@@ -229,6 +229,9 @@ public class PeiLvDetailFragment extends  BaseFragment{
 
             // 加载结束
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Null titles, known error page titles, titles contained in the URL (such as a
                 // bare address), and SSL handshake failures all count as failed loads and show the

@@ -251,6 +251,9 @@ public class Qiang32Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 if (title == null || title.startsWith("系统发生错误") || title.startsWith("找不到网页")
                         || title.startsWith("网页无法打开")) {

@@ -240,6 +240,9 @@ public class SjbScb2018DetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, a known error-page title, or a title contained in the URL (WebView
                 // falls back to the URL when a page sets none) shows the empty state instead.

@@ -194,6 +194,9 @@ public class WebAy30Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // 获取了title之后就可以更改展示出来了
 
                 String title = view.getTitle();

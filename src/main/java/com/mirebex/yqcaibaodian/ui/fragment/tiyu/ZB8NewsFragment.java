@@ -222,6 +222,9 @@ public class ZB8NewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 DialogUtils.hideProgressDialog();
                 DialogUtils.hideProgressDialog();
                 String title = view.getTitle();

@@ -235,6 +235,9 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // The page counts as failed when it has no title, when its title is one of these
                 // error texts, or when its title appears inside the URL.

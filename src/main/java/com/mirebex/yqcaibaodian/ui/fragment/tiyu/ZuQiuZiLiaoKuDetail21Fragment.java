@@ -171,7 +171,7 @@ public class ZuQiuZiLiaoKuDetail21Fragment extends BaseFragment {
         }
         mWvContent.getSettings().setBlockNetworkImage(false);
         mWvContent.requestFocusFromTouch();
-        // Images load by themselves only on KitKat and later.
+        // Images load by themselves on KitKat and later; below that onPageFinished turns it on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -203,6 +203,9 @@ public class ZuQiuZiLiaoKuDetail21Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 mPbLoading.setVisibility(View.GONE);
                 String title = view.getTitle();
                 // Any of these means no usable page, and the empty state is shown. A title found

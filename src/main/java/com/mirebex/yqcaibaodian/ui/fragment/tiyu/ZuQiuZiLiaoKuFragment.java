@@ -240,6 +240,9 @@ public class ZuQiuZiLiaoKuFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // A missing title or a known error-page title shows the empty state. The return
                 // skips the scripts, loadFinish and showContent.
                 String title = view.getTitle();
