@@ -226,9 +226,7 @@ public class C918BiSaiFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // The WebView steps back after handing the link off. If no app can
-                            // start, the toast is shown instead.
-                            view.goBack();
+                            // If no app can start, the toast is shown instead.
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

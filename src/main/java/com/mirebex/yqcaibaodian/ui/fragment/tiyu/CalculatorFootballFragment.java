@@ -184,7 +184,6 @@ public class CalculatorFootballFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception ex) {
                             UIUtils.showToast("跳转失败！");
                         }

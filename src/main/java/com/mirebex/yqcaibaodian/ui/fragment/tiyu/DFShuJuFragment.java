@@ -202,11 +202,10 @@ public class DFShuJuFragment extends BaseFragment {
                         ZuQiuZiLiaoKuDetailFragment.launch(getActivity(), url);
                     } else {
                         try {
-                            // Non-web schemes go to an external app and the WebView steps back. If
-                            // the intent cannot be started, only a toast is shown.
+                            // Non-web schemes go to an external app. If the intent cannot be
+                            // started, only a toast is shown.
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

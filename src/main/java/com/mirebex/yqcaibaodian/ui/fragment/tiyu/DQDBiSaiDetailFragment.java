@@ -242,7 +242,6 @@ public class DQDBiSaiDetailFragment extends BaseFragment {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                         }
                     }

@@ -215,7 +215,6 @@ public class FootballAnalysisFragment extends BaseFragment {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         startActivity(intent);
-                        view.goBack();
                     } catch (Exception e) {
                         UIUtils.showToast("跳转失败！");
                     }

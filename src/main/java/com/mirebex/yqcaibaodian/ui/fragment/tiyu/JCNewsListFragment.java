@@ -198,7 +198,6 @@ public class JCNewsListFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();//点击一次回退到初始界面
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

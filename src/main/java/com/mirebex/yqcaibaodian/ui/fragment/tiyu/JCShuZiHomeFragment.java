@@ -181,7 +181,6 @@ public class JCShuZiHomeFragment extends BaseFragment {
                             intent.setComponent(null);
                             intent.setSelector(null);
                             startActivity(intent);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -206,7 +206,6 @@ public class JCZiXunHomeFragment extends BaseFragment {
 							in.setComponent(null);
 							in.setSelector(null);
 							startActivity(in);
-							view.goBack();
 						} catch (Exception e) {
 							UIUtils.showToast("跳转失败！");
 						}

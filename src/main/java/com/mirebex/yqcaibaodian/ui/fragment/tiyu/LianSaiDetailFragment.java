@@ -206,7 +206,6 @@ public class LianSaiDetailFragment extends BaseFragment {
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             in.setComponent(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -222,7 +222,6 @@ public class M7MineFragment extends BaseFragment {
                         in.addCategory(Intent.CATEGORY_BROWSABLE);
                         in.setComponent(null);
                         startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
                         UIUtils.showToast("跳转失败！");
                     }

@@ -217,7 +217,6 @@ public class PeiLvDetailFragment extends  BaseFragment{
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -219,8 +219,6 @@ public class PeiLvZhiShuFragment extends BaseFragment {
                         try {
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(in);
-                            // After a custom-scheme link is handed off, step the WebView back.
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -204,7 +204,6 @@ public class SaiChengFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception ex) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -210,7 +210,6 @@ public class ZhuanJiaAnalysisFragment extends BaseFragment {
                         in.setComponent(null);
                         in.setSelector(null);
                         startActivity(in);
-                        view.goBack();
                     }catch (Exception e){
                         UIUtils.showToast("跳转失败！");
                     }

@@ -220,8 +220,6 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // Steps this WebView back once the external app has been started.
-                            view.goBack();
                         } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                             UIUtils.showToast("跳转失败！");
                         }

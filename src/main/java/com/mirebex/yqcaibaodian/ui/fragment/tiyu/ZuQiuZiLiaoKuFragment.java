@@ -218,12 +218,11 @@ public class ZuQiuZiLiaoKuFragment extends BaseFragment {
                     if (!url.startsWith("http") && !url.startsWith("https")) {// 非http开头的url，进行转发请求
                         try {
                             // Non-web schemes go to the system as a browsable VIEW intent with no
-                            // fixed component. goBack then leaves this view on its previous page.
+                            // fixed component.
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             in.addCategory(Intent.CATEGORY_BROWSABLE);
                             in.setComponent(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }
