@@ -182,7 +182,7 @@ public class BiFenFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isOverRide = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         BiFenDetailFragment.launchbf(getActivity(), url);
                     } else {
@@ -235,6 +235,7 @@ public class BiFenFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter3();");
                     view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('back-old')[0];xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter4();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

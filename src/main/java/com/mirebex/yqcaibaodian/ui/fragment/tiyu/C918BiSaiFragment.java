@@ -208,9 +208,9 @@ public class C918BiSaiFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                // Only the exact starting URL loads in place. Every other navigation is
-                // intercepted and returns true.
-                if (url.equals(mUrl)) {
+                // The starting URL, and any navigation before the page has loaded, loads in
+                // place. Every other navigation is intercepted and returns true.
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 } else {
                     // Any URL starting with "https" also starts with "http", so this branch is
@@ -305,6 +305,7 @@ public class C918BiSaiFragment extends BaseFragment {
                         }
                     };
                     mHideTimer.start();
+                    isPageOk = true;
                     // The subclass hook runs after the scripts are queued but before the content
                     // view is shown.
                     loadFinish(view);

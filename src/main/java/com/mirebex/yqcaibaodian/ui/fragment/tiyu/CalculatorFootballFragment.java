@@ -173,7 +173,7 @@ public class CalculatorFootballFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if(url.equals(mUrl)){
+                if(!isPageOk || url.equals(mUrl)){
                     return false;
                 }else {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
@@ -236,6 +236,7 @@ public class CalculatorFootballFragment extends BaseFragment {
                 view.loadUrl("javascript:hideFooter4();");
 
 
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
 

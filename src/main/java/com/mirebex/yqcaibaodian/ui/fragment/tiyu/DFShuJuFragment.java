@@ -193,9 +193,9 @@ public class DFShuJuFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean overrideUrlLoading;
-                // Only the starting URL loads in place. Returning true cancels in-place loading of
-                // any other URL.
-                if (!url.equals(mUrl)) {
+                // The starting URL, and any URL before the page has loaded, loads in place.
+                // Returning true cancels in-place loading of any other URL.
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // The subclass hook runs before the detail screen is launched.
                         overrideUrlLoading(view, url);
@@ -256,6 +256,7 @@ public class DFShuJuFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter4();");
                     view.loadUrl("javascript:function hideFooter4(){66666666}");
                     view.loadUrl("javascript:hideFooter4();");
+                    isPageOk = true;
                     // 加载完成
                     loadFinish(view);
                     // loadFinish runs before the content state is shown.

@@ -209,9 +209,10 @@ public class DQDHomeFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only mUrl itself loads in this WebView. Any other http or https link opens a new
-                // screen, and every other link is consumed with nothing loaded.
-                if(!url.equals(mUrl)) {
+                // mUrl, and any URL before the page has loaded, loads in this WebView. Any other
+                // http or https link opens a new screen, and every other link is consumed with
+                // nothing loaded.
+                if(isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // This hook runs before the new screen is launched. Here it does nothing,
                         // so subclasses can react to the link.
@@ -264,6 +265,7 @@ public class DQDHomeFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter(){aaaaaaaa}");
                     view.loadUrl("javascript:hideFooter();" );
+                    isPageOk = true;
                     // Subclass hook, called after the scripts and before the content is shown.
                     loadFinish(view);
                     mStateView.showContent();

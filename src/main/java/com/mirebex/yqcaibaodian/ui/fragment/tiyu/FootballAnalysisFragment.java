@@ -59,6 +59,7 @@ public class FootballAnalysisFragment extends BaseFragment {
     protected WebView mWvContent;
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
 
     public static void launch(Activity from) {
@@ -199,7 +200,7 @@ public class FootballAnalysisFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 boolean  isneedopen = false;
-                if(url.equals(mUrl)){
+                if(!isPageOk || url.equals(mUrl)){
                     isneedopen = false;
                 }else {
                     isneedopen = true;
@@ -281,6 +282,7 @@ public class FootballAnalysisFragment extends BaseFragment {
                         "xgwz.style.display='none';" +
                         "}");
                 view.loadUrl("javascript:hideFooter4();");
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }

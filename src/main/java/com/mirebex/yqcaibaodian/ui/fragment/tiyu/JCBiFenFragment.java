@@ -180,7 +180,7 @@ public class JCBiFenFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 } else {
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -303,6 +303,7 @@ public class JCBiFenFragment extends BaseFragment {
 
                     webView.loadUrl("javascript:hideFooter6();");
 
+                    isPageOk = true;
                     loadFinish(webView);
 
                     mStateView.showContent();

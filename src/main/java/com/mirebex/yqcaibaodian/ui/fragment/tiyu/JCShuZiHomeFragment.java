@@ -64,6 +64,7 @@ public class JCShuZiHomeFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     public static void launch(Activity from) {
         Bundle args = new Bundle();
@@ -171,7 +172,7 @@ public class JCShuZiHomeFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     override = true;
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
@@ -247,6 +248,7 @@ public class JCShuZiHomeFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter11(){var vs = document.getElementsByClassName('nbr');for(var i=0;i<vs.length;i++){if(i%2==1){vs[i].style.display='none';}}}");
                     view.loadUrl("javascript:hideFooter11();");
 
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -34,9 +34,9 @@ import com.mirebex.yqcaibaodian.ui.common.FragmentContainerActivity;
 import com.mirebex.yqcaibaodian.utils.UIUtils;
 
 /**
- * Shows the football news page in a WebView. Only its start URL loads in place; every other link
- * goes to a native screen or an outside app. After each load it hides parts of the page with
- * injected scripts.
+ * Shows the football news page in a WebView. Its start URL, and any redirect before the page has
+ * loaded, load in place; every other link goes to a native screen or an outside app. After each
+ * load it hides parts of the page with injected scripts.
  */
 @SuppressLint("ValidFragment")
 public class JCZiXunHomeFragment extends BaseFragment {
@@ -156,8 +156,9 @@ public class JCZiXunHomeFragment extends BaseFragment {
 		}
 		//web 带有文件下载做监听
 		mWvContent.setDownloadListener(new MyWebViewDownLoadListener());
-		// mUrl is the only URL the WebViewClient lets load in place. The reload button always
-		// returns to it, not to the current page.
+		// Apart from redirects before the page has loaded, mUrl is the only URL the
+		// WebViewClient lets load in place. The reload button always returns to it, not to the
+		// current page.
 		mUrl = getArguments().getString(URL);
 		mWvContent.loadUrl(mUrl);
 		initListener();
@@ -188,10 +189,10 @@ public class JCZiXunHomeFragment extends BaseFragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Returning true keeps the WebView on its current page; only mUrl itself returns
-				// false and loads here.
+				// Returning true keeps the WebView on its current page; mUrl itself, and any URL
+				// before the page has loaded, returns false and loads here.
 				boolean isHandled = false;
-				if (!url.equals(mUrl)) {
+				if (isPageOk && !url.equals(mUrl)) {
 					// Non-web schemes go to an outside app. The BROWSABLE category with a cleared
 					// component and selector limits the choice to apps that accept links from a
 					// browser; if none does, startActivity throws and a toast is shown.
@@ -358,6 +359,7 @@ public class JCZiXunHomeFragment extends BaseFragment {
 						"{document.getElementsByClassName('info-top')[0].style.display='none';}");
 				view.loadUrl("javascript:hideFooterin();");
 
+				isPageOk = true;
 				// Called before showContent so a subclass can change the page first.
 				loadFinish(view);
 				mStateView.showContent();

@@ -198,7 +198,7 @@ public class LianSaiDetailFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
 
                     if (!(url.startsWith("http") || url.startsWith("https"))) {
                         try {
@@ -244,6 +244,7 @@ public class LianSaiDetailFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('back-old')[0];xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter4();");
 
+                    isPageOk = true;
                     loadFinish(view);
 
                     mStateView.showContent();

@@ -185,7 +185,7 @@ public class LianSaiMyFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean ret;
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     ret = false;
                 } else {
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -238,6 +238,7 @@ public class LianSaiMyFragment extends BaseFragment {
                 view.loadUrl("javascript:hideFooter2();");
 
 
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }

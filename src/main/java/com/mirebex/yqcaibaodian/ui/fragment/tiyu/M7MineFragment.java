@@ -211,7 +211,7 @@ public class M7MineFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
                     overrideUrlLoading(view, url);
@@ -271,6 +271,7 @@ public class M7MineFragment extends BaseFragment {
                             "}");
                     view.loadUrl("javascript:hideFootera();");
 
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -210,9 +210,10 @@ public class M7NewsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                // Only the exact starting URL loads in this WebView. Any other http link opens in
-                // a new activity, and returning true keeps this page where it is.
-                if (url.equals(mUrl)) {
+                // The starting URL, and any URL before the page has loaded, loads in this WebView.
+                // Any other http link opens in a new activity, and returning true keeps this page
+                // where it is.
+                if (!isPageOk || url.equals(mUrl)) {
                     result = false;
                 } else {
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -252,6 +253,7 @@ public class M7NewsFragment extends BaseFragment {
                         mTvTitle.setText(webTitle);
                         setNavBarTitle(webTitle);
                     }
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

@@ -196,9 +196,9 @@ public class PeiLvDetailFragment extends  BaseFragment{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the starting URL loads in this WebView. Every other link is intercepted
-                // (return true).
-                if (!url.equals(mUrl)) {
+                // The starting URL, and any URL before the page has loaded, loads in this WebView.
+                // Every other link is intercepted (return true).
+                if (isPageOk && !url.equals(mUrl)) {
                     // The "http" prefix already matches https links.
                     if (url.startsWith("http") || url.startsWith("https")) { //http连接
                         // These links are swallowed and nothing is loaded. Any other web link
@@ -265,6 +265,7 @@ public class PeiLvDetailFragment extends  BaseFragment{
                     view.loadUrl("javascript:function hideFooter4(){" + "var xgwz = document.getElementsByClassName('back-old')[0];" + "xgwz.style.display='none';" + "}");//凯利头部返回按钮
                     view.loadUrl("javascript:hideFooter4();");
 
+                    isPageOk = true;
                     // This is a hook for subclasses. It runs after the scripts are queued and
                     // before the content is shown.
                     loadFinish(view);

@@ -211,7 +211,7 @@ public class PeiLvZhiShuFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean ret = true;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         overrideUrlLoading(view, url);
                         PeiLvDetailFragment.launch(getActivity(), url);
@@ -290,6 +290,7 @@ public class PeiLvZhiShuFragment extends BaseFragment {
                         + "xgwz.style.display='none';" +
                         "}");
                 view.loadUrl("javascript:hideFooter4();");
+                isPageOk = true;
                 // The subclass hook runs after the scripts are queued and before the content state
                 // is shown.
                 loadFinish(view);

@@ -193,7 +193,7 @@ public class SaiChengFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         view.goBack();
                         CPWebViewActivity.launch(getActivity(), url, "对阵详情",R.dimen.y30);
@@ -247,6 +247,7 @@ public class SaiChengFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('back-old')[0];xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter4();");
 
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

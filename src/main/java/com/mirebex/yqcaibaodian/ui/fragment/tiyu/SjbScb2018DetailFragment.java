@@ -210,10 +210,11 @@ public class SjbScb2018DetailFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-				// Only navigation to exactly mUrl stays in the WebView. Other schemes go to an
-				// external app, and http(s) links go to overrideUrlLoading, which does nothing
-				// here, so such links are swallowed unless a subclass overrides it.
-				if (!url.equals(mUrl)) {
+				// Only navigation to exactly mUrl, or before the page has loaded, stays in the
+				// WebView. Other schemes go to an external app, and http(s) links go to
+				// overrideUrlLoading, which does nothing here, so such links are swallowed unless
+				// a subclass overrides it.
+				if (isPageOk && !url.equals(mUrl)) {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         Intent in;
                         try {
@@ -278,6 +279,7 @@ public class SjbScb2018DetailFragment extends BaseFragment {
 				view.loadUrl("javascript:hideFooter4();");
 
 
+				isPageOk = true;
 				// Subclass hook, called before the content is shown.
 				loadFinish(view);
 				mStateView.showContent();

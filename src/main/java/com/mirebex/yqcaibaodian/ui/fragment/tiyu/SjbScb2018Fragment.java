@@ -192,7 +192,7 @@ public class SjbScb2018Fragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         overrideUrlLoading(view, url);
                         SjbScb2018DetailFragment.launch(getActivity(), url);
@@ -275,6 +275,7 @@ public class SjbScb2018Fragment extends BaseFragment {
                             "}");
                     view.loadUrl("javascript:hideFooter4();");
 
+                    isPageOk = true;
                     loadFinish(view);
 
                     mStateView.showContent();

@@ -197,7 +197,7 @@ public class ZhuanJiaAnalysisFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean res = false;
 
-                if(url.equals(mUrl)) {
+                if(!isPageOk || url.equals(mUrl)) {
                     res = false;
                 }else if(url.startsWith("http") || url.startsWith("https") ){
                     view.goBack();
@@ -251,6 +251,7 @@ public class ZhuanJiaAnalysisFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('back-old')[0];xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter4();");
 
+                    isPageOk = true;
                     loadFinish(view);
                 }
             }

@@ -203,9 +203,10 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the start URL stays in this WebView. Every other link is handled here, and
-                // returning true stops the WebView from loading it.
-                if (!url.equals(mUrl)) {
+                // The start URL, and any URL before the page has loaded, stays in this WebView.
+                // Every other link is handled here, and returning true stops the WebView from
+                // loading it.
+                if (isPageOk && !url.equals(mUrl)) {
                     // The "http" prefix already matches "https" links. Such links go first to the
                     // subclass hook, then open in the detail screen.
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -272,6 +273,7 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter5();");
                     view.loadUrl("javascript:function hideFooter5(){document.getElementsByClassName('top-caidian')[0].style.display='none';}");
                     view.loadUrl("javascript:hideFooter5();");
+                    isPageOk = true;
                     // The subclass hook runs after the injected scripts and before the content
                     // state is shown.
                     loadFinish(view);

@@ -183,7 +183,7 @@ public class ZuQiuZiLiaoKuDetail2Fragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (!url.equals(mUrl)) { //不是初始地址的跳转阻断加载
+                if (isPageOk && !url.equals(mUrl)) { //页面加载完成后，不是初始地址的跳转阻断加载
                     if (url.startsWith("http") || url.startsWith("https")) {
                         ZuQiuZiLiaoKuDetail21Fragment.launch(getActivity(), url);
                     } else {
@@ -260,6 +260,7 @@ public class ZuQiuZiLiaoKuDetail2Fragment extends BaseFragment {
                             "}");
                     view.loadUrl("javascript:hideFooter5();");
 
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
 

@@ -213,8 +213,8 @@ public class ZuQiuZiLiaoKuFragment extends BaseFragment {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                if (!url.equals(mUrl)) {
-                    // 当webView进行重定向时，进此判断
+                if (isPageOk && !url.equals(mUrl)) {
+                    // 页面加载完成后的跳转进此判断
                     if (!url.startsWith("http") && !url.startsWith("https")) {// 非http开头的url，进行转发请求
                         try {
                             // Non-web schemes go to the system as a browsable VIEW intent with no
@@ -282,6 +282,7 @@ public class ZuQiuZiLiaoKuFragment extends BaseFragment {
                 view.loadUrl("javascript:function hideFooter4(){var xgwz = document.getElementsByClassName('back-old')[0];xgwz.style.display='none';}");
                 view.loadUrl("javascript:hideFooter4();");
                 //-----------------------webview隐藏底部广告-----------------------
+                isPageOk = true;
                 loadFinish(view);
                 mStateView.showContent();
             }
