@@ -267,9 +267,8 @@ public class C918BiSaiFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFootern(){document.getElementsByClassName('am-tabs-bar')[0].getElementsByTagName('div')[2].click();}");
                     view.loadUrl("javascript:hideFootern();");
 
-                    // If any element is missing, the script throws and the statements after it are
-                    // skipped, leaving later elements visible.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // A missing footer or notice_box is skipped, so the hides after it still run.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
 
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");

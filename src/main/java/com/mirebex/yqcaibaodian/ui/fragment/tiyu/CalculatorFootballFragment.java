@@ -219,7 +219,7 @@ public class CalculatorFootballFragment extends BaseFragment {
                     setNavBarTitle(webTitle);
                 }
                 //这里就是js脚本控制网页都是在onPageFinished里完成的，如果在onPageStarted里面，已经隐藏了控件，就会出现经常出现闪一下的错误，故放到onPageFinished里完成。
-                view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
 
                 view.loadUrl("javascript:hideFooter();");
                 view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");

@@ -233,7 +233,7 @@ public class JCNewsListFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
                     //隐藏底部部分内容
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     //执行隐藏方法
                     view.loadUrl("javascript:hideFooter();");
                     //隐藏底部部分内容

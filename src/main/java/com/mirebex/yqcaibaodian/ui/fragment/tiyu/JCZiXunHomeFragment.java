@@ -262,13 +262,12 @@ public class JCZiXunHomeFragment extends BaseFragment {
 				view.loadUrl("javascript:function hideFooter(){var " +
 						"footer" +
 						" = document." +
-						"getElementById('footer');footer.style.display='none';var notice = document" +
-						".getElementById('notice_box');notice.style.display='none';var kj = document" +
+						"getElementById('footer');if(footer){footer.style.display='none';}var notice = document" +
+						".getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document" +
 						".getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
 				// Each script is defined and run by its own loadUrl call. A missing element makes
-				// a function throw at its first null access, which stops that function only. In
-				// hideFooter, a missing 'footer' also leaves the notice box and game panel
-				// visible.
+				// a function throw at its first null access, which stops that function only;
+				// hideFooter checks 'footer' and the notice box first.
 				view.loadUrl("javascript:hideFooter();");
 
 				// 清楚底部活动

@@ -245,10 +245,10 @@ public class PeiLvDetailFragment extends  BaseFragment{
                         setNavBarTitle(webTitle);
                     }
 
-                    // Each script stops at the first element it cannot find. If 'footer' is
-                    // missing, the notice box and the game block also stay visible. That is why
-                    // each group is a separate function.
-                    view.loadUrl("javascript:function hideFooter(){" + "var footer = document.getElementById('footer');" + "footer.style.display='none';" + "var notice = document.getElementById('notice_box');" + "notice.style.display='none';" + "var kj = document.getElementsByClassName('tzds_game')[0];" +
+                    // Each script stops at the first element it cannot find, except that
+                    // hideFooter checks 'footer' and the notice box first. That is why each group
+                    // is a separate function.
+                    view.loadUrl("javascript:function hideFooter(){" + "var footer = document.getElementById('footer');" + "if(footer){footer.style.display='none';}" + "var notice = document.getElementById('notice_box');" + "if(notice){notice.style.display='none';}" + "var kj = document.getElementsByClassName('tzds_game')[0];" +
                             "kj.style.display='none';" + "}");
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){" + "var dgfff = document.getElementsByClassName('dgfff')[0];" + "dgfff.style.display='none';" +  "}");

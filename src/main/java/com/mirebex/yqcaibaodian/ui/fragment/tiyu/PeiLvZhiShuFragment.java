@@ -259,16 +259,15 @@ public class PeiLvZhiShuFragment extends BaseFragment {
                 // 隐藏页脚
                 view.loadUrl("javascript:function hideFooter()"
                         + "{var footer = document.getElementById('footer');"
-                        + "footer.style.display='none';" +
+                        + "if(footer){footer.style.display='none';}" +
                         "var notice = document.getElementById('notice_box');" +
-                        "notice.style.display='none';"+
+                        "if(notice){notice.style.display='none';}"+
                         "var kj = document.getElementsByClassName('tzds_game')[0];" +
                         "kj.style.display='none';"+
                         "}");
                 // Each hide step is defined as its own function, then called. When an element is
                 // missing, its lookup yields null or undefined and the style access throws, ending
-                // only that function. In hideFooter, a missing 'footer' also leaves notice_box and
-                // tzds_game visible.
+                // only that function. hideFooter checks 'footer' and notice_box first.
                 view.loadUrl("javascript:hideFooter();");
                 view.loadUrl("javascript:function hideFooter1()"
                         + "{var dgfff = document.getElementsByClassName('dgfff')[0];"

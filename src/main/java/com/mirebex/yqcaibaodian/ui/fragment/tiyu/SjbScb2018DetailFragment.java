@@ -257,9 +257,9 @@ public class SjbScb2018DetailFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
 				// Each function is defined and then called in its own loadUrl, so one missing
-				// element only stops that function. Inside a function, the first missing element
-				// throws and the later lines in it do not run.
-				view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+				// element only stops that function. Inside hideFooter, a missing footer or
+				// notice_box is skipped.
+				view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
 				view.loadUrl("javascript:hideFooter();");
 				view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
 				view.loadUrl("javascript:hideFooter1();");

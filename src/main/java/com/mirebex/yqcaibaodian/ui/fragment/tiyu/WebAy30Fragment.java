@@ -209,8 +209,8 @@ public class WebAy30Fragment extends BaseFragment {
                     }
 
                     view.loadUrl("javascript:function hideFooter()" +
-                            "{var footer = document.getElementById('footer');footer.style.display='none';" +
-                            "var notice = document.getElementById('notice_box');notice.style.display='none';" +
+                            "{var footer = document.getElementById('footer');if(footer){footer.style.display='none';}" +
+                            "var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}" +
 
                             "var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';" +
 

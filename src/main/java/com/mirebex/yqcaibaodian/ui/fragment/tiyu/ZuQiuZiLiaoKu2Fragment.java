@@ -253,9 +253,9 @@ public class ZuQiuZiLiaoKu2Fragment extends BaseFragment {
                     }
 
                     // Each function is defined and then called right away. If an element is
-                    // missing, that function throws and the hides after it in the same function do
-                    // not run, e.g. no 'footer' also leaves notice_box visible.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // missing, that function throws, except that hideFooter checks 'footer' and
+                    // notice_box first.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");

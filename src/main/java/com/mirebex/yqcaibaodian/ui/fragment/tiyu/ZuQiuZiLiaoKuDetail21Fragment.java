@@ -224,11 +224,11 @@ public class ZuQiuZiLiaoKuDetail21Fragment extends BaseFragment {
                     // Makes the page's first 'icon icon-left' element close the activity. If the
                     // element is absent, the script throws and nothing is attached.
                     mWvContent.loadUrl("javascript:var div = document.getElementsByClassName('icon icon-left')[0];div.onclick=function(){window.onBack.onBackClick()}");
-                    // Each hide function stops at its first missing element, which leaves later
-                    // ones in that function visible. That is why the elements are split across
+                    // Each hide function stops at its first missing element (hideFooter checks
+                    // footer and notice_box first). That is why the elements are split across
                     // separate functions, each defined and then called.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';" +
-                            "var notice = document.getElementById('notice_box');notice.style.display='none';" +
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}" +
+                            "var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}" +
                             "var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");

@@ -263,11 +263,11 @@ public class ZuQiuZiLiaoKuFragment extends BaseFragment {
                 }
 
                 //-----------------------webview隐藏底部广告-----------------------
-                view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                 // Each script defines a function, then calls it. getElementsByClassName(...)[0] is
                 // undefined when nothing matches, and the style access then throws. Separate
-                // functions keep one missing element from stopping the others, but inside
-                // hideFooter a missing footer also leaves the notice and tzds_game elements shown.
+                // functions keep one missing element from stopping the others, and inside
+                // hideFooter a missing footer or notice is skipped.
                 view.loadUrl("javascript:hideFooter();");
                 //.dgfff
                 view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
