@@ -66,13 +66,13 @@ public class DFHomeFragment extends BaseFragment {
     private CountDownTimer mStartTimer;
     private CountDownTimer mFinishTimer;
     public DFHomeFragment(){}
-    public DFHomeFragment(String url,int resDiemn){
+    public DFHomeFragment(String url,int resDimen){
         Bundle bundle =new Bundle();
         bundle.putString(URL,url);
         // "NewCPWebViewMyFragment" marks this as an embedded instance. setNavBarTitle compares
         // webTitle with this string and then leaves the host activity's title alone.
         bundle.putString(WEB_TITLE,"NewCPWebViewMyFragment");
-        bundle.putInt(DIMEN_ID,resDiemn);
+        bundle.putInt(DIMEN_ID,resDimen);
         setArguments(bundle);
     }
 
