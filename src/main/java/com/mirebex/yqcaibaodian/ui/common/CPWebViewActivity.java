@@ -1,6 +1,7 @@
 package com.mirebex.yqcaibaodian.ui.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -368,11 +369,14 @@ public class CPWebViewActivity extends BaseActivity {
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            // The download URL is handed to whatever app handles ACTION_VIEW. If none does,
-            // startActivity throws ActivityNotFoundException.
+            // The download URL is handed to whatever app handles ACTION_VIEW. If none does, the
+            // download is ignored.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -357,7 +358,11 @@ public class CPWebViewMyFragment extends BaseFragment {
                                     String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showToast("跳转失败！");
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -186,8 +187,8 @@ public class BJSaiCheFragment extends BaseFragment {
 
 
     /**
-     * Downloads are handed to another app through ACTION_VIEW. startActivity throws
-     * ActivityNotFoundException if no app handles the URL.
+     * Downloads are handed to another app through ACTION_VIEW. If no app handles the URL, the
+     * download is ignored.
      */
     private class MyWebViewDownLoadListener implements DownloadListener {
 
@@ -195,7 +196,10 @@ public class BJSaiCheFragment extends BaseFragment {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

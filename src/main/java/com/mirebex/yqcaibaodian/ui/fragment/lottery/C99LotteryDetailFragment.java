@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.lottery;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -165,7 +166,7 @@ public class C99LotteryDetailFragment extends BaseFragment {
         }
 
         // Downloads are handed to another app through ACTION_VIEW. If no app handles the URI,
-        // startActivity throws ActivityNotFoundException.
+        // the download is ignored.
         mWvContent.setDownloadListener(new MyWebViewDownLoadListener());
         mUrl = getArguments().getString(URL);
         mWvContent.loadUrl(mUrl);
@@ -321,7 +322,10 @@ public class C99LotteryDetailFragment extends BaseFragment {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.mirebex.yqcaibaodian.ui.fragment.lottery;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -164,7 +165,10 @@ public class C99LotteryFragment extends BaseFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
-            startActivity(intent);//浏览器下载
+            try {
+                startActivity(intent);//浏览器下载
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.mirebex.yqcaibaodian.ui.fragment.lottery;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -315,7 +316,10 @@ public class KaiJiangs310Fragment extends BaseFragment {
             //通过系统提供的浏览器程序呼起网页下载
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
