@@ -269,7 +269,9 @@ public class BJSaiCheFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
 
         });

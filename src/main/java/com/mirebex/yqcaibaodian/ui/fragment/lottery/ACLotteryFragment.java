@@ -274,9 +274,11 @@ public class ACLotteryFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload also reports errors for sub-resources, so any failed resource
+                // This overload also reports errors for sub-resources; only a failed main document
                 // switches the page to the empty state.
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

@@ -291,9 +291,11 @@ public class C99LotteryDetailFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any reported error switches to the empty state, even if onPageFinished later
-                // shows content.
-                mStateView.showEmpty();
+                // An error on the main document switches to the empty state, even if
+                // onPageFinished later shows content.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
 

@@ -301,8 +301,10 @@ public class Lottery310Fragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any failed request reported here shows the empty state, which hides the page.
-                mStateView.showEmpty();
+                // A failed main document shows the empty state, which hides the page.
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {

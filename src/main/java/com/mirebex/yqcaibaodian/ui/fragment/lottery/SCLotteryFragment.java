@@ -340,7 +340,9 @@ public class SCLotteryFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mStateView.showEmpty();
+                if (request.isForMainFrame()) {
+                    mStateView.showEmpty();
+                }
             }
         });
         mWvContent.setWebChromeClient(new WebChromeClient() {
