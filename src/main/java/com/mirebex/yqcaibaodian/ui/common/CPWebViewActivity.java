@@ -131,7 +131,7 @@ public class CPWebViewActivity extends BaseActivity {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
 

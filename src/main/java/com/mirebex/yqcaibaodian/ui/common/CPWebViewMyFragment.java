@@ -158,7 +158,7 @@ public class CPWebViewMyFragment extends BaseFragment {
         // Overridden further down by LOAD_DEFAULT; the last cache mode set is the one that
         // applies.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -142,7 +142,7 @@ public class BJSaiCheFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // This is overridden at line 142, so LOAD_DEFAULT is the cache mode in effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

@@ -136,8 +136,8 @@ public class ACLotteryFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // 设置加载的缓存
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 支持多窗口
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 使用扩大视野的方式显示页面
         mWvContent.getSettings().setUseWideViewPort(true);
         // 支持插件

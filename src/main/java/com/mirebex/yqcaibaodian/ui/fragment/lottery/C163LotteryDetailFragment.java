@@ -126,7 +126,7 @@ public class C163LotteryDetailFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); //滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");//设置编码格式
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);    //将图片调整到适合webview的大小
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

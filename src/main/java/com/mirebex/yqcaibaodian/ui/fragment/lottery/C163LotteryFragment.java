@@ -123,7 +123,7 @@ public class C163LotteryFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);// 让WebView支持多窗口
+        mWvContent.getSettings().setSupportMultipleWindows(false);// 不支持多窗口，新窗口链接在当前页面打开
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);// 启用Dom Storage API

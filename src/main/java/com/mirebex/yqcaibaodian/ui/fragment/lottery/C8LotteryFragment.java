@@ -130,7 +130,7 @@ public class C8LotteryFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");//设置默认为utf-8
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//关闭webview中缓存
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);//设置此属性，可任意比例缩放。大视图模式
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);

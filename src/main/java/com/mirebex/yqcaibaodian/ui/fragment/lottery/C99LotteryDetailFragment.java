@@ -125,7 +125,7 @@ public class C99LotteryDetailFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 大视图模式
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -110,7 +110,7 @@ public class C99LotteryFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);//缓存

@@ -112,8 +112,8 @@ public class KaiJiangs310Fragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         //设置网络加载策略一
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //开启多窗体
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面打开
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         //适应分辨率
         mWvContent.getSettings().setUseWideViewPort(true);
         // Enable embedded plugins.

@@ -134,7 +134,7 @@ public class Lottery310Fragment extends BaseFragment {
         // The later setCacheMode(LOAD_DEFAULT) call replaces this one. The last call is the one in
         // effect.
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
 

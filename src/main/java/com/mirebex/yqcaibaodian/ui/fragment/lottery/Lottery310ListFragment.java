@@ -132,7 +132,7 @@ public class Lottery310ListFragment extends BaseFragment {
         mWvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);  //滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");  //设置默认的字符编码集
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         mWvContent.getSettings().setUseWideViewPort(true);
         mWvContent.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWvContent.getSettings().setDomStorageEnabled(true);//开启 DOM storage API 功能

@@ -138,7 +138,7 @@ public class SCNewsFragment extends BaseFragment {
         mWvContent.getSettings().setDefaultTextEncodingName("UTF-8");
         // 不加载缓存内容，只从网络加载
         mWvContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWvContent.getSettings().setSupportMultipleWindows(true);
+        mWvContent.getSettings().setSupportMultipleWindows(false);
         // 设置是否使用宽视图窗口
         mWvContent.getSettings().setUseWideViewPort(true);
         // 设置是否支持插件
