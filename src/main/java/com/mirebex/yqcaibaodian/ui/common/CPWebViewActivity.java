@@ -213,6 +213,9 @@ public class CPWebViewActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The progress bar is hidden whatever the outcome. A title that is null or starts
                 // with one of the three error phrases below shows the reload panel instead.
                 mPbLoading.setVisibility(View.GONE);

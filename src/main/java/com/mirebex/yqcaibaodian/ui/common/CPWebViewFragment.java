@@ -165,7 +165,7 @@ public class CPWebViewFragment extends BaseFragment {
         }
         mWvContent.getSettings().setBlockNetworkImage(false);
         mWvContent.requestFocusFromTouch();
-        // Below API 19 images are not loaded automatically.
+        // Below API 19 images load automatically only once the page has finished.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -199,6 +199,9 @@ public class CPWebViewFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 mPbLoading.setVisibility(View.GONE);
                 String title = view.getTitle();
                 // A null title, an error-page title, or a title contained in the URL all count as

@@ -252,6 +252,9 @@ public class CPWebViewMyFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Error page titles, and titles the WebView took from the address, lead to the
                 // empty state. Those address-based titles occur when the page has no title of its

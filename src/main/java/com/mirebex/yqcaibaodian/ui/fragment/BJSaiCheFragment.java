@@ -217,6 +217,9 @@ public class BJSaiCheFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
 
                 // A null title or one of these error-page prefixes shows the empty state. In that

@@ -240,6 +240,9 @@ public class ACLotteryFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, or one starting with these error texts, is treated as a failed
                 // load and shows the empty state.

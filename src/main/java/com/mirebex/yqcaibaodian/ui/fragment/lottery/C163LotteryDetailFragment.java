@@ -221,6 +221,9 @@ public class C163LotteryDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 // The title is cut at the first underscore: "Foo_Bar" becomes "Foo".
                 String title = view.getTitle();
                 if (title != null && title.contains("_")) {

@@ -215,6 +215,9 @@ public class C163LotteryFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(final WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 if (title != null) {
                     if (title.startsWith("系统发生错误") || title.startsWith("找不到网页") ||

@@ -221,6 +221,9 @@ public class C99LotteryDetailFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Titles are cut at the first underscore, so "Draw_Site" becomes "Draw".
                 if (title != null && title.indexOf("_") >= 0) {

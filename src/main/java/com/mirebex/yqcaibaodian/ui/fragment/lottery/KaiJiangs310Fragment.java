@@ -227,6 +227,9 @@ public class KaiJiangs310Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 final String title = view.getTitle();
                 if (title == null || title.startsWith("系统发生错误")
                         || title.startsWith("找不到网页") || title.startsWith("网页无法打开") || title.contains("525: SSL handshake failed")) {

@@ -160,7 +160,7 @@ public class Lottery310Fragment extends BaseFragment {
         mWvContent.getSettings().setBlockNetworkImage(false); // 不阻止网络图片
         mWvContent.requestFocusFromTouch();
 
-        // Images load automatically only on API 19 and up.
+        // Below API 19, images load automatically only once the page has finished.
         if (Build.VERSION.SDK_INT >= 19) {
             mWvContent.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -228,6 +228,9 @@ public class Lottery310Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // Error-page titles count as failures. So does a title found inside the url, since
                 // a page without a title reports its url as the title. Any failure shows the empty

@@ -214,6 +214,9 @@ public class Lottery310ListFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, final String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 if (null == title || title.startsWith("系统发生错误")
                         || title.startsWith("找不到网页")

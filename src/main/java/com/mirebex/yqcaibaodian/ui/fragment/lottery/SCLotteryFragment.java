@@ -223,6 +223,9 @@ public class SCLotteryFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
 
                 String title = view.getTitle();
                 if (null != title && !title.startsWith("系统发生错误")

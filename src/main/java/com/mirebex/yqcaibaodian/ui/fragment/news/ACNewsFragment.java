@@ -237,6 +237,9 @@ public class ACNewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 // A null title, a known error-page title, or a title contained in the URL are all
                 // treated as failed loads. The last case happens when the page had no title of its

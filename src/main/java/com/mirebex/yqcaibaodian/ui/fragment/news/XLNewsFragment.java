@@ -188,6 +188,9 @@ public class XLNewsFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
                 String title = view.getTitle();
                 if (title != null && !title.startsWith("系统发生错误")
                         && !title.startsWith("找不到网页")

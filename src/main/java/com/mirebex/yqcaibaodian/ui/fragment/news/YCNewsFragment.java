@@ -197,6 +197,9 @@ public class YCNewsFragment extends BaseFragment {
             }
 
             @Override public void onPageFinished(WebView view, String url) {
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
 
                 String title = view.getTitle();
                 if (title == null || (title.startsWith("系统发生错误") || title.startsWith(
