@@ -237,11 +237,10 @@ public class CPWebViewMyFragment extends BaseFragment {
                         //用外部应用打开链接地址
                         try {
                             // Other schemes go to whichever app handles ACTION_VIEW, and the
-                            // WebView steps back. If no app can open the link, the toast is shown
-                            // instead.
+                            // WebView stays on the current page. If no app can open the link, the
+                            // toast is shown instead.
                             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(in);
-                            webView.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

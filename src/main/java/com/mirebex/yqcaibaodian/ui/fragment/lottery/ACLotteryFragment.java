@@ -230,7 +230,6 @@ public class ACLotteryFragment extends BaseFragment {
                         // exception is caught and a toast is shown.
                         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
                         UIUtils.showToast("跳转失败！");
                     }

@@ -207,7 +207,6 @@ public class C8LotteryFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -213,9 +213,6 @@ public class Lottery310Fragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            // Launching the app does not move this WebView, so it steps back a
-                            // page.
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -202,7 +202,6 @@ public class Lottery310ListFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

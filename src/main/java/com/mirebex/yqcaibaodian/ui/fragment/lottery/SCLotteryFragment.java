@@ -211,7 +211,6 @@ public class SCLotteryFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

@@ -226,7 +226,6 @@ public class SCNewsFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             SCNewsFragment.this.startActivity(in);
-                            view.goBack();
                         } catch (Exception e) {
                             UIUtils.showToast("跳转失败！");
                         }

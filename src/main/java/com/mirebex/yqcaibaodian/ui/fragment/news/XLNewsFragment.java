@@ -177,7 +177,6 @@ public class XLNewsFragment extends BaseFragment {
                             in.setComponent(null);
                             in.setSelector(null);
                             startActivity(in);
-                            view.goBack();
                         }catch(Exception e){
                             UIUtils.showToast("跳转失败！");
                         }

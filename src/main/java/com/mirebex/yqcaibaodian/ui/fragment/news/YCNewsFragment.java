@@ -185,7 +185,6 @@ public class YCNewsFragment extends BaseFragment {
                         in.addCategory(Intent.CATEGORY_BROWSABLE);
                         in.setComponent(null);
                         YCNewsFragment.this.startActivity(in);
-                        view.goBack();
                     } catch (Exception e) {
                        UIUtils.showToast("跳转失败！");
                     }
