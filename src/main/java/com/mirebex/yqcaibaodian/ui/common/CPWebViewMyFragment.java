@@ -220,15 +220,16 @@ public class CPWebViewMyFragment extends BaseFragment {
                 mStateView.showLoading();
             }
 
-            // Only the starting address loads inside the WebView; every other address returns true
-            // and is handled here. An http(s) link goes to the overrideUrlLoading hook, which does
-            // nothing here, so it stays unopened unless a subclass overrides the hook. The "http"
-            // prefix already matches "https".
+            // Until the first page has loaded, every address loads inside the WebView, so a redirect
+            // of the starting address stays here. After that only the starting address loads here;
+            // every other address returns true and is handled here. An http(s) link goes to the
+            // overrideUrlLoading hook, which does nothing here, so it stays unopened unless a
+            // subclass overrides the hook. The "http" prefix already matches "https".
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 //返回false，交给webView自己处理；返回true，由这里自行处理跳转
                 boolean isOverrideUrlLoading = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     isOverrideUrlLoading = true;
                     if (url.startsWith("http") || url.startsWith("https") || url
                             .startsWith("https")) {
@@ -301,6 +302,7 @@ public class CPWebViewMyFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter6();");
                     view.loadUrl("javascript:function hideFooter6(){var xgwz = document.getElementById('m_fuzhi');xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter6();");
+                    isPageOk = true;
                     // Hook for subclasses; it runs after the scripts are queued and before the
                     // content is shown.
                     loadFinish(view);
@@ -344,7 +346,8 @@ public class CPWebViewMyFragment extends BaseFragment {
     }
 
     /**
-     * Receives every http(s) link that differs from the starting address. It does nothing here.
+     * Receives every http(s) link that differs from the starting address once the first page has
+     * loaded. It does nothing here.
      */
     public void overrideUrlLoading(WebView webView, String url) {
 

@@ -63,6 +63,7 @@ public class ACLotteryFragment extends BaseFragment {
 
     private String webTitle;
     private String mUrl;
+    boolean isPageOk = false;
 
     /**
      * An empty title opens the container without its own title bar, so this fragment's bar is
@@ -211,9 +212,10 @@ public class ACLotteryFragment extends BaseFragment {
             /** 点击链接后到达这里，如为activity或phone协议，则跳转处理 */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the start URL loads inside this WebView. Every other link returns true and
-                // opens elsewhere, so the page itself never navigates away.
-                if (url.equals(mUrl)) {
+                // Until the first page has loaded, every URL loads here, so a redirect of the start
+                // URL stays in this WebView. After that only the start URL loads here; every other
+                // link returns true and opens elsewhere.
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
                 if (url.startsWith("http") || url.startsWith("https")) {
@@ -264,6 +266,7 @@ public class ACLotteryFragment extends BaseFragment {
                     view.loadUrl(
                             "javascript:function hideFooter1(){var vs = document.getElementsByClassName('jq_li_lottery');for(var i=0;i<vs.length;i++){if(i==1){vs[i].style.display='none';}else{vs[i].style.width='33.3%';}}}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     // Hook for subclasses. It runs after the scripts are injected and before the
                     // content is shown.
                     loadFinish(view);

@@ -195,7 +195,7 @@ public class C163LotteryFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 boolean b = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         C163LotteryDetailFragment.launch(getActivity(),url);
                     } else {
@@ -295,6 +295,7 @@ public class C163LotteryFragment extends BaseFragment {
                         view.loadUrl("javascript:hideFooter1();");
                         view.loadUrl("javascript:function hideFooter1(){6666666666}");
                         view.loadUrl("javascript:hideFooter1();");
+                        isPageOk = true;
                         loadFinish(view);
                         mStateView.showContent();
                     }

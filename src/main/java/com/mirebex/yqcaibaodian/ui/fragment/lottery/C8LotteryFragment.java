@@ -76,6 +76,8 @@ public class C8LotteryFragment extends BaseFragment {
 
     private CountDownTimer mTimer;
 
+    boolean isPageOk = false;
+
     public C8LotteryFragment(String url) {
         Bundle bundle = new Bundle();
         bundle.putString(URL, url);
@@ -191,7 +193,7 @@ public class C8LotteryFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // the draw results page loads inside this WebView
                         if (url.equals("https://c8.cn/kaijiang.html")) {
@@ -320,6 +322,7 @@ public class C8LotteryFragment extends BaseFragment {
                     view.loadUrl("javascript:function hideFooter1()" +
                             "{aaaaaaaaaaaaaa}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
 
                     mStateView.showContent();

@@ -201,7 +201,7 @@ public class C99LotteryFragment extends BaseFragment {
 
                                         @Override
                                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                            if (!url.equals(mUrl)) {
+                                            if (isPageOk && !url.equals(mUrl)) {
                                                 if (url.startsWith("http") ||
                                                         url.startsWith("https")) {
                                                     C99LotteryDetailFragment.launch(getActivity(), url);
@@ -280,6 +280,7 @@ public class C99LotteryFragment extends BaseFragment {
                                                 view.loadUrl("javascript:hideFooter1();");
                                                 view.loadUrl("javascript:function hideFooter1(){6666666666}");
                                                 view.loadUrl("javascript:hideFooter1();");
+                                                isPageOk = true;
                                                 loadFinish(view);
                                                 mStateView.showContent();
                                             } else {

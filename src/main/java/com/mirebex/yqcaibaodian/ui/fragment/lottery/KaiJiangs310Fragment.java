@@ -210,7 +210,7 @@ public class KaiJiangs310Fragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         Lottery310Fragment.launch(getActivity(), url, "", R.dimen.y60);
                     } else {
@@ -282,6 +282,7 @@ public class KaiJiangs310Fragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -64,6 +64,7 @@ public class Lottery310Fragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     /**
      * An empty title opens the container without a title bar. Otherwise the container's own nav
@@ -196,10 +197,12 @@ public class Lottery310Fragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                // Only the url this fragment was opened with loads in place. Any other link is
-                // handled here and returns true, so this WebView does not navigate to it.
+                // Until the first page has loaded, every url loads in place, so a redirect of the
+                // url this fragment was opened with stays here. After that only that url loads in
+                // place; any other link is handled here and returns true, so this WebView does not
+                // navigate to it.
                 boolean result = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // Web links open a new screen, pulled up by y33 instead of this screen's
                         // offset.
@@ -288,6 +291,7 @@ public class Lottery310Fragment extends BaseFragment {
                             "}" +
                             "}");
                     view.loadUrl("javascript:hideFooter6();");
+                    isPageOk = true;
                     // Subclass hook that runs after the page scripts and before the content is
                     // shown.
                     loadFinish(view);

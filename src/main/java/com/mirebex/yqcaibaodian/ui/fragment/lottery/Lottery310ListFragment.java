@@ -83,6 +83,7 @@ public class Lottery310ListFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     public Lottery310ListFragment() {
     }
@@ -188,7 +189,7 @@ public class Lottery310ListFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 boolean flag = false;
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     flag = false;
                 } else {
                     if (url.startsWith("http") || url.startsWith("https")) {
@@ -282,6 +283,7 @@ public class Lottery310ListFragment extends BaseFragment {
                             + "var xgwz = document.getElementById('m_fuzhi');xgwz.style.display='none';"
                             + "}");
                     view.loadUrl("javascript:hideFooter6();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

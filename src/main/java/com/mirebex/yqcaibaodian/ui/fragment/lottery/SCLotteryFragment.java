@@ -62,6 +62,7 @@ public class SCLotteryFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     /**
      * 启动方法
@@ -201,7 +202,7 @@ public class SCLotteryFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isConsumed = false;
 
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (!(url.startsWith("http") || url.startsWith("https"))) {
                         // 非http/https的协议，调用系统实现方法.
                         try {
@@ -332,6 +333,7 @@ public class SCLotteryFragment extends BaseFragment {
                             "xgwz.style.display='none';" +
                             "}");
                     view.loadUrl("javascript:hideFooter6();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

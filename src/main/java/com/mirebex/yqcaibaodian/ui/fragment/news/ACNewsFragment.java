@@ -65,6 +65,7 @@ public class ACNewsFragment extends BaseFragment {
     protected WebView mWvContent;
 
     private String mUrl, webTitle;
+    boolean isPageOk = false;
 
     /**
      * Opens the news page inside the shared container activity. An empty title chooses the
@@ -176,8 +177,8 @@ public class ACNewsFragment extends BaseFragment {
 
 
         mWvContent.setDownloadListener(new MyWebViewDownLoadListener());
-        // Every other URL is sent out of this WebView by shouldOverrideUrlLoading, so only this
-        // one renders in place. The reload button loads it again.
+        // Once this page has loaded, every other URL is sent out of this WebView by
+        // shouldOverrideUrlLoading. The reload button loads it again.
         mUrl = getArguments().getString(URL);
         mWvContent.loadUrl(mUrl);
         initListener();
@@ -210,9 +211,10 @@ public class ACNewsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isShare = false;
-                // Any URL other than the start page returns true, so the WebView does not navigate
-                // to it. The start page itself returns false and loads here.
-                if (!url.equals(mUrl)) {
+                // Until the first page has loaded, every URL loads here, so a redirect of the start
+                // page stays in this WebView. After that any URL other than the start page returns
+                // true, so the WebView does not navigate to it.
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         CPWebViewActivity.launch(getActivity(), url, R.dimen.y32);
                     } else {
@@ -321,6 +323,7 @@ public class ACNewsFragment extends BaseFragment {
                             "xgwz.style.display='none';" +
                             "}");
                     view.loadUrl("javascript:hideFooter6();");
+                    isPageOk = true;
                     // Subclass hook that runs after the injected scripts and before the content is
                     // shown.
                     loadFinish(view);

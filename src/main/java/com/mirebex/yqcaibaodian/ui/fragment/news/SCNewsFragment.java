@@ -216,7 +216,7 @@ public class SCNewsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
                         CPWebViewActivity.launch(getActivity(), url, R.dimen.y30);
                     } else {
@@ -278,6 +278,7 @@ public class SCNewsFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter6();");
                     view.loadUrl("javascript:function hideFooter6(){var xgwz = document.getElementById('m_fuzhi');xgwz.style.display='none';}");
                     view.loadUrl("javascript:hideFooter6();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 }

@@ -63,6 +63,7 @@ public class XLNewsFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -165,7 +166,7 @@ public class XLNewsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                if (!url.equals(mUrl)) {
+                if (isPageOk && !url.equals(mUrl)) {
                     result = true;
                     if (url.startsWith("http") || url.startsWith("https")) {
                         CPWebViewActivity.launch(getActivity(), url, R.dimen.y30);
@@ -216,6 +217,7 @@ public class XLNewsFragment extends BaseFragment {
                     view.loadUrl("javascript:hideFooter1();");
                     view.loadUrl("javascript:function hideFooter1(){6666666666}");
                     view.loadUrl("javascript:hideFooter1();");
+                    isPageOk = true;
                     loadFinish(view);
                     mStateView.showContent();
                 } else {

@@ -53,6 +53,7 @@ public class YCNewsFragment extends BaseFragment {
 
     private String mUrl;
     private String webTitle;
+    boolean isPageOk = false;
 
     @Override protected BasePresenter createPresenter() {
         return null;
@@ -175,7 +176,7 @@ public class YCNewsFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(mUrl)) {
+                if (!isPageOk || url.equals(mUrl)) {
                     return false;
                 }
 
@@ -215,6 +216,7 @@ public class YCNewsFragment extends BaseFragment {
 
                     view.loadUrl("javascript:function hideFootera(){aaaaaaaaaaaa}");
                     view.loadUrl("javascript:hideFootera();");
+                    isPageOk = true;
                     mStateView.showContent();
                 }
             }
