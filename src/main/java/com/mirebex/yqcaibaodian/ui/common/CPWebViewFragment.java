@@ -224,9 +224,9 @@ public class CPWebViewFragment extends BaseFragment {
                         }
                     }
                     // Each function is defined and then called in a separate load. If an element
-                    // is missing, that script throws and the rest of its hides are skipped; the
-                    // other functions still run.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // is missing, that script throws and the other functions still run; hideFooter
+                    // skips a missing footer or notice.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");

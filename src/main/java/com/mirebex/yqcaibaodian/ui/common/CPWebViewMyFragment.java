@@ -276,7 +276,7 @@ public class CPWebViewMyFragment extends BaseFragment {
                         setNavBarTitle(webTitle);
                     }
                     //注入脚本，隐藏页面中的页脚及多余元素
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");

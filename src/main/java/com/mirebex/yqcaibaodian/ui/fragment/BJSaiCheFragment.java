@@ -235,10 +235,10 @@ public class BJSaiCheFragment extends BaseFragment {
                         mTvTitle.setText(title);
                     }
                     // 注入脚本隐藏页面中的页脚、公告等元素
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
-                    // Each call runs after its definition. Every function throws at the first
-                    // element it cannot find, so one function per element keeps a missing element
-                    // from stopping the other hides.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // Each call runs after its definition. A function throws at the first element
+                    // it cannot find (hideFooter skips footer and notice), so one function per
+                    // element keeps a missing element from stopping the other hides.
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
                     view.loadUrl("javascript:hideFooter1();");

@@ -16,7 +16,7 @@ public class CPWebViewFragment extends com.mirebex.yqcaibaodian.ui.common.CPWebV
 
     @Override
     protected void loadFinish(WebView webView) {
-        webView.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var footer = document.getElementsByClassName('footer tac')[0];footer.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+        webView.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var footer = document.getElementsByClassName('footer tac')[0];if(footer){footer.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
         webView.loadUrl("javascript:hideFooter();");
     }
 

@@ -250,8 +250,8 @@ public class Lottery310Fragment extends BaseFragment {
 
                     // Each script runs as its own javascript: load. If a missing element throws in
                     // one function, the later calls still run. A throw inside one function stops
-                    // the rest of that function, though.
-                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
+                    // the rest of that function, though, so hideFooter checks footer and notice.
+                    view.loadUrl("javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}");
                     view.loadUrl("javascript:hideFooter();");
 
                     // 去掉网页的标志

@@ -238,8 +238,8 @@ public class Lottery310ListFragment extends BaseFragment {
                     }
                     // 隐藏底部信息
                     view.loadUrl("javascript:function hideFooter(){"
-                            + "var footer = document.getElementById('footer');footer.style.display='none';"
-                            + "var notice = document.getElementById('notice_box');notice.style.display='none';"
+                            + "var footer = document.getElementById('footer');if(footer){footer.style.display='none';}"
+                            + "var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}"
                             + "var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';"
                             + "}");
                     view.loadUrl("javascript:hideFooter();");

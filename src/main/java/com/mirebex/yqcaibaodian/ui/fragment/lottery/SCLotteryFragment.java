@@ -254,9 +254,9 @@ public class SCLotteryFragment extends BaseFragment {
                     view.loadUrl("javascript:" +
                             "function hideFooter(){" +
                             "var footer = document.getElementById('footer');" +
-                            "footer.style.display='none';" +
+                            "if(footer){footer.style.display='none';}" +
                             "var notice = document.getElementById('notice_box');" +
-                            "notice.style.display='none';" +
+                            "if(notice){notice.style.display='none';}" +
                             "var kj = document.getElementsByClassName('tzds_game')[0];" +
                             "kj.style.display='none';" +
                             "}");

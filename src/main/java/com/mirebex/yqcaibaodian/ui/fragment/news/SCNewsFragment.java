@@ -259,7 +259,7 @@ public class SCNewsFragment extends BaseFragment {
                         mTvTitle.setText(webTitle);
                         setNavBarTitle(webTitle);
                     }
-                    String hideFooterJs = "javascript:function hideFooter(){var footer = document.getElementById('footer');footer.style.display='none';var notice = document.getElementById('notice_box');notice.style.display='none';var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}";
+                    String hideFooterJs = "javascript:function hideFooter(){var footer = document.getElementById('footer');if(footer){footer.style.display='none';}var notice = document.getElementById('notice_box');if(notice){notice.style.display='none';}var kj = document.getElementsByClassName('tzds_game')[0];kj.style.display='none';}";
                     view.loadUrl(hideFooterJs);
                     view.loadUrl("javascript:hideFooter();");
                     view.loadUrl("javascript:function hideFooter1(){var dgfff = document.getElementsByClassName('dgfff')[0];dgfff.style.display='none';}");
