@@ -27,6 +27,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +46,8 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
     LinearLayout layBasketball;
     @Bind(R.id.lay_policy)
     LinearLayout layPolicy;
+
+    private List<Subscription> mSubscriptions = new ArrayList<>();
 
     /**
      * No presenter; loadData calls the API service directly.
@@ -114,7 +117,7 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
         // Shown before subscribing; both onCompleted and onError hide it, so a failed request does
         // not leave it on screen.
         DialogUtils.showProgressDialog(getActivity(), "请稍后...");
-        observable.subscribeOn(Schedulers.io())
+        mSubscriptions.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TouTiaoBeans>() {
                     @Override
@@ -145,12 +148,12 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
                         }
                         setNewsList(layout, newsList);
                     }
-                });
+                }));
     }
 
     private void loadBall(Observable<ArrayList<TouTiaoBean>> observable, final LinearLayout layout) {
         DialogUtils.showProgressDialog(getActivity(), "请稍后...");
-        observable.subscribeOn(Schedulers.io())
+        mSubscriptions.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ArrayList<TouTiaoBean>>() {
 
@@ -183,8 +186,19 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
 
                         setNewsList(layout, lists);
                     }
-                });
+                }));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        for (Subscription subscription : mSubscriptions) {
+            if (!subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+                DialogUtils.hideProgressDialog();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
