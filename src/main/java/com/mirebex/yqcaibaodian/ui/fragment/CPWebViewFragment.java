@@ -10,6 +10,9 @@ import android.webkit.WebView;
 @SuppressLint("ValidFragment")
 public class CPWebViewFragment extends com.mirebex.yqcaibaodian.ui.common.CPWebViewFragment {
 
+    public CPWebViewFragment() {
+    }
+
     public CPWebViewFragment(String url, int dimenId) {
         super(url, dimenId);
     }
