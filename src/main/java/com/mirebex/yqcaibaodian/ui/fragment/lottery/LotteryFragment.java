@@ -83,16 +83,16 @@ public class LotteryFragment extends BaseFragment
 			if (mKaiJiangs == null)return;
 			switch (checkedId)
 			{
-				// Each button picks a fixed position, 0, 1 or 2, so the third button needs at
-				// least three entries in the list.
+				// Each button picks a fixed position, 0, 1 or 2, and does nothing when the list
+				// is shorter.
 				case R.id.radioButton1:
-					setKaiJiang(mKaiJiangs.get(0));
+					if (mKaiJiangs.size() > 0) setKaiJiang(mKaiJiangs.get(0));
 					break;
 				case R.id.radioButton2:
-					setKaiJiang(mKaiJiangs.get(1));
+					if (mKaiJiangs.size() > 1) setKaiJiang(mKaiJiangs.get(1));
 					break;
 				case R.id.radioButton3:
-					setKaiJiang(mKaiJiangs.get(2));
+					if (mKaiJiangs.size() > 2) setKaiJiang(mKaiJiangs.get(2));
 					break;
 				default:
 					break;
@@ -139,7 +139,7 @@ public class LotteryFragment extends BaseFragment
 						if (cpKaiJiangs!= null && cpKaiJiangs.getDataList() != null)
 						{
 							mKaiJiangs = cpKaiJiangs.getDataList();
-							setKaiJiang(mKaiJiangs.get(0));
+							if (!mKaiJiangs.isEmpty()) setKaiJiang(mKaiJiangs.get(0));
 						}
 					}
 				});
