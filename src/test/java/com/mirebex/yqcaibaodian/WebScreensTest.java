@@ -75,6 +75,17 @@ public class WebScreensTest {
         return next(home, FragmentContainerActivity.class);
     }
 
+    /** Finishes loading the page of the screen under the given title. */
+    private static void finishPage(FragmentContainerActivity screen, String title) {
+        WebView page = new WebView(screen) {
+            @Override
+            public String getTitle() {
+                return title;
+            }
+        };
+        shadowOf(webView(screen)).getWebViewClient().onPageFinished(page, AREA_LIST);
+    }
+
     @Test
     public void templateScreenLoadsItsUrlTitleAndOffset() {
         ZuQiuZiLiaoKu2Fragment.launch(home);
@@ -91,6 +102,9 @@ public class WebScreensTest {
         FragmentContainerActivity list = openAreaList();
         WebView web = webView(list);
         String link = "https://m.500.com/info/kaijiang/ssq/2018001.shtml";
+        // Until the page has loaded, another address is a redirect and loads in place.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.500.com/info/kaijiang/dflottery/index.html"));
+        finishPage(list, "地方彩开奖");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -103,6 +117,7 @@ public class WebScreensTest {
     public void otherSchemeGoesToAnOutsideApp() {
         FragmentContainerActivity list = openAreaList();
         WebView web = webView(list);
+        finishPage(list, "地方彩开奖");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4006655500"));
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -149,13 +164,7 @@ public class WebScreensTest {
     @Test
     public void errorTitleShowsTheEmptyState() {
         FragmentContainerActivity list = openAreaList();
-        WebView failed = new WebView(list) {
-            @Override
-            public String getTitle() {
-                return "找不到网页";
-            }
-        };
-        shadowOf(webView(list)).getWebViewClient().onPageFinished(failed, AREA_LIST);
+        finishPage(list, "找不到网页");
         StateView state = find(list.getWindow().getDecorView(), StateView.class);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertTrue(hasText(state, "暂无数据"));
