@@ -61,12 +61,12 @@ public class C11x5AnalysisFragment extends SwipeRefreshListFragment<SSCLottery, 
     @Override
     public String initTitle() {
         // The first matching code wins. An unknown or null code gives the generic "11选5" title.
-        String ttt = getArguments().getString("lotCode");
-        return "10006".equals(ttt) ? "广东11选5" : "10018".equals(ttt) ? "上海11选5" : "10017".equals(ttt) ? "安徽11选5" :
-                "10015".equals(ttt) ? "江西11选5" : "10017".equals(ttt) ? "吉林11选5" : "10022".equals(ttt) ? "广西11选5" :
-                        "10020".equals(ttt) ? "湖北11选5" : "10017".equals(ttt) ? "辽宁11选5" :
-                                "10016".equals(ttt) ? "浙江11选5" : "10025".equals(ttt) ? "江苏11选5" :
-                                        "10024".equals(ttt) ? "内蒙古11选5" : "11选5";
+        String lotCode = getArguments().getString("lotCode");
+        return "10006".equals(lotCode) ? "广东11选5" : "10018".equals(lotCode) ? "上海11选5" : "10017".equals(lotCode) ? "安徽11选5" :
+                "10015".equals(lotCode) ? "江西11选5" : "10017".equals(lotCode) ? "吉林11选5" : "10022".equals(lotCode) ? "广西11选5" :
+                        "10020".equals(lotCode) ? "湖北11选5" : "10017".equals(lotCode) ? "辽宁11选5" :
+                                "10016".equals(lotCode) ? "浙江11选5" : "10025".equals(lotCode) ? "江苏11选5" :
+                                        "10024".equals(lotCode) ? "内蒙古11选5" : "11选5";
     }
 
     @Override

@@ -51,10 +51,10 @@ public class SSCAnalysisFragment extends SwipeRefreshListFragment<SSCLottery, SS
     @Override
     public String initTitle() {
         // 10002重庆时时彩 10003天津时时彩 10004 新疆时时彩
-        String ttt = getArguments().getString("lotCode");
-        return "10002".equals(ttt) ? "重庆时时彩" :
-                "10003".equals(ttt) ? "天津时时彩" :
-                        "10004".equals(ttt) ? "新疆时时彩" : "时时彩";
+        String lotCode = getArguments().getString("lotCode");
+        return "10002".equals(lotCode) ? "重庆时时彩" :
+                "10003".equals(lotCode) ? "天津时时彩" :
+                        "10004".equals(lotCode) ? "新疆时时彩" : "时时彩";
     }
 
     @Override

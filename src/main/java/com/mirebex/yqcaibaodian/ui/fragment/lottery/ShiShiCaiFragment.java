@@ -51,13 +51,13 @@ public class ShiShiCaiFragment extends SwipeRefreshListFragment<SSCLottery, SSCL
 
     @Override
     public String initTitle() {
-        String ttt = getArguments().getString("lotCode");
+        String lotCode = getArguments().getString("lotCode");
 
-        if ("10002".equals(ttt))
+        if ("10002".equals(lotCode))
             return "重庆时时彩";
-        if ("10003".equals(ttt))
+        if ("10003".equals(lotCode))
             return "天津时时彩";
-        if ("10004".equals(ttt))
+        if ("10004".equals(lotCode))
             return "新疆时时彩";
 
         return "";
